@@ -3566,7 +3566,7 @@ public class ReaderWebApi extends ApiClient {
         MediaType JSON = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(JSON, GsonUtil.getGson().toJson(statSet));
         Request request = new Request.Builder()
-                .url("https://stats.example/stat")
+                .url(rewriteUrl("https://stats.example/stat"))
                 .post(requestBody)
                 .addHeader("Content-Type", "application/json")
                 .build();

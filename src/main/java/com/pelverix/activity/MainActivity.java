@@ -127,7 +127,7 @@ import com.pelverix.util.UsageTimer;
 import com.pelverix.util.UserManager;
 import com.pelverix.widget.MyAppWidgetProviderNew;
 import com.pelverix.widget.SpectrumView;
-import com.pelverix.widget.factory.LayoutInflaterFactory;
+import com.pelverix.widget.jf.LayoutInflaterFactory;
 import com.pelverix.work.Worker;
 import com.pelverix.work.WorkerManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -152,11 +152,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.api.ApiClient;
 import app.api.ServerConfigUtil;
 
-import digest.MD5Util;
+import com.core.sdk.utils.MD5Util;
 
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import locator.ServiceLocator;
+import skin.ServiceLocator;
 
 import popup.HuoDongTask;
 
@@ -336,7 +336,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         ensureTempUser(this, 1);
         
         MainActivity.downloadWatchers.clear();
-        MyAppWidgetProviderNew.checkLaunchIntent(getIntent());
+        MyAppWidgetProviderNew.handleLaunchIntent(getIntent());
         SupperActivity.handleWidgetIntent(getIntent());
         SupperActivity.setupStatusBar(this);
         SupperApplication.initScreenSize(this);
@@ -1526,10 +1526,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         } else if (v == newUserEntrance) {
             EventUtil.onEventSimple("Newbie_Entry_Click");
             Intent intent = NewcomerWelfareActivity.getStartIntent((Context) this);
-            SupperActivity.putPageName(intent, getCurrentPageName());
+            SupperActivity.putFromAddress(intent, getCurrentPageName());
             if (MainActivity.tabChangeListeners != null) {
                 try {
-                    SupperActivity.putTabTag(intent, tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
+                    SupperActivity.putFromUrlParams(intent, tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1836,7 +1836,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             String to = "id";
             String localImgPath = AppInitializer.buildImageUri(imgUrl, to, "huo_dong_" + MD5Util.getMD5(imgUrl) + ".jpgx");
 
-            ImageLoader.getInstance().a(localImgPath, AppInitializer.getImageOptions(0), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(localImgPath, AppInitializer.getImageOptions(0), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
                 }
@@ -2185,7 +2185,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     }
 
     private StatRecord buildAudioStatRecord(StatActionType saType) {
-        if (AudioPlayService.getPlayer() == null || AudioPlayService.getPlayer().getAudioInfo() == null) {
+        if (AudioPlayService.getPlayer() == null || AudioPlayService.getPlayer().getCurrentItem() == null) {
             return null;
         }
         // 上报sf
@@ -2194,7 +2194,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         statRecord.setPage(StatPageType.ting_shu_bo_fang_ye_xuan_fu_ru_kou.name());
         statRecord.setParentPage(SupperActivity.getPageTextFromIntent(getIntent()));
         Map<String,String> map = new HashMap<>();
-        map.put("book_id", AudioPlayService.getPlayer().getAudioInfo().getBookId());
+        map.put("book_id", AudioPlayService.getPlayer().getCurrentItem().getBookId());
         statRecord.setPageParams(GsonUtil.getGson().toJson(map));
         statRecord.setAction(saType.name());
         Map<String,String> am = new HashMap<>();
@@ -2364,10 +2364,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
     private void openNewcomerWelfare() {
         Intent intent = NewcomerWelfareActivity.getStartIntent((Context) getActivityContext());
-        SupperActivity.putPageName(intent, getCurrentPageName());
+        SupperActivity.putFromAddress(intent, getCurrentPageName());
         if(MainActivity.tabChangeListeners!=null){
             try{
-                SupperActivity.putTabTag(intent,tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
+                SupperActivity.putFromUrlParams(intent,tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -2489,7 +2489,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         SFHelper.addToDB(buildStatRecord(StatActionType.view, buildPermissionParams(perms), StatPageType.page_self.name())
                 .setPage("温馨提示弹窗"));
 
-        SupperActivity.showConfirmDialogWithButtons(this, "温馨提示", permissionRationale, null, new ProxyOnClickListener.DialogCallBack() {
+        SupperActivity.showConfirmDialog(this, "温馨提示", permissionRationale, null, new ProxyOnClickListener.DialogCallBack() {
             @Override
             public void onOK(Bundle bundle) {
                 SFHelper.addToDB(buildStatRecord(StatActionType.click, buildPermissionParams(perms), "允许_button")

@@ -393,10 +393,10 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         if (v == backButton) {
             finish();
         }else if (v == lookRuleView) {
-            startActivity(WebViewActivity.getLaunchIntent(this, "VIP规则", "https://act.reading.example/qa?hostsdk=unshareable&entry=vip", false));
+            startActivity(WebViewActivity.createIntent(this, "VIP规则", "https://act.reading.example/qa?hostsdk=unshareable&entry=vip", false));
             EventUtil.onEvent("VIP_Buy_Rule_Clicked");
         } else if (v == headerGoZone) {
-            Intent intent = VIPZoneActivity.newIntent((Context) this);
+            Intent intent = VIPZoneActivity.getStartIntent((Context) this);
             startActivity(intent);
             EventUtil.onEvent("VIP_Buy_Enter_Vip_Clicked");
         } else if (v == otherGoMealView) {
@@ -505,7 +505,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
             // The item travels through the dialog bundle as a copy, so the callbacks pay with the
             // item as it was when the dialog opened.
             bundle.putSerializable("vri", vipRechargeItem.cloneSelf());
-            SupperActivity.showChoiceDialog(OpenVipActivity.this,
+            SupperActivity.showConfirmDialog(OpenVipActivity.this,
                 "提示",
                 "请选择支付方式",
                 bundle,
@@ -885,7 +885,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                 // Only trackType 1 records a page view. getSelfActivity() passes 1.
                 if (trackType == 1) {
                     Map<String, Object> pageParams;
-                    if (hasAdvert()) {
+                    if (showAdvert.get()) {
                         pageParams = new HashMap<>();
                         pageParams.put("status", "有广告");
                     } else {

@@ -66,17 +66,6 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.common.HostSdkScope;
 import com.pelverix.common.UrlHandler;
 import com.pelverix.common.PriorityWebUrlHandler;
-import com.pelverix.common.WebUrlHandler1;
-import com.pelverix.common.WebUrlHandler2;
-import com.pelverix.common.WebUrlHandler3;
-import com.pelverix.common.WebUrlHandler4;
-import com.pelverix.common.WebUrlHandler5;
-import com.pelverix.common.WebUrlHandler6;
-import com.pelverix.common.WebUrlHandler7;
-import com.pelverix.common.WebUrlHandler8;
-import com.pelverix.common.WebUrlHandler9;
-import com.pelverix.common.WebUrlHandler11;
-import com.pelverix.common.WebUrlHandler12;
 import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.model.temp.SF;
@@ -275,7 +264,7 @@ public class WebViewActivity extends SupperActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
-		MyAppWidgetProviderNew.handleIntent(getIntent());
+		MyAppWidgetProviderNew.handleLaunchIntent(getIntent());
 		fullScreenBackView.setOnClickListener(this);
 		errorRetryButton.setOnClickListener(this);
 		titleView = getActionBarMenu().getTitleView();
@@ -375,7 +364,7 @@ public class WebViewActivity extends SupperActivity implements
 		urlParams.put("uid", userID);
 		urlParams.put("idfa", SettingService.getIdfa());
 		urlParams.put("deviceType", "Android");
-		urlParams.put("cid", SupperApplication.getChannelId());
+		urlParams.put("cid", SupperApplication.getChannelName());
 		urlParams.put("appId", getPackageName());
 		urlParams.put("ver", SettingService.getVersionCode() + "");
 		urlParams.put("t", (System.currentTimeMillis() / (10 * 60 * 1000)) + "");
@@ -398,17 +387,6 @@ public class WebViewActivity extends SupperActivity implements
 		applyHostSdkParam(url);
 		urlHandlers = new ArrayList<UrlHandler>();
 		urlHandlers.add(new PriorityWebUrlHandler());
-		urlHandlers.add(new WebUrlHandler12());
-		urlHandlers.add(new WebUrlHandler1());
-		urlHandlers.add(new WebUrlHandler4());
-		urlHandlers.add(new WebUrlHandler3());
-		urlHandlers.add(new WebUrlHandler2());
-		urlHandlers.add(new WebUrlHandler5());
-		urlHandlers.add(new WebUrlHandler7());
-		urlHandlers.add(new WebUrlHandler6());
-		urlHandlers.add(new WebUrlHandler9());
-		urlHandlers.add(new WebUrlHandler8());
-		urlHandlers.add(new WebUrlHandler11());
 	}
 
 	private void applyHostSdkParam(String url) {
@@ -505,7 +483,7 @@ public class WebViewActivity extends SupperActivity implements
 		shareDialog = new ShareHelper(this);
 		shareDialog.setTitle(shareTitle);
 		shareDialog.setShareContent(shareText, shareUrl, bitmap);
-		shareDialog.openSharePanel();
+		shareDialog.show();
 	}
 
 	@Override
@@ -783,7 +761,7 @@ public class WebViewActivity extends SupperActivity implements
 
 		webView = null;
 		if (shareDialog != null) {
-			shareDialog.release2();
+			shareDialog.release();
 		}
 
 		if(!userAgreementMode){
@@ -796,10 +774,10 @@ public class WebViewActivity extends SupperActivity implements
 					finish();
 				}
 			} else if (!startMainFlag){
-				if (MainActivity.isRunning()) {
+				if (MainActivity.isVisible()) {
 					return;
 				}
-				startActivity(MainActivity.createIntent(this, 1));
+				startActivity(MainActivity.getStartIntentForTab(this, 1));
 			}
 		}
 	}

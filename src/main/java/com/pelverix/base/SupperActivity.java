@@ -171,7 +171,7 @@ public abstract class SupperActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         // 注册 View
-        ServiceLocator.getInstance().register(getGlobalView());
+        ServiceLocator.getInstance().attach(getGlobalView());
         setupStatusBar(this);
         // The license check runs only outside debug mode. A false result shows a non-cancelable
         // dialog whose dismissal calls exit().
@@ -356,7 +356,7 @@ public abstract class SupperActivity extends BaseActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-        ServiceLocator.getInstance().unregister(getGlobalView());
+        ServiceLocator.getInstance().detach(getGlobalView());
         destroyed = true;
         if(UserManager.isFromWidget()) {
             UserManager.setFromWidget(false);

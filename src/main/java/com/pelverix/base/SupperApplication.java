@@ -76,7 +76,7 @@ import org.android.agoo.xiaomi.MiPushRegistar;
 
 import app.api.ReaderWebApi;
 import app.api.ServerConfigUtil;
-import locator.ServiceLocator;
+import skin.ServiceLocator;
 import runtime.ChannelProvider;
 
 public class SupperApplication extends BaseApplication {
@@ -293,7 +293,7 @@ public class SupperApplication extends BaseApplication {
         return null;
     }
 
-    public static String getUserId() {
+    public static String getLoginUserId() {
         User user = UserManager.getUser();
         if (user != null) {
             return user.getUserID();
@@ -757,7 +757,7 @@ public class SupperApplication extends BaseApplication {
                 try {
                     int aId = UserManager.getAppId();
                     boolean enablePush=UserManager.isPushEnabled();
-                    boolean flag = new ReaderWebApi().uploadDeviceInfo(aId,enablePush);
+                    boolean flag = new ReaderWebApi().updateDeviceToken(aId,enablePush);
                     if (AppContast.isDebugModel()) {
                         LogUtil.e(SettingService.class.getSimpleName(), "uploadSuc=" + flag);
                     }

@@ -22,7 +22,7 @@ public class AccountCheckTask extends BaseTask {
 	private String accountName="unknow";
 
 	@Override
-	protected Object execute() throws Exception {
+	protected Object run() throws Exception {
 		return checkAccountAndSync();
 	}
 

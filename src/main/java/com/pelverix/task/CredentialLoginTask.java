@@ -25,7 +25,7 @@ public class CredentialLoginTask extends BaseTask {
 	}
 
 	@Override
-	protected Object execute() throws Exception {
+	protected Object run() throws Exception {
 		return login();
 	}
 

@@ -21,7 +21,7 @@ public class ExchangeCodeTask extends BaseTask {
 	private String exchangeCode;
 
 	@Override
-	protected Object execute() throws Exception {
+	protected Object run() throws Exception {
 		return redeemExchange();
 	}
 

@@ -29,7 +29,7 @@ public class ExperienceLoadTask extends BaseTask {
 	private List<ExperienceReadTimeInfo> readTimeList = null;
 
 	@Override
-	protected Object execute() throws Exception {
+	protected Object run() throws Exception {
 		return loadExperienceInfo();
 	}
 

@@ -8,7 +8,7 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.util.PathUtil;
 
-import adapter.ReadNoteItem;
+import recycler.ReadNoteItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ public class NotesEmailTask extends BaseTask {
     private String noteBody;
 
     @Override
-    protected Object execute() throws Exception {
+    protected Object run() throws Exception {
         return exportNotes();
     }
 

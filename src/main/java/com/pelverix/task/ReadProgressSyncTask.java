@@ -29,7 +29,7 @@ import java.util.Map;
  * Uploads local reading progress for books changed since the last successful sync, then records
  * the new sync time per user.
  */
-public class ReadProgressSyncTask extends AccountAuthenticatedTask {
+public class ReadProgressSyncTask extends AccountAuthenticatedTask<Boolean> {
 
 	@Inject
 	ReadRecordDao readRecordDao;
@@ -174,7 +174,7 @@ public class ReadProgressSyncTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	public CHECK_LOGIN_LEVEL getLoginLevel() {
+	public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
 		return CHECK_LOGIN_LEVEL.HIGH;
 	}
 
@@ -184,7 +184,7 @@ public class ReadProgressSyncTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object syncInBackground(Account account) throws Exception {
+	protected Object run(Account account) throws Exception {
 		return syncProgress(account);
 	}
 

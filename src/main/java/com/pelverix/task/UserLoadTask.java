@@ -39,7 +39,7 @@ public class UserLoadTask extends BaseTask {
 	private volatile String currentUserId;
 
 	@Override
-	public Object execute() throws Exception {
+	public Object run() throws Exception {
 		return loadUser();
 	}
 

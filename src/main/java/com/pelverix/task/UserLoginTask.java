@@ -49,7 +49,7 @@ public class UserLoginTask extends BaseTask {
 	User currentUser = null;
 
 	@Override
-	public Object execute() throws Exception {
+	public Object run() throws Exception {
 		return loginUser();
 	}
 

@@ -64,7 +64,7 @@ public class PurchaseChaptersTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object run(Account account) throws Exception {
         return purchaseChapters(account);
     }
 

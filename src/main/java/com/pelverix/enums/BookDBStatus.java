@@ -1,0 +1,5 @@
+package com.pelverix.enums;
+
+public enum BookDBStatus {
+    unknow, exists, unexists
+}

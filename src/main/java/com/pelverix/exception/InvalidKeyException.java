@@ -1,0 +1,7 @@
+package com.pelverix.exception;
+
+public class InvalidKeyException extends Exception {
+    public InvalidKeyException(String message) {
+        super(message);
+    }
+}

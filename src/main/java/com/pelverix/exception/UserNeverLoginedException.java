@@ -1,0 +1,7 @@
+package com.pelverix.exception;
+
+public class UserNeverLoginedException extends Exception {
+    public UserNeverLoginedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelverix.exception;
+
+public class UserTelRepeatException extends Exception {
+    public UserTelRepeatException(String message) {
+        super(message);
+    }
+}

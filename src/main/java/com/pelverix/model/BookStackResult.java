@@ -1,0 +1,11 @@
+package com.pelverix.model;
+
+import java.util.List;
+
+public class BookStackResult {
+    private List<BookStackCategories> bookStackCategories;
+
+    public List<BookStackCategories> getBookStackCategories() {
+        return bookStackCategories;
+    }
+}

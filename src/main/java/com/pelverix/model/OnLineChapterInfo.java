@@ -1,0 +1,23 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+/** A chapter in a book's catalogue: id, order and price in coins (0 = free). */
+public class OnLineChapterInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String id;
+    private int order;
+    private int coin;
+
+    public String getId() {
+        return id;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelverix.model.resp;
+
+public class LstFoundConfig {
+}

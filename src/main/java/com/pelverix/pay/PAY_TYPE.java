@@ -1,0 +1,6 @@
+package com.pelverix.pay;
+
+/** Pay channel, sent by name. */
+public enum PAY_TYPE {
+    alipay, wxpay
+}

@@ -1,0 +1,14 @@
+package com.pelverix.task;
+
+import com.core.sdk.core.BaseApplication;
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.Location;
+import com.pelverix.service.SettingService;
+
+/** Tells every screen that the logged-in user changed. */
+public class LoginStateTask {
+
+    public static void notifyLoginChanged() {
+        BaseApplication.getDefaultMessageSender().sendEvent(new BaseEvent(Location.any, SettingService.EVENT_USER_LOGIN));
+    }
+}

@@ -1,0 +1,39 @@
+package app.api;
+
+import com.pelverix.model.User;
+import com.pelverix.util.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import bookserver.BookServer;
+import bookserver.Store;
+
+/** Starts the server stand-in on a free port and points the app at it, as the start does. */
+public abstract class ApiServerBase {
+
+    static BookServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("pelverix.salt", "test-salt");
+        server = new BookServer(0).start();
+        System.setProperty("pelverix.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static Store.User stored(String userId) {
+        return server.getStore().user(userId);
+    }
+
+    /** Logs the seeded reader in and makes them the app's current user. */
+    static User loginReader() throws Exception {
+        User user = new ReaderWebApi().login("reader", "read123", "youloft", null, "test");
+        UserManager.setUser(user);
+        return user;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Alipay SDK: H5 payment result callback.
+package com.alipay.sdk.app;
+
+import com.alipay.sdk.util.H5PayResultModel;
+
+public interface H5PayCallback {
+
+    void onPayResult(H5PayResultModel result);
+}

@@ -1,0 +1,9 @@
+// Stands in for Umeng push: registration result callback.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String message);
+}
