@@ -2,6 +2,8 @@
 // SMS and verify codes, password, phone, device accounts, tokens).
 package bookserver;
 
+import com.google.gson.JsonObject;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
@@ -63,7 +65,7 @@ class Accounts {
                 }
             }
             u.idfa = r.p("idfa");
-            com.google.gson.JsonObject user = st.view(u);
+            JsonObject user = st.view(u);
             user.addProperty("isNew", created);
             user.addProperty("isSuccess", "true");
             data.put("resultType", 1);
@@ -85,10 +87,11 @@ class Accounts {
         s.on("/SendValidCode", r -> {
             String sign = md5(String.join("_", r.p("tel"), r.p("passID"), r.p("idAndVer"), r.p("deviceID"), r.p("deviceType"),
                     r.p("appID"), r.p("channelID"), r.p("idfa"), s.salt));
+            String msg = !sign.equalsIgnoreCase(r.p("sign")) ? "sign error" : !isTel(r.p("tel")) ? "invalid tel" : "success";
+            if (msg.equals("success")) st.smsCodes.put(r.p("tel"), digits(6));
             Map<String, String> back = new HashMap<>();
-            back.put("msg", !sign.equalsIgnoreCase(r.p("sign")) ? "sign error" : !isTel(r.p("tel")) ? "invalid tel" : "success");
-            if (back.get("msg").equals("success")) st.smsCodes.put(r.p("tel"), digits(6));
-            return ok(back);
+            back.put("msg", msg);
+            return result(msg.equals("success") ? "1" : "0", msg, back);
         });
         s.on("/w2/api/User/ApplyVeriCode", r -> {
             Map<String, Integer> data = new HashMap<>();

@@ -4,7 +4,6 @@
 package bookserver;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class BookServer {
 
-    static final Gson GSON = new GsonBuilder().create();
+    static final Gson GSON = new Gson();
 
     /** One request: its parameters from query, form, JSON or multipart body, files, cookies and JWT user. */
     static class Req {

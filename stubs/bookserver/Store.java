@@ -44,7 +44,7 @@ public class Store {
     }
 
     int goldPerVipDay, apprenticeBean, dailyBean;
-    public List<User> users = new ArrayList<>();
+    List<User> users = new ArrayList<>();
     List<JsonObject> books = new ArrayList<>(), categories = new ArrayList<>();
     List<Code> codes = new ArrayList<>();
     final List<Entry> ledger = new ArrayList<>();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
             if (indicator.getParent() != null) {
                 ((ViewGroup) indicator.getParent()).removeView(indicator);
             }
-            mTabWidget.addView(indicator);
+            mTabWidget.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
         indicator.setOnClickListener(v -> {
             if (mTabHost.getCurrentTab() == index) {

@@ -7,9 +7,9 @@ import java.io.File;
 /** Where the app keeps its files: data, cache, downloads, chapter texts and the database backup. */
 public class PathUtil {
 
-    /** Which product this build is; only "shuxiang" offers a choice of payment. */
+    /** Which app this build is (its icon is app_icon_shuxiang); shuxiang offers a choice of payment. */
     public enum AppType {
-        moxiang, shuxiang
+        shuxiang
     }
 
     private static String root;
@@ -27,7 +27,7 @@ public class PathUtil {
     }
 
     public static AppType getAppType() {
-        return AppType.moxiang;
+        return AppType.shuxiang;
     }
 
     public static String getDataPath() {

@@ -1,6 +1,7 @@
 package com.pelverix.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -8,25 +9,42 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import bookserver.BookServer;
+
 /**
- * The app's start (not a test; README names the command): the Application from the manifest, then the
- * launcher activity from its MAIN/LAUNCHER intent, resumed and visible. Prints what the screen shows and
- * writes it to target/start.png.
+ * The app's start (not a test; README names the command): starts the server stand-in on 127.0.0.1 and
+ * points the app at it, then runs the Application from the manifest and the launcher activity from its
+ * MAIN/LAUNCHER intent, resumed and visible. Prints what the screen shows and writes it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    private static BookServer server;
+
+    /** Runs before Robolectric creates the Application, so that its start talks to the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("pelverix.salt") == null) {
+            System.setProperty("pelverix.salt", java.util.UUID.randomUUID().toString());
+        }
+        server = new BookServer(Integer.getInteger("pelverix.port", 0)).start();
+        System.setProperty("pelverix.server", "http://127.0.0.1:" + server.getPort());
+        System.out.println("Server stand-in: " + System.getProperty("pelverix.server"));
+    }
 
     @Test
     public void start() throws Exception {
@@ -34,7 +52,10 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) { // let the start's background tasks answer
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Screen: " + activity.getClass().getName());
@@ -54,6 +75,12 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        server.stop();
     }
 
     private static void printTexts(View view) {

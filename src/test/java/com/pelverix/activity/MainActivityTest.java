@@ -1,0 +1,46 @@
+package com.pelverix.activity;
+
+import android.app.Dialog;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.base.SupperApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.api.ApiServerBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the Application from the manifest, then MainActivity with its tabs, behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ApiServerBase {
+
+    @Test
+    public void startsOnTheShelfTabAndTheRefusedLicenceShowsThePirateDialog() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SupperApplication);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabHost.getTabWidget().getTabCount());
+        assertEquals("BookShelfFragment", tabHost.getCurrentTabTag());
+
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull("the licence server refuses, so the pirate dialog shows", dialog);
+        TextView content = dialog.findViewById(R.id.dialog_content);
+        assertTrue(content.getText().toString().contains("盗版"));
+    }
+}
