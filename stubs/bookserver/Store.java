@@ -53,7 +53,7 @@ public class Store {
     public final Map<String, String> captchas = new HashMap<>(), smsCodes = new HashMap<>();
     final Map<String, byte[]> icons = new HashMap<>();
     /** Records of the write-only calls (device tokens, DG messages, sources, VIP logs, stats, ad clicks). */
-    final Map<String, List<Object>> logs = new HashMap<>();
+    public final Map<String, List<Object>> logs = new HashMap<>();
 
     static Store seeded() {
         return BookServer.GSON.fromJson(new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Store.class);

@@ -12,7 +12,7 @@ import bookserver.Store;
 /** Starts the server stand-in on a free port and points the app at it, as the start does. */
 public abstract class ApiServerBase {
 
-    static BookServer server;
+    protected static BookServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start: the Application from the manifest, then MainActivity with its tabs, behind the licence check. */
+/** The start: the Application from the manifest (its push token goes to the server), then MainActivity with its tabs, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ApiServerBase {
 
@@ -42,5 +42,6 @@ public class MainActivityTest extends ApiServerBase {
         assertNotNull("the licence server refuses, so the pirate dialog shows", dialog);
         TextView content = dialog.findViewById(R.id.dialog_content);
         assertTrue(content.getText().toString().contains("盗版"));
+        assertTrue("the start's push registration sent its device token", server.getStore().logs.containsKey("device"));
     }
 }
