@@ -1,5 +1,5 @@
-// Stands in for the Alipay SDK. No payment service is behind it: an Alipay pay page is taken over and
-// answered unpaid (cancelled, no return page), on a worker thread as the SDK does.
+// Stands in for the Alipay SDK. No payment service is behind it: an Alipay H5 cashier page is taken over
+// and answered unpaid (cancelled, no return page), on a worker thread as the SDK does.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class PayTask {
 
     public boolean payInterceptorWithUrl(String url, boolean showLoading, final H5PayCallback callback) {
         String host = Uri.parse(url).getHost();
-        if (host == null || !(host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
+        if (!"mclient.alipay.com".equals(host)) {
             return false;
         }
         new Thread(new Runnable() {

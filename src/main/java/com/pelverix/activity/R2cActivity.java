@@ -17,6 +17,7 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.ReadRecord;
+import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ProgressDao;
 import com.pelverix.enums.LastBuyType;
@@ -79,8 +80,11 @@ public abstract class R2cActivity extends SupperActivity {
         return getSf();
     }
 
-    /** Adds the tip and the purchase panel over the reader's content. */
+    /** Loads the reader style if none is set (the last reader cleared it), then adds the tip and the purchase panel over the content. */
     protected void init() {
+        if (BookReadingActivityNew.getReaderStyle() == null) {
+            loadReaderSettings();
+        }
         ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
         float dp = getResources().getDisplayMetrics().density;
         TextView tips = new TextView(this);
@@ -284,7 +288,8 @@ public abstract class R2cActivity extends SupperActivity {
 
     /** The saved reader style becomes the reader's style. */
     protected void loadReaderSettings() {
-        BookReadingActivityNew.setReaderStyle(new ProgressDao().getReaderStyle());
+        ReaderStyle style = new ProgressDao().getReaderStyle();
+        BookReadingActivityNew.setReaderStyle(style != null ? style : new ReaderStyle());
     }
 
     protected void closeSearch(String... from) {

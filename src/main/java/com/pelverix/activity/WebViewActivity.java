@@ -139,7 +139,7 @@ public class WebViewActivity extends SupperActivity implements
 	protected boolean checkLogin = false;
 	List<UrlHandler> urlHandlers = null;
 	LinkedHashMap<String, String> urlParams = null;
-	public static String closeEnabled = "true";
+	public String closeEnabled = "true";
 
 	public static String titleOverride = "";
     private String backActivityClassName;
@@ -965,7 +965,6 @@ public class WebViewActivity extends SupperActivity implements
 		@TargetApi(21)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			super.shouldOverrideUrlLoading(view, request);
 			return shouldOverrideUrlLoading(view,request.getUrl().toString());
 		}
 
@@ -1036,8 +1035,6 @@ public class WebViewActivity extends SupperActivity implements
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			failedUrl=view.getUrl();
-			showErrorView(error.toString());
 		}
 
 		@Override

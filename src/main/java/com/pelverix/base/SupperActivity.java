@@ -845,7 +845,7 @@ public abstract class SupperActivity extends BaseActivity {
                 null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
                     public void onOK(Bundle bundle) {
-                        startActivity(R1Activity.getStartIntent(SupperApplication.getInstance(), getClass().getSimpleName()));
+                        startActivity(R1Activity.getStartIntent(SupperApplication.getInstance(), SupperActivity.this.getClass().getSimpleName()));
                     }
 
                     @Override

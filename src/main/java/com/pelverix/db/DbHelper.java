@@ -33,6 +33,12 @@ public class DbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /** Closes the database so that its file can be replaced; the next use opens it again. */
+    public static synchronized void closeDatabase() {
+        if (instance != null) instance.close();
+        instance = null;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (String t : TABLES)

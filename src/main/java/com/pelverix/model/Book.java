@@ -163,6 +163,18 @@ public class Book implements Serializable {
         return "截止" + DateUtil.formatDate(couponEndTime, "yyyy-MM-dd HH:mm");
     }
 
+    public int getDiscount() {
+        return discount;
+    }
+
+    public long getFreeEndTime() {
+        return freeEndTime;
+    }
+
+    public long getCouponEndTime() {
+        return couponEndTime;
+    }
+
     public String getPrimaryCategory() {
         return primaryCategory;
     }

@@ -1,6 +1,5 @@
 package com.pelverix.task;
 
-import com.core.sdk.utils.GsonUtil;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 
@@ -14,6 +13,6 @@ public class BookDuiHuanUtil {
     /** When the free period ends (epoch ms), 0 for none. */
     public static long getExpireTime(String bookId) {
         Book book = new BookDao().getBook(bookId);
-        return book == null ? 0 : GsonUtil.getGson().toJsonTree(book).getAsJsonObject().get("freeEndTime").getAsLong();
+        return book == null ? 0 : book.getFreeEndTime();
     }
 }

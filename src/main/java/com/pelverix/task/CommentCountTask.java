@@ -2,8 +2,6 @@ package com.pelverix.task;
 
 import android.content.Context;
 
-import com.core.sdk.utils.GsonUtil;
-import com.google.gson.JsonElement;
 import com.pelverix.base.BaseTask;
 import com.pelverix.model.TempPageModel;
 
@@ -40,10 +38,7 @@ public class CommentCountTask extends BaseTask {
     protected Object run() throws Exception {
         int count = 0;
         List<TempPageModel> models = new BookApi().getChapterDiscussCount(ids);
-        if (models != null) for (TempPageModel m : models) {
-            JsonElement c = GsonUtil.getGson().toJsonTree(m).getAsJsonObject().get("count");
-            if (c != null) count += c.getAsInt();
-        }
+        if (models != null) for (TempPageModel m : models) count += m.getCount();
         counts.put(commentTitle, count);
         return String.valueOf(count);
     }

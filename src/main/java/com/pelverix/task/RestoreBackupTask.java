@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.base.BaseTask;
+import com.pelverix.db.DbHelper;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
@@ -23,6 +24,7 @@ public class RestoreBackupTask extends BaseTask<Boolean> {
         if (!backup.isFile()) throw new Exception("备份文件不存在");
         File db = getContext().getDatabasePath("ireader.db");
         db.getParentFile().mkdirs();
+        DbHelper.closeDatabase();
         Files.copy(backup.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         IOUtil.deleteFile(backup);
         return true;

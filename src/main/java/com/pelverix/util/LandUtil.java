@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.sdk.utils.GsonUtil;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.core.sdk.utils.StringUtil;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.model.MsgLandModel;
@@ -18,20 +16,13 @@ public class LandUtil {
 
     public static void handLand(Context context, MsgLandModel land) {
         if (land == null) return;
-        JsonObject json = GsonUtil.getGson().toJsonTree(land).getAsJsonObject();
-        String bookId = text(json, "bookId"), url = text(json, "url"), title = text(json, "title");
         Intent intent;
-        if (bookId != null) intent = BookDetailsActivity.createIntent(context, bookId, title, "land");
-        else if (url != null) intent = WebViewActivity.createIntent(context, title, url, false);
+        if (StringUtil.isNotEmpty(land.getBookId())) intent = BookDetailsActivity.createIntent(context, land.getBookId(), land.getTitle(), "land");
+        else if (StringUtil.isNotEmpty(land.getUrl())) intent = WebViewActivity.createIntent(context, land.getTitle(), land.getUrl(), false);
         else return;
         if (land.getTempIntentData() != null)
             for (Map.Entry<String, String> e : land.getTempIntentData().entrySet()) intent.putExtra(e.getKey(), e.getValue());
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    private static String text(JsonObject json, String key) {
-        JsonElement e = json.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
     }
 }

@@ -18,7 +18,7 @@ public class PathUtil {
     public static void init(Context context) {
         File dir = context.getExternalFilesDir(null);
         root = (dir != null ? dir : context.getFilesDir()).getAbsolutePath() + File.separator;
-        dbBackupPath = getBackupFilePath();
+        dbBackupPath = root + "backup" + File.separator + "ireader.db.bak";
     }
 
     public static void prepareDirs() {
@@ -42,6 +42,7 @@ public class PathUtil {
         return root + "download" + File.separator;
     }
 
+    /** A backup offered for restore at start (the app's own exit backup is dbBackupPath). */
     public static String getBackupFilePath() {
         return root + "backup" + File.separator + "ireader.db";
     }

@@ -27,22 +27,25 @@ public class BaseWebViewChromeClient extends WebChromeClient {
         StringBuilder sb = new StringBuilder("window.").append(name)
                 .append("=(function(){function c(m,a){return JSON.parse(prompt(JSON.stringify({m:m,a:[].slice.call(a)}))).r;}return{");
         for (Method m : scope.getMethods()) {
-            if (findMethod(scope, m.getName(), m.getParameterTypes().length - 1) == m) {
+            if (m.equals(findMethod(scope, m.getName(), m.getParameterTypes().length - 1))) {
                 sb.append(m.getName()).append(":function(){return c('").append(m.getName()).append("',arguments);},");
             }
         }
         script = sb.append("};})();").toString();
     }
 
+    /** The method taking the most of the page's arguments; extra ones are ignored, as in JS. */
     private static Method findMethod(Class<?> scope, String name, int argCount) {
+        Method found = null;
         for (Method m : scope.getMethods()) {
             Class<?>[] p = m.getParameterTypes();
             if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && p.length > 0
-                    && p.length == argCount + 1 && p[0] == WebView.class) {
-                return m;
+                    && p.length <= argCount + 1 && p[0] == WebView.class
+                    && (found == null || p.length > found.getParameterCount())) {
+                found = m;
             }
         }
-        return null;
+        return found;
     }
 
     /** Runs scope's static method {@code name} with the view and the page's arguments. */

@@ -1,0 +1,468 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.view.inputmethod.EditorInfo;
+
+import com.core.sdk.utils.GsonUtil;
+import com.pelverix.R;
+import com.pelverix.core.FontThemeRepository;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.ReadRecord;
+import com.pelverix.core.ReaderStyle;
+import com.pelverix.core.old.ChapterHelper;
+import com.pelverix.core.old.PageContentItem;
+import com.pelverix.core.wdiget.SelectionView;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.task.online.ChapterCache;
+import com.pelverix.util.PathUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiServerBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reader's jobs on a downloaded book: its chapter texts are on the device, nothing is fetched. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class BookReadingActivityNewTest extends ApiServerBase {
+    /** A new book each test: the app's database outlives a test. */
+    private final String ID = "t1book" + System.nanoTime();
+    private static final int CHAPTERS = 3;
+    private Book book;
+    private ActivityController<BookReadingActivityNew> controller;
+
+    /** The state a download leaves: the book on the shelf, its chapter list fetched, the texts saved. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void downloadBook() throws Exception {
+        ReaderStyle.setNight(false);
+        BookReadingActivityNew.setReaderStyle(new ReaderStyle());
+        ChapterHelper.releaseAll();
+        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + ID + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
+        new BookDao().saveBook(book);
+        List<OnLineChapterInfo> list = new ArrayList<>();
+        for (int c = 0; c < CHAPTERS; c++) {
+            list.add(GsonUtil.getGson().fromJson("{\"id\":\"c" + c + "\",\"order\":" + c + "}", OnLineChapterInfo.class));
+            StringBuilder text = new StringBuilder();
+            for (int p = 0; p < 24; p++) {
+                text.append("第").append(c + 1).append("章第").append(p + 1).append("段。少年走出青山，看见远方的河流。\n");
+            }
+            Files.write(new File(PathUtil.getChapterFilePath(ID, "c" + c)).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        Field lists = ChapterCache.class.getDeclaredField("chapterLists");
+        lists.setAccessible(true);
+        ((Map<String, List<OnLineChapterInfo>>) lists.get(null)).put(ID, list);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private BookReadingActivityNew open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+        final BookReadingActivityNew a = controller.get();
+        idleUntil(() -> reader(a).getCurPageInfo() != null && a.findViewById(R.id.act_book_reading_progress_loading).getVisibility() == View.GONE);
+        return a;
+    }
+
+    private static SimpleReaderView reader(Activity a) {
+        return (SimpleReaderView) a.findViewById(R.id.act_book_reading_layout);
+    }
+
+    private static PageInfo page(Activity a) {
+        return reader(a).getCurPageInfo();
+    }
+
+    /** A touch at a point of the reader view, given in its own coordinates. */
+    private static void touch(Activity a, int action, float x, float y) {
+        int[] at = new int[2];
+        reader(a).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger tap at a fraction of the reader's width, half way down; the page slide then ends. */
+    private static void tap(Activity a, float xFraction) {
+        float x = reader(a).getWidth() * xFraction, y = reader(a).getHeight() / 2f;
+        touch(a, MotionEvent.ACTION_DOWN, x, y);
+        touch(a, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Holds a finger on the first text line of the page: the sentence under it is selected. */
+    private static void longPressText(Activity a) {
+        PageContentItem line = null;
+        for (PageContentItem item : page(a).getContentList()) {
+            if (line == null && item.getType() == PageContentItem.TYPE_TEXT) {
+                line = item;
+            }
+        }
+        float x = reader(a).getWidth() / 2f, y = line.getRawStartY() + line.getLineHeight() / 2;
+        touch(a, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(a, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the selection bar's action with this index. */
+    private static void tapAction(Activity a, int index) {
+        SelectionView bar = (SelectionView) a.findViewById(R.id.act_read_sel_canvas_sv);
+        for (int y = 0; y < bar.getHeight(); y += 4) {
+            for (int x = 0; x < bar.getWidth(); x += 4) {
+                if (bar.actionAt(x, y) == index) {
+                    touch(a, MotionEvent.ACTION_DOWN, x, y);
+                    touch(a, MotionEvent.ACTION_UP, x, y);
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no action " + index + " on the selection bar");
+    }
+
+    private static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the result of the screen the reader started for a result back to the reader. */
+    private static void returnResult(BookReadingActivityNew reader, Activity from) {
+        ShadowActivity child = shadowOf(from);
+        assertEquals(Activity.RESULT_OK, child.getResultCode());
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, child.getResultCode(), child.getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int pixel(Activity a) {
+        Bitmap b = Bitmap.createBitmap(reader(a).getWidth(), reader(a).getHeight(), Bitmap.Config.ARGB_8888);
+        reader(a).draw(new Canvas(b));
+        return b.getPixel(2, 2);
+    }
+
+    @Test
+    public void aTapOnTheShelfOpensTheBookAtTheStartOfItsText() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView shelf = (ListView) main.get().findViewById(R.id.fragment_book_shelf_list);
+        idleUntil(() -> shelf.getAdapter().getCount() > 0);
+        assertEquals("青山行记", shelf.getAdapter().getItem(0));
+        shelf.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BookReadingActivityNew.class.getName(), intent.getComponent().getClassName());
+
+        BookReadingActivityNew a = open(intent);
+        String text = page(a).getContentTextContainsImgTag();
+        assertTrue(text, text.startsWith("第1章\n\u3000\u3000第1章第1段。"));
+        assertEquals(0, page(a).getCurReadRecord().getChapterIndex());
+        assertTrue(page(a).isFull());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheRightThirdTurnsToTheNextPageAndTheLeftThirdBack() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        PageInfo first = page(a);
+        tap(a, 0.9f);
+        PageInfo second = page(a);
+        assertNotEquals(first, second);
+        PageInfoPositionRecord end = first.getCurPPR();
+        ReadRecord next = second.getCurReadRecord();
+        assertTrue(next.getShowableIndex() == end.getEndShowableIndex() && next.getIndexOfShowable() == end.getEndIndexOfShowable()
+                || next.getShowableIndex() == end.getEndShowableIndex() + 1 && next.getIndexOfShowable() == 0);
+        tap(a, 0.1f);
+        assertEquals(first.getCurReadRecord().toStr(), page(a).getCurReadRecord().toStr());
+    }
+
+    @Test
+    public void aMiddleTapShowsTheMenuAndATapOnItHidesIt() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        View menu = a.findViewById(R.id.layout_reader_bottom_menu_root);
+        String before = page(a).getCurReadRecord().toStr();
+        tap(a, 0.5f);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("青山行记", ((android.widget.TextView) a.findViewById(R.id.layout_reader_bottom_menu_title)).getText().toString());
+        tap(a, 0.5f);
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals(before, page(a).getCurReadRecord().toStr());
+    }
+
+    @Test
+    public void aLargerFontLaysThePagesOutAgainFromTheSamePlace() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.9f);
+        ReadRecord at = page(a).getCurReadRecord();
+        int chars = chars(page(a));
+        click(a, R.id.layout_reader_bottom_menu_options);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_reader_style_root).getVisibility());
+        click(a, R.id.layout_reader_style_font_size_plus);
+        assertEquals(new ReaderStyle().getFontSize() + ReaderStyle.FONT_SIZE_STEP, BookReadingActivityNew.getReaderStyle().getFontSize());
+        PageInfo now = page(a);
+        assertTrue(chars(now) < chars);
+        assertEquals(at.getChapterIndex(), now.getCurReadRecord().getChapterIndex());
+        assertTrue(pos(now.getCurReadRecord().getShowableIndex(), now.getCurReadRecord().getIndexOfShowable()) <= pos(at.getShowableIndex(), at.getIndexOfShowable()));
+        assertTrue(pos(now.getCurPPR().getEndShowableIndex(), now.getCurPPR().getEndIndexOfShowable()) > pos(at.getShowableIndex(), at.getIndexOfShowable()));
+    }
+
+    private static int chars(PageInfo p) {
+        int n = 0;
+        for (PageContentItem item : p.getContentList()) {
+            n += item.getText().length();
+        }
+        return n;
+    }
+
+    private static int pos(int showable, int index) {
+        return showable * 10000 + index;
+    }
+
+    @Test
+    public void nightModeDarkensThePageAndAThemeGivesItsColour() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        assertEquals(FontThemeRepository.getTheme("1").getBgColor(), pixel(a));
+        click(a, R.id.layout_reader_bottom_menu_night);
+        assertTrue(ReaderStyle.isNight());
+        assertEquals(0xFF101418, pixel(a));
+        click(a, R.id.layout_reader_bottom_menu_options);
+        GridView themes = (GridView) a.findViewById(R.id.layout_reader_style_font_theme_lv);
+        themes.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ReaderStyle.isNight());
+        assertEquals("3", BookReadingActivityNew.getReaderStyle().getThemeId());
+        assertEquals(FontThemeRepository.getTheme("3").getBgColor(), pixel(a));
+    }
+
+    @Test
+    public void aHighlightIsMarkedFoundUnderTheFingerAgainAndDeleted() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        longPressText(a);
+        tapAction(a, 2);
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(ID, 0);
+        assertEquals(1, marks.size());
+        assertEquals(2, marks.get(0).getActionType());
+        assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
+        longPressText(a);
+        tapAction(a, 0);
+        assertTrue(ChapterHelper.getRecords(ID, 0).isEmpty());
+    }
+
+    @Test
+    public void aHighlightIsStillMarkedWhenTheBookIsOpenedAgain() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        longPressText(a);
+        tapAction(a, 2);
+        controller.pause().stop().destroy();
+
+        open(BookReadingActivityNew.buildIntent(null, book));
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(ID, 0);
+        assertEquals(1, marks.size());
+        assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
+    }
+
+    @Test
+    public void aNoteIsSavedAndTheDirectoryLeadsBackToIt() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.9f);
+        String notePage = page(a).getCurReadRecord().toStr();
+        longPressText(a);
+        tapAction(a, 1);
+        BookNoteAddActivity form = Robolectric.buildActivity(BookNoteAddActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) form.findViewById(R.id.act_book_form_input)).setText("河流的比喻");
+        click(form, R.id.act_book_form_btn);
+        returnResult(a, form);
+        assertEquals(notePage, page(a).getCurReadRecord().toStr());
+
+        tap(a, 0.9f);
+        tap(a, 0.9f);
+        click(a, R.id.layout_reader_bottom_menu_dir);
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        assertEquals(CHAPTERS + 1, rows.getAdapter().getCount());
+        assertTrue(String.valueOf(rows.getAdapter().getItem(CHAPTERS)).startsWith("笔记："));
+        rows.performItemClick(null, CHAPTERS, CHAPTERS);
+        returnResult(a, dir);
+        idleUntil(() -> notePage.equals(page(a).getCurReadRecord().toStr()));
+    }
+
+    @Test
+    public void theDirectoryListsTheChaptersAndOpensThePickedOne() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        click(a, R.id.layout_reader_bottom_menu_dir);
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        assertEquals(CHAPTERS, rows.getAdapter().getCount());
+        assertEquals("第3章", rows.getAdapter().getItem(2));
+        rows.performItemClick(null, 2, 2);
+        returnResult(a, dir);
+        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 2);
+        assertTrue(page(a).getContentTextContainsImgTag().startsWith("第3章\n\u3000\u3000第3章第1段。"));
+    }
+
+    @Test
+    public void theReadingPositionIsSavedAndTheBookReopensThere() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        for (int i = 0; i < 3; i++) {
+            tap(a, 0.9f);
+        }
+        String at = page(a).getCurReadRecord().toStr();
+        controller.pause().stop().destroy();
+
+        a = open(BookReadingActivityNew.buildIntent(null, book));
+        assertEquals(at, page(a).getCurReadRecord().toStr());
+    }
+
+    /** Paging forward through the whole book shows every paragraph once, in order, chapter after chapter, and stops at the end. */
+    @Test
+    public void pagesCoverEachChapterWithoutLossOrOverlapAndStopAtTheEndOfTheBook() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        ChapterHelper helper = reader(a).getHelper();
+        Map<String, StringBuilder> shown = new HashMap<>();
+        int lastChapter = 0;
+        for (int turns = 0; turns < 500; turns++) {
+            PageInfo p = page(a);
+            int ci = p.getCurReadRecord().getChapterIndex();
+            assertTrue(ci == lastChapter || ci == lastChapter + 1);
+            lastChapter = ci;
+            for (PageContentItem item : p.getContentList()) {
+                StringBuilder sb = shown.computeIfAbsent(ci + "/" + item.getShowableIndex(), k -> new StringBuilder());
+                assertEquals("part of " + ci + "/" + item.getShowableIndex() + " starts where the last ended", sb.length(), item.getStart());
+                sb.append(item.getText());
+            }
+            tap(a, 0.9f);
+            if (page(a) == p) {
+                break;
+            }
+        }
+        assertEquals(CHAPTERS - 1, lastChapter);
+        assertTrue(helper.isAtBookEnd());
+        for (int ci = 0; ci < CHAPTERS; ci++) {
+            List<PageContentItem> items = helper.getChapterItems(ci);
+            for (PageContentItem item : items) {
+                assertEquals(item.getText(), String.valueOf(shown.get(ci + "/" + item.getShowableIndex())));
+            }
+        }
+        assertFalse(a.isFinishing());
+    }
+
+    /** From a chapter's first page a backward turn shows the previous chapter's last page; the book's first page stays put. */
+    @Test
+    public void aBackwardTurnOpensThePreviousChapterAtItsLastPageAndStopsAtTheStart() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        String start = page(a).getCurReadRecord().toStr();
+        tap(a, 0.1f);
+        assertEquals(start, page(a).getCurReadRecord().toStr());
+
+        click(a, R.id.layout_reader_progress_chapter_next);
+        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
+        tap(a, 0.1f);
+        PageInfo last = page(a);
+        assertEquals(0, last.getCurReadRecord().getChapterIndex());
+        List<PageContentItem> items = reader(a).getHelper().getChapterItems(0);
+        PageContentItem end = items.get(items.size() - 1);
+        assertEquals(end.getShowableIndex(), last.getCurPPR().getEndShowableIndex());
+        assertEquals(end.getText().length(), last.getCurPPR().getEndIndexOfShowable());
+    }
+
+    /** A chapter whose text is not on the device shows a reload line; once the text is there, a tap on it shows the chapter. */
+    @Test
+    public void aChapterWithoutItsTextShowsAReloadLineThatOpensItOnceSaved() throws Exception {
+        File text = new File(PathUtil.getChapterFilePath(ID, "c1"));
+        byte[] saved = Files.readAllBytes(text.toPath());
+        assertTrue(text.delete());
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        click(a, R.id.layout_reader_progress_chapter_next);
+        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
+        PageContentItem reload = page(a).getContentList().get(1);
+        assertEquals(PageContentItem.TYPE_RELOAD, reload.getType());
+
+        Files.write(text.toPath(), saved);
+        float y = (reload.getRawStartY() + reload.getRawEndY()) / 2;
+        touch(a, MotionEvent.ACTION_DOWN, reader(a).getWidth() / 2f, y);
+        touch(a, MotionEvent.ACTION_UP, reader(a).getWidth() / 2f, y);
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("第2章\n\u3000\u3000第2章第1段。"));
+    }
+
+    /** The hit begins the paragraph after one that fills pages; the hit opens the page that shows it. */
+    @Test
+    public void aSearchHitOpensThePageThatHoldsIt() throws Exception {
+        StringBuilder text = new StringBuilder("第2章第1段。");
+        for (int i = 0; i < 60; i++) {
+            text.append("少年走出青山，看见远方的河流。");
+        }
+        Files.write(new File(PathUtil.getChapterFilePath(ID, "c1")).toPath(), text.append("\n河边有一座石桥。\n").toString().getBytes(StandardCharsets.UTF_8));
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        click(a, R.id.layout_reader_bottom_menu_more_iv);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(menu.getContentView(), R.id.popup_book_reading_menu_search_tv);
+        BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.act_book_list_input);
+        input.setText("河边有一座");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView hits = (ListView) search.findViewById(R.id.act_book_list_lv);
+        idleUntil(() -> hits.getAdapter().getCount() == 1);
+        hits.performItemClick(null, 0, 0);
+        returnResult(a, search);
+        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
+        assertTrue(page(a).getContentTextContainsImgTag(), page(a).getContentTextContainsImgTag().contains("河边有一座石桥。"));
+    }
+}
