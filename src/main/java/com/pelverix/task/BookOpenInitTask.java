@@ -91,10 +91,13 @@ public class BookOpenInitTask extends BaseTask {
         }
         keepLoading = text == null;
         if (text != null && searchStart > 0) {
+            int lineStart = text.lastIndexOf('\n', Math.min(searchStart, text.length()) - 1) + 1;
             int paragraph = 1;
-            for (String p : text.substring(0, Math.min(searchStart, text.length())).split("\n", -1))
-                if (!p.trim().isEmpty()) paragraph++;
-            readRecord.setShowableIndex(paragraph - 1);
+            for (String p : text.substring(0, lineStart).split("\n"))
+                if (!p.replace('\u3000', ' ').trim().isEmpty()) paragraph++;
+            readRecord.setShowableIndex(paragraph);
+            String head = text.substring(lineStart, Math.min(searchStart, text.length())).replace('\u3000', ' ');
+            readRecord.setIndexOfShowable(2 + head.replaceAll("^\\s+", "").length());
         }
         lastOpenedBookId = bookId;
         return resultHelper;

@@ -8,15 +8,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.view.inputmethod.EditorInfo;
+import android.widget.SeekBar;
 
 import com.core.sdk.utils.GsonUtil;
+import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.pelverix.core.FontThemeRepository;
 import com.pelverix.core.PageInfo;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BookReadingActivityNewTest extends ApiServerBase {
     /** A new book each test: the app's database outlives a test. */
-    private final String ID = "t1book" + System.nanoTime();
+    private final String id = "t1book" + System.nanoTime();
     private static final int CHAPTERS = 3;
     private Book book;
     private ActivityController<BookReadingActivityNew> controller;
@@ -84,7 +87,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         ReaderStyle.setNight(false);
         BookReadingActivityNew.setReaderStyle(new ReaderStyle());
         ChapterHelper.releaseAll();
-        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + ID + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
+        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + id + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
         new BookDao().saveBook(book);
         List<OnLineChapterInfo> list = new ArrayList<>();
         for (int c = 0; c < CHAPTERS; c++) {
@@ -93,11 +96,11 @@ public class BookReadingActivityNewTest extends ApiServerBase {
             for (int p = 0; p < 24; p++) {
                 text.append("第").append(c + 1).append("章第").append(p + 1).append("段。少年走出青山，看见远方的河流。\n");
             }
-            Files.write(new File(PathUtil.getChapterFilePath(ID, "c" + c)).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(PathUtil.getChapterFilePath(id, "c" + c)).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         }
         Field lists = ChapterCache.class.getDeclaredField("chapterLists");
         lists.setAccessible(true);
-        ((Map<String, List<OnLineChapterInfo>>) lists.get(null)).put(ID, list);
+        ((Map<String, List<OnLineChapterInfo>>) lists.get(null)).put(id, list);
     }
 
     @After
@@ -241,6 +244,8 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         String before = page(a).getCurReadRecord().toStr();
         tap(a, 0.5f);
         assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(ScreenUtil.getStatusBarHeight(a) > 0);
+        assertEquals("the menu clears the status bar", ScreenUtil.getStatusBarHeight(a), ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin);
         assertEquals("青山行记", ((android.widget.TextView) a.findViewById(R.id.layout_reader_bottom_menu_title)).getText().toString());
         tap(a, 0.5f);
         assertEquals(View.GONE, menu.getVisibility());
@@ -297,13 +302,13 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         longPressText(a);
         tapAction(a, 2);
-        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(ID, 0);
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(id, 0);
         assertEquals(1, marks.size());
         assertEquals(2, marks.get(0).getActionType());
         assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
         longPressText(a);
         tapAction(a, 0);
-        assertTrue(ChapterHelper.getRecords(ID, 0).isEmpty());
+        assertTrue(ChapterHelper.getRecords(id, 0).isEmpty());
     }
 
     @Test
@@ -314,7 +319,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         controller.pause().stop().destroy();
 
         open(BookReadingActivityNew.buildIntent(null, book));
-        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(ID, 0);
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(id, 0);
         assertEquals(1, marks.size());
         assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
     }
@@ -345,6 +350,25 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     }
 
     @Test
+    public void aBookmarkFromTheMenuIsListedInTheDirectoryAndLeadsBack() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.9f);
+        String marked = page(a).getCurReadRecord().toStr();
+        click(a, R.id.layout_reader_bottom_menu_more_iv);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_book_reading_menu_market_tv);
+        idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(a, 0.1f);
+
+        click(a, R.id.layout_reader_bottom_menu_dir);
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        assertEquals(CHAPTERS + 1, rows.getAdapter().getCount());
+        rows.performItemClick(null, CHAPTERS, CHAPTERS);
+        returnResult(a, dir);
+        idleUntil(() -> marked.equals(page(a).getCurReadRecord().toStr()));
+    }
+
+    @Test
     public void theDirectoryListsTheChaptersAndOpensThePickedOne() throws Exception {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_dir);
@@ -369,6 +393,29 @@ public class BookReadingActivityNewTest extends ApiServerBase {
 
         a = open(BookReadingActivityNew.buildIntent(null, book));
         assertEquals(at, page(a).getCurReadRecord().toStr());
+    }
+
+    @Test
+    public void draggingTheProgressBarOpensThePageAtThatShareOfTheChapter() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.5f);
+        SeekBar bar = (SeekBar) a.findViewById(R.id.layout_reader_progress_seekbar_day);
+        bar.setProgress(50);
+        a.onProgressChanged(bar, 50, true);
+        a.onStopTrackingTouch(bar);
+        int total = 0;
+        for (PageContentItem item : reader(a).getHelper().getChapterItems(0)) {
+            total += item.getText().length();
+        }
+        int shown = 0;
+        for (PageContentItem item : reader(a).getHelper().getChapterItems(0)) {
+            if (item.getShowableIndex() < page(a).getCurReadRecord().getShowableIndex()) {
+                shown += item.getText().length();
+            }
+        }
+        shown += page(a).getCurReadRecord().getIndexOfShowable();
+        assertTrue(shown <= total / 2 && shown + chars(page(a)) >= total / 2);
+        assertEquals(0, page(a).getCurReadRecord().getChapterIndex());
     }
 
     /** Paging forward through the whole book shows every paragraph once, in order, chapter after chapter, and stops at the end. */
@@ -426,7 +473,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     /** A chapter whose text is not on the device shows a reload line; once the text is there, a tap on it shows the chapter. */
     @Test
     public void aChapterWithoutItsTextShowsAReloadLineThatOpensItOnceSaved() throws Exception {
-        File text = new File(PathUtil.getChapterFilePath(ID, "c1"));
+        File text = new File(PathUtil.getChapterFilePath(id, "c1"));
         byte[] saved = Files.readAllBytes(text.toPath());
         assertTrue(text.delete());
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
@@ -449,7 +496,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         for (int i = 0; i < 60; i++) {
             text.append("少年走出青山，看见远方的河流。");
         }
-        Files.write(new File(PathUtil.getChapterFilePath(ID, "c1")).toPath(), text.append("\n河边有一座石桥。\n").toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(PathUtil.getChapterFilePath(id, "c1")).toPath(), text.append("\n河边有一座石桥。\n").toString().getBytes(StandardCharsets.UTF_8));
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_more_iv);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -7,6 +7,7 @@ import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.util.PathUtil;
@@ -40,7 +41,14 @@ public class ChapterHelper {
         this.chapters = chapters;
         this.readerStyle = readerStyle != null ? readerStyle : new ReaderStyle();
         jumpTo(readRecord);
-        current = this;
+        synchronized (ChapterHelper.class) {
+            if (current == null || !book.getBookID().equals(current.book.getBookID())) {
+                for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(book.getBookID())) {
+                    addRecord(r);
+                }
+            }
+            current = this;
+        }
     }
 
     /** The book last opened in the reader, for its other screens (directory, search); null once released. */
