@@ -23,13 +23,15 @@ public class DbHelper extends SQLiteOpenHelper {
             UPDATE_EXTRA_INFO = "update_extra_info", READER_STYLE = "reader_style", PAGE_INFO_RECORD = "page_info_record", STAT_RECORD = "stat_record";
     private static final String[] TABLES = {BOOK, USER, READ_RECORD, PROGRESS_SYNC, UPDATE_EXTRA_INFO, READER_STYLE, PAGE_INFO_RECORD, STAT_RECORD};
     private static DbHelper instance;
+    private final Context app;
 
     private DbHelper(Context context) {
         super(context, "ireader.db", null, 1);
+        app = context;
     }
 
     static synchronized DbHelper get() {
-        if (instance == null) instance = new DbHelper(SupperApplication.getInstance());
+        if (instance == null || instance.app != SupperApplication.getInstance()) instance = new DbHelper(SupperApplication.getInstance());
         return instance;
     }
 

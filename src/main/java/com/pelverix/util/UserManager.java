@@ -29,7 +29,7 @@ public class UserManager {
     private static Context context;
 
     public static void init(Context c) {
-        if (context == null) context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
     }
 
     public static UserManager getInstance() {
