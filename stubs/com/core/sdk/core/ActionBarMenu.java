@@ -1,6 +1,7 @@
 // Stands in for the maker's framework com.core.sdk (not served by any registry).
 package com.core.sdk.core;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -47,6 +48,7 @@ public class ActionBarMenu {
         }
         titleView = new TextView(activity);
         titleView.setText(title);
+        titleView.setTextColor(Color.WHITE);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         leftLayout.addView(iconView);
