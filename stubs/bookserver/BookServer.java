@@ -85,6 +85,9 @@ public class BookServer {
         Profile.register(this);
         Wallet.register(this);
         Stats.register(this);
+        Books.register(this);
+        Shelf.register(this);
+        Orders.register(this);
         on("/Api/App/CheckLicense", r -> result("0", "licence refused", false));
     }
 
@@ -164,7 +167,7 @@ public class BookServer {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
-            r.params.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            r.params.merge(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b);
         }
     }
 

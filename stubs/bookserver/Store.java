@@ -43,10 +43,20 @@ public class Store {
         int awardType, amount;
     }
 
+    /** A chapter of a book: coin is its price (0 = free); its text is in Store.texts under its id. */
+    static class Chapter {
+        String bookId, id, title, updateTime;
+        int order, coin;
+    }
+
     int goldPerVipDay, apprenticeBean, dailyBean;
     List<User> users = new ArrayList<>();
     List<JsonObject> books = new ArrayList<>(), categories = new ArrayList<>();
     List<Code> codes = new ArrayList<>();
+    List<Chapter> chapters = new ArrayList<>();
+    Map<String, String> texts = new HashMap<>();
+    /** The ids of the books and chapters each user bought. */
+    final Map<String, Set<String>> bought = new HashMap<>();
     final List<Entry> ledger = new ArrayList<>();
     final List<Read> reads = new ArrayList<>();
     /** Captcha text by session id, SMS code by phone number (what the "SMS" would carry). */
@@ -91,6 +101,22 @@ public class Store {
     JsonObject book(String id) {
         for (JsonObject b : books) if (b.get("bookID").getAsString().equals(id)) return b;
         return null;
+    }
+
+    List<Chapter> chaptersOf(String bookId) {
+        List<Chapter> list = new ArrayList<>();
+        for (Chapter c : chapters) if (c.bookId.equals(bookId)) list.add(c);
+        list.sort((a, b) -> a.order - b.order);
+        return list;
+    }
+
+    Chapter chapter(String id) {
+        for (Chapter c : chapters) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    Set<String> boughtBy(String userId) {
+        return bought.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
     String categoryName(String id) {

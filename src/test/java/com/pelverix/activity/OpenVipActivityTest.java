@@ -12,6 +12,7 @@ import com.core.sdk.utils.GsonUtil;
 import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
+import com.pelverix.base.Wait;
 import com.pelverix.enums.UserType;
 import com.pelverix.model.User;
 import com.pelverix.model.VipRechargeItem;
@@ -142,6 +143,7 @@ public class OpenVipActivityTest extends ApiServerBase {
     @Test
     public void thePackagesComeFromTheServerConfig() throws Exception {
         Gson gson = GsonUtil.getGson();
+        Wait.until("the start's config sync", () -> !ServerConfigUtil.getCachedConfig().isEmpty());
         cacheConfig(gson.toJson(Map.of("vipItems", gson.toJson(List.of(new VipRechargeItem("vip360", 360, 8800, 88.0f, 500),
                 new VipRechargeItem("vip7", 7, 300, 3.0f, 5))))));
         login("writer", "write123");

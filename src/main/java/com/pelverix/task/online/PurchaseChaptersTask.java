@@ -182,7 +182,7 @@ public class PurchaseChaptersTask extends AccountAuthenticatedTask {
 
         if (contentlist != null && contentlist.size() > 0) {
             for (OnLineChapterContent teac : contentlist) {
-                if (teac.getContent().length() > 0) {
+                if (teac.getContent() != null && teac.getContent().length() > 0) {
                     try {
                         String path = PathUtil.getChapterFilePath(bookID, teac.getID());
                         // Content is written only when it passes the cache check. A failure is
