@@ -30,9 +30,7 @@ import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
-import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.PageInfoPositionRecord;
-import com.pelverix.task.online.ChapterCache;
 import com.pelverix.util.PathUtil;
 
 import org.junit.After;
@@ -50,11 +48,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,38 +65,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader's jobs on a downloaded book: its chapter texts are on the device, nothing is fetched. */
+/** The reader's jobs on a downloaded book of the server's (seed.json): its chapter texts are on the device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BookReadingActivityNewTest extends ApiServerBase {
-    /** A new book each test: the app's database outlives a test. */
-    private final String id = "t1book" + System.nanoTime();
+    private static final String id = "b1001";
     private static final int CHAPTERS = 3;
     private Book book;
     private ActivityController<BookReadingActivityNew> controller;
 
-    /** The state a download leaves: the book on the shelf, its chapter list fetched, the texts saved. */
+    /** The state a download leaves: the book on the shelf, the texts saved; the reader asks the server for the chapter list. */
     @Before
-    @SuppressWarnings("unchecked")
     public void downloadBook() throws Exception {
         ReaderStyle.setNight(false);
         BookReadingActivityNew.setReaderStyle(new ReaderStyle());
         ChapterHelper.releaseAll();
         book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + id + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
         new BookDao().saveBook(book);
-        List<OnLineChapterInfo> list = new ArrayList<>();
         for (int c = 0; c < CHAPTERS; c++) {
-            list.add(GsonUtil.getGson().fromJson("{\"id\":\"c" + c + "\",\"order\":" + c + "}", OnLineChapterInfo.class));
             StringBuilder text = new StringBuilder();
             for (int p = 0; p < 24; p++) {
                 text.append("第").append(c + 1).append("章第").append(p + 1).append("段。少年走出青山，看见远方的河流。\n");
             }
-            Files.write(new File(PathUtil.getChapterFilePath(id, "c" + c)).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(chapterFile(c).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         }
-        Field lists = ChapterCache.class.getDeclaredField("chapterLists");
-        lists.setAccessible(true);
-        ((Map<String, List<OnLineChapterInfo>>) lists.get(null)).put(id, list);
+    }
+
+    /** Where the download keeps the text of the book's chapter with this index (server ids b1001c1...). */
+    private static File chapterFile(int index) {
+        return new File(PathUtil.getChapterFilePath(id, id + "c" + (index + 1)));
     }
 
     @After
@@ -470,15 +464,19 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertEquals(end.getText().length(), last.getCurPPR().getEndIndexOfShowable());
     }
 
-    /** A chapter whose text is not on the device shows a reload line; once the text is there, a tap on it shows the chapter. */
+    /** Paging into a paid chapter (not bought) whose text is not on the device shows a reload line; once the text is there, a tap on it shows the chapter. */
     @Test
     public void aChapterWithoutItsTextShowsAReloadLineThatOpensItOnceSaved() throws Exception {
-        File text = new File(PathUtil.getChapterFilePath(id, "c1"));
+        File text = chapterFile(2);
         byte[] saved = Files.readAllBytes(text.toPath());
         assertTrue(text.delete());
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_progress_chapter_next);
         idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
+        for (int i = 0; i < 50 && page(a).getCurReadRecord().getChapterIndex() == 1; i++) {
+            tap(a, 0.9f);
+        }
+        assertEquals(2, page(a).getCurReadRecord().getChapterIndex());
         PageContentItem reload = page(a).getContentList().get(1);
         assertEquals(PageContentItem.TYPE_RELOAD, reload.getType());
 
@@ -486,7 +484,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         float y = (reload.getRawStartY() + reload.getRawEndY()) / 2;
         touch(a, MotionEvent.ACTION_DOWN, reader(a).getWidth() / 2f, y);
         touch(a, MotionEvent.ACTION_UP, reader(a).getWidth() / 2f, y);
-        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("第2章\n\u3000\u3000第2章第1段。"));
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("第3章\n\u3000\u3000第3章第1段。"));
     }
 
     /** The hit begins the paragraph after one that fills pages; the hit opens the page that shows it. */
@@ -496,7 +494,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         for (int i = 0; i < 60; i++) {
             text.append("少年走出青山，看见远方的河流。");
         }
-        Files.write(new File(PathUtil.getChapterFilePath(id, "c1")).toPath(), text.append("\n河边有一座石桥。\n").toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(chapterFile(1).toPath(), text.append("\n河边有一座石桥。\n").toString().getBytes(StandardCharsets.UTF_8));
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_more_iv);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
