@@ -88,6 +88,10 @@ public class BookServer {
         Books.register(this);
         Shelf.register(this);
         Orders.register(this);
+        Catalogue.register(this);
+        Home.register(this);
+        Search.register(this);
+        Comments.register(this);
         on("/Api/App/CheckLicense", r -> result("0", "licence refused", false));
     }
 

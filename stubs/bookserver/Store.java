@@ -53,6 +53,9 @@ public class Store {
     List<User> users = new ArrayList<>();
     List<JsonObject> books = new ArrayList<>(), categories = new ArrayList<>();
     List<Code> codes = new ArrayList<>();
+    /** The catalogue (big categories, tags, series, ranks, authors, featured cards) and the book comments and replies. */
+    List<JsonObject> bigCategories = new ArrayList<>(), tags = new ArrayList<>(), series = new ArrayList<>(), ranks = new ArrayList<>(),
+            authors = new ArrayList<>(), cards = new ArrayList<>(), comments = new ArrayList<>(), replies = new ArrayList<>();
     List<Chapter> chapters = new ArrayList<>();
     Map<String, String> texts = new HashMap<>();
     /** The ids of the books and chapters each user bought. */

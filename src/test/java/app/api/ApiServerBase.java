@@ -17,7 +17,9 @@ public abstract class ApiServerBase {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("pelverix.salt", "test-salt");
-        server = new BookServer(0).start();
+        // One port for the whole run: ForumApi fixes its host when its class is first loaded.
+        server = new BookServer(Integer.getInteger("pelverix.test.port", 0)).start();
+        System.setProperty("pelverix.test.port", String.valueOf(server.getPort()));
         System.setProperty("pelverix.server", "http://127.0.0.1:" + server.getPort());
     }
 
