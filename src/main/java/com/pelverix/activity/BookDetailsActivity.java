@@ -14,8 +14,10 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.old.ChapterHelper;
 import com.pelverix.model.Book;
+import com.pelverix.task.online.ChapterCache;
 import com.pelverix.util.EventUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /** A book's title, author and description, with a button that opens it in the reader. */
@@ -29,7 +31,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         return createIntent(context, book.getBookID(), book.getBookTitle(), from).putExtra("book", book);
     }
 
-    /** After the whole book is bought in the reader: all its chapters count as the user's. */
+    /** After the whole book is bought in the reader: all its chapters count as the user's, also where the chapter fetch checks them. */
     public static void onBookBought(Context context, String userId, HashMap<String, String> boughtChapters, float price, Book book) {
         ChapterHelper helper = ChapterHelper.getCurrent();
         if (helper != null) {
@@ -37,6 +39,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
                 boughtChapters.put(c.getId(), userId);
             }
         }
+        ChapterCache.saveBoughtChapterIds(new ArrayList<>(boughtChapters.keySet()), book.getBookID());
         EventUtil.onEvent("Read_Book_Purchase", book.getBookTitle() + "_" + (int) price);
         ToastUtil.show(context, "购买成功!");
     }

@@ -304,8 +304,9 @@ public class UserManager {
     }
 
     // ---- reader settings ----
+    /** Alpha of the dimming panel over the page, 0..0.5; 0 (undimmed) until the brightness bar is moved. */
     public static float getPageAlpha() {
-        return prefs().getFloat("page_alpha", 1f);
+        return prefs().getFloat("page_alpha", 0f);
     }
 
     public static void saveScreenAlpha(float alpha) {

@@ -31,7 +31,9 @@ import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,8 +58,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.api.ApiServerBase;
+import app.api.ReaderWebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +71,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader's jobs on a downloaded book of the server's (seed.json): its chapter texts are on the device. */
+/** The reader's jobs on a downloaded book of the server's (seed.json): its chapter texts are on the device; and on imported books. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -210,7 +216,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
 
         BookReadingActivityNew a = open(intent);
         String text = page(a).getContentTextContainsImgTag();
-        assertTrue(text, text.startsWith("第1章\n\u3000\u3000第1章第1段。"));
+        assertTrue(text, text.startsWith("出山\n\u3000\u3000第1章第1段。"));
         assertEquals(0, page(a).getCurReadRecord().getChapterIndex());
         assertTrue(page(a).isFull());
         main.pause().stop().destroy();
@@ -363,17 +369,17 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     }
 
     @Test
-    public void theDirectoryListsTheChaptersAndOpensThePickedOne() throws Exception {
+    public void theDirectoryListsTheChaptersUnderTheServersTitlesAndOpensThePickedOne() throws Exception {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_dir);
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
         ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
         assertEquals(CHAPTERS, rows.getAdapter().getCount());
-        assertEquals("第3章", rows.getAdapter().getItem(2));
+        assertEquals("the server's titles", "夜雨", rows.getAdapter().getItem(2));
         rows.performItemClick(null, 2, 2);
         returnResult(a, dir);
         idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 2);
-        assertTrue(page(a).getContentTextContainsImgTag().startsWith("第3章\n\u3000\u3000第3章第1段。"));
+        assertTrue(page(a).getContentTextContainsImgTag().startsWith("夜雨\n\u3000\u3000第3章第1段。"));
     }
 
     @Test
@@ -484,7 +490,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         float y = (reload.getRawStartY() + reload.getRawEndY()) / 2;
         touch(a, MotionEvent.ACTION_DOWN, reader(a).getWidth() / 2f, y);
         touch(a, MotionEvent.ACTION_UP, reader(a).getWidth() / 2f, y);
-        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("第3章\n\u3000\u3000第3章第1段。"));
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("夜雨\n\u3000\u3000第3章第1段。"));
     }
 
     /** The hit begins the paragraph after one that fills pages; the hit opens the page that shows it. */
@@ -509,5 +515,89 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         returnResult(a, search);
         idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
         assertTrue(page(a).getContentTextContainsImgTag(), page(a).getContentTextContainsImgTag().contains("河边有一座石桥。"));
+    }
+
+    @Test
+    public void aFreshInstallShowsThePageUndimmed() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        assertEquals(0f, a.findViewById(R.id.act_book_reading_top_panel).getAlpha(), 0f);
+        assertEquals(100, ((SeekBar) a.findViewById(R.id.layout_reader_style_seekbar_day)).getProgress());
+    }
+
+    /** A book sold whole, bought from the reader's buy button: its paid chapter (text not on the device) opens, and again after reopening. */
+    @Test
+    public void afterBuyingTheWholeBookItsPaidChapterOpensAlsoOnReopening() throws Exception {
+        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + id + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1,\"bookScore\":30,\"needBuyAll\":true}", Book.class);
+        new BookDao().saveBook(book);
+        assertTrue(chapterFile(2).delete());
+        User reader = new ReaderWebApi().login("reader", "read123", "youloft", null, "test");
+        reader.setLgaxy("read123");
+        UserManager.setUser(reader);
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        click(a, R.id.layout_reader_bottom_menu_buy);
+        java.util.ArrayList<View> option = new java.util.ArrayList<>();
+        a.buyPanel.findViewsWithText(option, "购买全本", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(option.get(0).performClick());
+        idleUntil(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 2; i++) {
+            click(a, R.id.layout_reader_progress_chapter_next);
+            final int chapter = i + 1;
+            idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == chapter);
+        }
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("夜雨\n\u3000\u3000夜里下起了雨"));
+        controller.pause().stop().destroy();
+        assertTrue(chapterFile(2).delete());
+        BookReadingActivityNew again = open(BookReadingActivityNew.buildIntent(null, book));
+        assertTrue(page(again).getContentTextContainsImgTag().startsWith("夜雨\n\u3000\u3000夜里下起了雨"));
+    }
+
+    private static Book imported(File file, String type) {
+        Book b = GsonUtil.getGson().fromJson("{\"bookID\":\"" + type + "\",\"bookTitle\":\"" + file.getName() + "\",\"bookURL\":\"" + file + "\",\"bookType\":\"" + type + "\",\"bookFrom\":2}", Book.class);
+        new BookDao().saveBook(b);
+        return b;
+    }
+
+    /** An imported TXT book: chapters at its headings, pages turn, and it reopens at the place it was left. */
+    @Test
+    public void anImportedTxtBookOpensInChaptersAtItsHeadingsAndReopensWhereItWasLeft() throws Exception {
+        StringBuilder text = new StringBuilder("序：写在前面\n");
+        for (int c = 1; c <= 2; c++) {
+            text.append("第").append(c).append("章 河").append(c).append('\n');
+            for (int p = 0; p < 40; p++) {
+                text.append("河水向东流去，带走了落叶。\n");
+            }
+        }
+        File file = new File(PathUtil.getDownloadDir(), "河.txt");
+        Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        Book txt = imported(file, "TXT");
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, txt));
+        assertEquals(3, reader(a).getHelper().getChapterSize());
+        assertEquals("第2章 河2", reader(a).getHelper().getChapterTitle(2));
+        click(a, R.id.layout_reader_progress_chapter_next);
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("第1章 河1\n\u3000\u3000河水向东流去，带走了落叶。\n"));
+        tap(a, 0.9f);
+        String at = page(a).getCurReadRecord().toStr();
+        controller.pause().stop().destroy();
+        assertEquals(at, page(open(BookReadingActivityNew.buildIntent(null, txt))).getCurReadRecord().toStr());
+    }
+
+    /** An imported EPUB book: its documents in the spine's order, as text without markup under their headings. */
+    @Test
+    public void anImportedEpubBookOpensInItsReadingOrderAsPlainText() throws Exception {
+        File file = new File(PathUtil.getDownloadDir(), "河.epub");
+        String[] entries = {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>",
+                "OEBPS/content.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item href=\"t/b.xhtml\" id=\"b\"/></manifest><spine><itemref idref=\"b\"/><itemref idref=\"a\"/></spine></package>",
+                "OEBPS/a.xhtml", "<html><head><title>河</title></head><body><h1>渡河</h1><p>船到<b>江心</b>。</p></body></html>",
+                "OEBPS/t/b.xhtml", "<html><body><h2>出山</h2><p>天刚亮 &amp; 雾未散。</p><p>山路弯弯。</p></body></html>"};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, imported(file, "EPUB")));
+        assertTrue(page(a).getContentTextContainsImgTag(), page(a).getContentTextContainsImgTag().startsWith("出山\n\u3000\u3000天刚亮 & 雾未散。\n\u3000\u3000山路弯弯。"));
+        click(a, R.id.layout_reader_progress_chapter_next);
+        idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("渡河\n\u3000\u3000船到江心。"));
     }
 }
