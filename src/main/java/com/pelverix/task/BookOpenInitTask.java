@@ -45,7 +45,7 @@ import app.api.BookApi;
  */
 public class BookOpenInitTask extends BaseTask {
 
-    private static final Pattern HEADING = Pattern.compile("(?m)^[ \\t\u3000]*(第[0-9０-９零一二三四五六七八九十百千万两〇]+[章节回卷集部篇]|Chapter\\s*\\d+)[^\\n]{0,30}$");
+    private static final Pattern HEADING = Pattern.compile("(?m)^[ \\t\u3000]*((第[0-9０-９零一二三四五六七八九十百千万两〇]+[章节回卷集部篇]|Chapter\\s*\\d+)[^\\n]{0,30})$");
     private static final int PART_LENGTH = 10000;
     private static String lastOpenedBookId;
 
@@ -149,14 +149,14 @@ public class BookOpenInitTask extends BaseTask {
     }
 
     /** {title, text} for each chapter, cut at the chapter headings, or into parts of about PART_LENGTH characters when there are none. */
-    static List<String[]> splitTxt(String text) {
+    private static List<String[]> splitTxt(String text) {
         List<String[]> parts = new ArrayList<>();
         Matcher heading = HEADING.matcher(text);
         int start = 0;
         String title = "前言";
         while (heading.find()) {
             parts.add(new String[]{title, text.substring(start, heading.start())});
-            title = heading.group().trim();
+            title = heading.group(1).trim();
             start = heading.end();
         }
         if (start > 0) {
@@ -181,7 +181,7 @@ public class BookOpenInitTask extends BaseTask {
             for (Matcher item = Pattern.compile("<item\\s[^>]*>").matcher(pkg); item.find(); )
                 hrefs.put(attr(item.group(), "id"), attr(item.group(), "href"));
             for (Matcher ref = Pattern.compile("<itemref\\s[^>]*>").matcher(pkg); ref.find(); ) {
-                String html = entry(zip, URI.create(opf).resolve(hrefs.get(attr(ref.group(), "idref"))).getPath()).replaceAll("(?is)<head.*?</head>", "");
+                String html = entry(zip, URI.create(opf).resolve(hrefs.get(attr(ref.group(), "idref"))).getPath()).replaceAll("(?is)<head[\\s>].*?</head>", "");
                 Matcher h = Pattern.compile("(?is)<h[1-6][^>]*>(.*?)</h[1-6]>").matcher(html);
                 String title = h.find() ? Html.fromHtml(h.group(1)).toString().trim() : null;
                 if (title != null) html = html.substring(0, h.start()) + html.substring(h.end());

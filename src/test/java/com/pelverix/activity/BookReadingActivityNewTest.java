@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -535,7 +536,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         UserManager.setUser(reader);
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_buy);
-        java.util.ArrayList<View> option = new java.util.ArrayList<>();
+        ArrayList<View> option = new ArrayList<>();
         a.buyPanel.findViewsWithText(option, "购买全本", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(option.get(0).performClick());
         idleUntil(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
