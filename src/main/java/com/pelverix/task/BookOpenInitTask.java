@@ -39,9 +39,9 @@ import java.util.zip.ZipFile;
 import app.api.BookApi;
 
 /**
- * Opens a book for the reader: its chapter list, the position to start at, and the text of that
- * chapter (fetched when it is free or bought and not yet on the device). The result is the
- * ChapterHelper the reader view shows.
+ * Opens a book for the reader: its chapter list (from the server, or from the file of an imported
+ * TXT or EPUB book), the position to start at, and the text of that chapter (fetched when it is
+ * free or bought and not yet on the device). The result is the ChapterHelper the reader view shows.
  */
 public class BookOpenInitTask extends BaseTask {
 
