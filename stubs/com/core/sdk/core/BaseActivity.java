@@ -2,6 +2,7 @@
 package com.core.sdk.core;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +25,8 @@ import roboguice.activity.RoboActivity;
 
 /**
  * Base screen: content from getContentView() under an optional action bar (onActionBarCreate), a
- * UI-thread message handler, and the event bus: live activities receive the events addressed to
- * them in executeEvent.
+ * UI-thread message handler, and the event bus: live activities and their fragments receive the
+ * events addressed to them in executeEvent.
  */
 public abstract class BaseActivity extends RoboActivity implements MessageSendListener {
 
@@ -49,6 +50,11 @@ public abstract class BaseActivity extends RoboActivity implements MessageSendLi
         for (BaseActivity activity : live) {
             if (event.isFor(activity.getLocation())) {
                 activity.executeEvent(event);
+            }
+            for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+                if (fragment instanceof EventReceiver && event.isFor(findLocation(fragment.getClass()))) {
+                    ((EventReceiver) fragment).executeEvent(event);
+                }
             }
         }
     }
@@ -89,6 +95,13 @@ public abstract class BaseActivity extends RoboActivity implements MessageSendLi
         View content = getLayoutInflater().inflate(getContentView(), global, false);
         global.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(global);
+    }
+
+    /** The new intent becomes the activity's intent. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override

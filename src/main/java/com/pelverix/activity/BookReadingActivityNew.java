@@ -4385,6 +4385,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             record.setBookFrom("0");
         }
         record.setBookId(book.getBookID());
+        record.setChapterTitle(chapterList.get(record.getChapterIndex()).getTitle());
+        record.setOriginalText(record.getContent());
         record.setOpState(0);
         record.setLastModifyTime(System.currentTimeMillis());
     }

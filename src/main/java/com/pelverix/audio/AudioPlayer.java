@@ -11,13 +11,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * told of state changes.
  */
 public class AudioPlayer {
-    private static final int STATE_IDLE = 1;
+    private static final int STATE_IDLE = 1, STATE_READY = 3;
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean playing = false;
     private AudioItem currentItem;
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /** Plays the item: it becomes the current item and the listeners are told. */
+    public void play(AudioItem item) {
+        currentItem = item;
+        playing = true;
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(true, STATE_READY);
+        }
     }
 
     public void stop() {

@@ -33,6 +33,7 @@ import com.pelverix.R;
 import com.pelverix.account.AccountUtils;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.ShareHelper;
+import com.pelverix.audio.AudioPlayService;
 import com.pelverix.model.AppContast;
 import com.pelverix.model.MsgLandModel;
 import com.pelverix.model.NotifyChildCustom;
@@ -272,11 +273,12 @@ public class SupperApplication extends BaseApplication {
     private AccountManager appAccountManager = null;
 
     /**
-     * 开启设置服务和任务服务
+     * 开启设置服务、任务服务和听书服务
      */
     private void startServices() {
         startService(new Intent(SupperApplication.this, SettingService.class));
         startService(new Intent(SupperApplication.this, TaskService.class));
+        startService(new Intent(SupperApplication.this, AudioPlayService.class));
     }
 
     private String getSystemAccountName() {

@@ -9,9 +9,11 @@ import java.util.List;
 public class PageInfoPositionRecordDao {
 
     public void saveOrUpdate(PageInfoPositionRecord r) {
-        String id = r.getRid() != null ? r.getRid() : r.getBookId() + "_" + r.getChapterIndex() + "_"
-                + r.getPageStartShowableIndex() + "_" + r.getPageStartIndexOfShowable() + "_" + r.getActionType();
-        DbHelper.save(DbHelper.PAGE_INFO_RECORD, id, r);
+        if (r.getRid() == null) {
+            r.setRid(r.getBookId() + "_" + r.getChapterIndex() + "_" + r.getPageStartShowableIndex() + "_"
+                    + r.getPageStartIndexOfShowable() + "_" + r.getActionType());
+        }
+        DbHelper.save(DbHelper.PAGE_INFO_RECORD, r.getRid(), r);
     }
 
     /** The book's notes, highlights and marks, deleted ones (opState 2) included. */

@@ -1,7 +1,6 @@
 package com.pelverix.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,12 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 
-public class BookLibraryFragment extends Fragment {
+public class BookLibraryFragment extends TabFragment {
+    @Override
+    public int getTabIndex2() {
+        return 2;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = (TextView) inflater.inflate(R.layout.layout_page_text, container, false);

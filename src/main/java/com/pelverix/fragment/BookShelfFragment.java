@@ -3,7 +3,6 @@ package com.pelverix.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,18 +10,22 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.EventReceiver;
 import com.pelverix.R;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
+import com.pelverix.service.SettingService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The "书架" tab: the saved books, latest first; a tap opens the reader.
+ * The "书架" tab: the saved books, latest first; a tap opens the reader. REFRESH_BOOK_SHELF (for the
+ * shelf or one group of it) reloads them.
  */
-public class BookShelfFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class BookShelfFragment extends TabFragment implements AdapterView.OnItemClickListener, EventReceiver {
     private static volatile boolean needRefresh = true;
     private static BookShelfFragment shown;
     private final List<Book> books = new ArrayList<>();
@@ -70,6 +73,18 @@ public class BookShelfFragment extends Fragment implements AdapterView.OnItemCli
 
     public static void notifyBookUpdated(String bookId) {
         refreshShelf();
+    }
+
+    @Override
+    public int getTabIndex2() {
+        return 0;
+    }
+
+    @Override
+    public void executeEvent(BaseEvent event) {
+        if (event.getWhat() == SettingService.REFRESH_BOOK_SHELF) {
+            refreshShelf();
+        }
     }
 
     @Override

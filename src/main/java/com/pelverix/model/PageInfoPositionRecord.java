@@ -33,6 +33,10 @@ public class PageInfoPositionRecord implements Serializable {
         return rid;
     }
 
+    public void setRid(String rid) {
+        this.rid = rid;
+    }
+
     public String getBookId() {
         return bookId;
     }
@@ -67,6 +71,10 @@ public class PageInfoPositionRecord implements Serializable {
 
     public String getChapterTitle() {
         return chapterTitle;
+    }
+
+    public void setChapterTitle(String chapterTitle) {
+        this.chapterTitle = chapterTitle;
     }
 
     public int getPageStartShowableIndex() {
@@ -111,6 +119,10 @@ public class PageInfoPositionRecord implements Serializable {
 
     public String getOriginalText() {
         return originalText;
+    }
+
+    public void setOriginalText(String originalText) {
+        this.originalText = originalText;
     }
 
     public String getRemarksText() {

@@ -8,17 +8,19 @@ import com.pelverix.core.old.ChapterHelper;
 import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.PageInfoPositionRecord;
 
-/** Saves a note on the page being read (its text as the note's content) and marks it in the reader. */
+/** Saves a note on the page being read (its chapter, its text as the note's content and original text) and marks it in the reader. */
 public class AddNoteTask extends BaseTask<Boolean> {
 
     private final ReadRecord record;
     private final String bookId;
+    private final String chapterName;
     private final String content;
 
     public AddNoteTask(Context context, ReadRecord record, String bookId, String chapterName, String content) {
         super(context);
         this.record = record;
         this.bookId = bookId;
+        this.chapterName = chapterName;
         this.content = content;
     }
 
@@ -29,7 +31,9 @@ public class AddNoteTask extends BaseTask<Boolean> {
         note.setChapterIndex(record.getChapterIndex());
         note.setPageStartShowableIndex(record.getShowableIndex());
         note.setPageStartIndexOfShowable(record.getIndexOfShowable());
+        note.setChapterTitle(chapterName);
         note.setContent(content);
+        note.setOriginalText(content);
         note.setActionType(1);
         note.setOpState(0);
         note.setCreateTime(System.currentTimeMillis());

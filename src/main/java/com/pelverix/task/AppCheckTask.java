@@ -19,7 +19,7 @@ import app.api.ApiClient;
 
 /**
  * The piracy check: the server is asked whether this package, signed with this certificate, is a
- * genuine build; true only when it says so.
+ * genuine build; true only when it says so, false when it can't be asked.
  */
 public class AppCheckTask extends BaseTask<Boolean> {
 
@@ -44,8 +44,13 @@ public class AppCheckTask extends BaseTask<Boolean> {
         params.put("versionCode", String.valueOf(SettingService.getVersionCode()));
         params.put("channelId", SupperApplication.getChannelName());
         params.put("idfa", SettingService.getIdfa());
-        Result<Boolean> result = new ApiClient().post2(ApiClient.buildApiUrl("/Api/App/CheckLicense"), params,
-                new TypeToken<Result<Boolean>>() {}.getType());
+        Result<Boolean> result;
+        try {
+            result = new ApiClient().post2(ApiClient.buildApiUrl("/Api/App/CheckLicense"), params,
+                    new TypeToken<Result<Boolean>>() {}.getType());
+        } catch (Exception e) {
+            return false; // a check that fails (server unreachable, no valid reply) is a refused one
+        }
         return result != null && "1".equals(StringUtil.replaceTrim_R_N(result.getStatus()))
                 && Boolean.TRUE.equals(result.getReturnJSON());
     }

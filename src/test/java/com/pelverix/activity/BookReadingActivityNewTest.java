@@ -1,11 +1,14 @@
 package com.pelverix.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +19,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
+import com.pelverix.audio.AudioPlayActivity;
+import com.pelverix.audio.AudioPlayService;
+import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.FontThemeRepository;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
@@ -29,9 +36,15 @@ import com.pelverix.core.old.PageContentItem;
 import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.BookDao;
+import com.pelverix.db.DbHelper;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.task.BookOpenInitTask;
+import com.pelverix.task.NotesEmailTask;
 import com.pelverix.util.PathUtil;
+
+import recycler.ReadNoteItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,16 +54,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -360,6 +377,79 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         rows.performItemClick(null, CHAPTERS, CHAPTERS);
         returnResult(a, dir);
         idleUntil(() -> marked.equals(page(a).getCurReadRecord().toStr()));
+    }
+
+    /** The book, opened for the first time and not on the shelf, is put there on leaving the reader; the open main screen shows it. */
+    @Test
+    public void aBookAddedToTheShelfFromTheReaderShowsOnTheShelf() throws Exception {
+        DbHelper.closeDatabase();
+        RuntimeEnvironment.getApplication().deleteDatabase("ireader.db");
+        Field lastOpened = BookOpenInitTask.class.getDeclaredField("lastOpenedBookId");
+        lastOpened.setAccessible(true);
+        lastOpened.set(null, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView shelf = (ListView) main.get().findViewById(R.id.fragment_book_shelf_list);
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        assertEquals(0, shelf.getAdapter().getCount());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView content = d.findViewById(R.id.dialog_content);
+            if (content != null && "喜欢本书就放入书架吧！".contentEquals(content.getText())) d.findViewById(R.id.dialog_ok).performClick();
+        }
+        idleUntil(() -> shelf.getAdapter().getCount() == 1);
+        assertEquals("青山行记", shelf.getAdapter().getItem(0));
+        main.pause().stop().destroy();
+    }
+
+    /** The application starts the audio service (Robolectric leaves creating it to the test); the reader's speech plays it. */
+    @Test
+    public void speakingShowsTheMainScreensListeningEntranceWhichOpensThePlayer() throws Exception {
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!AudioPlayService.class.getName().equals(started.getComponent().getClassName()));
+        ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, started).create();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        View entrance = main.get().findViewById(R.id.act_tabhost_audio_entrance);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.5f);
+        click(a, R.id.layout_reader_bottom_menu_yunyin);
+        idleUntil(() -> AudioPlayService.getPlayer().isPlaying());
+        main.resume();
+        assertEquals(View.VISIBLE, entrance.getVisibility());
+        entrance.performClick();
+        Intent player = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AudioPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("青山行记", ((TextView) Robolectric.buildActivity(AudioPlayActivity.class, player).setup().get().findViewById(R.id.layout_page_text)).getText().toString());
+        main.pause().stop().destroy();
+        service.destroy();
+    }
+
+    /** Each note's chapter is the one the reader names; the export writes chapter, original text and remark. */
+    @Test
+    public void twoNotesMadeInTheReaderExportWithChapterTextAndRemark() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        addNote(a, "河流的比喻");
+        click(a, R.id.layout_reader_progress_chapter_next);
+        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
+        addNote(a, "又见河流");
+        List<ReadNoteItem> notes = new ArrayList<>();
+        for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(id)) notes.add(new ReadNoteItem(r));
+        NotesEmailTask export = new NotesEmailTask(a, notes);
+        export.execute();
+        idleUntil(() -> export.getNoteBody() != null);
+        List<ChapterInfo> chapters = reader(a).getHelper().getChapterInfos();
+        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(0).getTitle() + "\n原文:少年走出青山，看见远方的河流。\n笔记:河流的比喻\n"));
+        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(1).getTitle() + "\n原文:少年走出青山，看见远方的河流。\n笔记:又见河流\n"));
+    }
+
+    private static void addNote(BookReadingActivityNew a, String remark) {
+        longPressText(a);
+        tapAction(a, 1);
+        BookNoteAddActivity form = Robolectric.buildActivity(BookNoteAddActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) form.findViewById(R.id.act_book_form_input)).setText(remark);
+        click(form, R.id.act_book_form_btn);
+        returnResult(a, form);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -135,6 +136,25 @@ public class MainActivityJobsTest extends ApiServerBase {
     public void tabIndexOfTheMissingRecommendTabFallsBackToTheFeaturedTab() throws Exception {
         MainActivity activity = start(MainActivity.getStartIntentForTab(app(), 2));
         assertEquals("BookCityFragment", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
+    public void aTabLinkSentToTheOpenMainScreenSelectsItsTab() throws Exception {
+        MainActivity activity = start(MainActivity.getStartIntent(app()));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelverix://main?tab=2")));
+        assertEquals("BookLibraryFragment", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
+    public void theNewUserEntranceTellsTheWelfarePageItsTab() throws Exception {
+        UserManager.setUser(null);
+        MainActivity activity = start(MainActivity.getStartIntent(app()));
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.act_tabhost_new_user_entrance_tv).performClick());
+        Intent[] started = new Intent[1];
+        while (nextScreen(started) != null && !started[0].getComponent().getClassName().equals(NewcomerWelfareActivity.class.getName())) ;
+        assertEquals("BookCityFragment", SupperActivity.getFromUrlParams(started[0]));
     }
 
     @Test
