@@ -1126,6 +1126,16 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         tabChangeListeners.clear();
     }
 
+    /** The tag of the listening fragment of this tab (listeners are kept in the order they were added, not by tab). */
+    private static String getTabTag(int tabIndex) {
+        for (TabChangeListener l : tabChangeListeners) {
+            if (l != null && l.getTabIndex2() == tabIndex) {
+                return l.getTabTag();
+            }
+        }
+        return null;
+    }
+
     /**
      * 创建临时用户
      */
@@ -1529,7 +1539,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             SupperActivity.putFromAddress(intent, getCurrentPageName());
             if (MainActivity.tabChangeListeners != null) {
                 try {
-                    SupperActivity.putFromUrlParams(intent, tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
+                    SupperActivity.putFromUrlParams(intent, getTabTag(getCurrentTabIndex()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2367,7 +2377,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         SupperActivity.putFromAddress(intent, getCurrentPageName());
         if(MainActivity.tabChangeListeners!=null){
             try{
-                SupperActivity.putFromUrlParams(intent,tabChangeListeners.get(getCurrentTabIndex()).getTabTag());
+                SupperActivity.putFromUrlParams(intent,getTabTag(getCurrentTabIndex()));
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -149,7 +149,9 @@ public class MainActivityJobsTest extends ApiServerBase {
     public void theNewUserEntranceTellsTheWelfarePageItsTab() throws Exception {
         UserManager.setUser(null);
         MainActivity activity = start(MainActivity.getStartIntent(app()));
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(3).performClick();
+        tabHost.getTabWidget().getChildTabViewAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.findViewById(R.id.act_tabhost_new_user_entrance_tv).performClick());
         Intent[] started = new Intent[1];
