@@ -88,6 +88,10 @@ public class BookServer {
         Books.register(this);
         Shelf.register(this);
         Orders.register(this);
+        Community.register(this);
+        Welfare.register(this);
+        Payments.register(this);
+        AppInfo.register(this);
         on("/Api/App/CheckLicense", r -> result("0", "licence refused", false));
     }
 
@@ -108,6 +112,7 @@ public class BookServer {
         return store;
     }
 
+    /** A path ending in "*" also answers any last segment in its place (/js/book/*). */
     void on(String path, Route route) {
         routes.put(path, route);
     }
@@ -121,6 +126,7 @@ public class BookServer {
         Reply reply;
         try {
             Route route = routes.get(ex.getRequestURI().getPath());
+            if (route == null) route = routes.get(ex.getRequestURI().getPath().replaceFirst("[^/]*$", "*"));
             if (route != null) {
                 reply = route.handle(parse(ex));
             } else {

@@ -1,6 +1,9 @@
 // Stands in for the maker's server: recharge offers, discounts and orders (G14), and the app config,
-// version and ad switch (G19). Orders are made and left unpaid: no payment service stands behind them.
+// version (kept in the store) and ad switch (G19). Orders are made and left unpaid: no payment service
+// stands behind them.
 package bookserver;
+
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,9 +16,6 @@ import static bookserver.BookServer.*;
 
 class Orders {
 
-    /** The newest app version (its code and name): the build here, which sets no versionCode (0). */
-    private static final int LATEST_CODE = 0;
-    private static final float LATEST_VERSION = 1.0f;
     private static final long DAY = 86400000L;
 
     /** An offer: a recharge of gold, or a VIP meal of days (the app's VipRechargeItem fields); money in fen. */
@@ -100,31 +100,21 @@ class Orders {
         });
 
         s.on("/c/GetAppConfigs", r -> {
-            Map<String, Object> social = new LinkedHashMap<>();
-            social.put("itemText", "社交");
-            social.put("pageUrl", r.host + "/community");
-            social.put("enable", 1);
-            social.put("openType", 2);
-            Map<String, Object> umeng = new LinkedHashMap<>();
-            umeng.put("a4", 0);
-            umeng.put("a6", 0);
-            umeng.put("showVipMoreMeal", 0);
             Map<String, String> config = new LinkedHashMap<>();
-            config.put("socialConfig", GSON.toJson(social));
-            config.put("urlInfo", GSON.toJson(one("vipDesc", r.host + "/vip/desc")));
-            config.put("umengAllConfig", GSON.toJson(umeng));
-            config.put("maxShareCount", "3");
+            for (Map.Entry<String, JsonElement> e : AppInfo.hosted(st.appConfig, r).getAsJsonObject().entrySet())
+                config.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             config.put("vipItems", GSON.toJson(VIP));
             return data(one("configDetail", config));
         });
         s.on("/c/GetAppUpdateRemind", r -> {
-            boolean newer = r.i("version", 0) < LATEST_CODE;
+            Store.Version latest = st.latest;
+            boolean newer = r.i("version", 0) < latest.code;
             Map<String, Object> version = new LinkedHashMap<>();
-            version.put("version", LATEST_VERSION);
-            version.put("versionDesc", "新版本 " + LATEST_VERSION);
-            version.put("intro", Arrays.asList("阅读更流畅"));
-            version.put("url", r.host + "/android/app-" + LATEST_CODE + ".apk");
-            version.put("type", 0);
+            version.put("version", latest.version);
+            version.put("versionDesc", "新版本 " + latest.version);
+            version.put("intro", latest.intro);
+            version.put("url", r.host + "/android/app-" + latest.code + ".apk");
+            version.put("type", latest.type);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("exist", newer);
             data.put("versionInfo", newer ? version : null);

@@ -49,7 +49,19 @@ public class Store {
         int order, coin;
     }
 
+    /** The newest app version: its code (compared with the client's), name, notes and type (1 = must update). */
+    public static class Version {
+        public int code, type;
+        public float version;
+        public List<String> intro = new ArrayList<>();
+    }
+
     int goldPerVipDay, apprenticeBean, dailyBean;
+    /** The app config (GetAppConfigs) and the newest version, seeded; a run or a test may change them. */
+    public JsonObject appConfig = new JsonObject();
+    public Version latest = new Version();
+    /** Seeded lists and settings the screens ask for by key (pop-up activities, messages, welfares, fonts...); "{host}" is the server's address. */
+    public JsonObject content = new JsonObject();
     List<User> users = new ArrayList<>();
     List<JsonObject> books = new ArrayList<>(), categories = new ArrayList<>();
     List<Code> codes = new ArrayList<>();

@@ -13,11 +13,14 @@ import bookserver.Store;
 public abstract class ApiServerBase {
 
     protected static BookServer server;
+    /** Every test class's server takes the first one's port: ForumApi keeps the host it saw when it was loaded. */
+    private static int port;
 
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("pelverix.salt", "test-salt");
-        server = new BookServer(0).start();
+        server = new BookServer(port).start();
+        port = server.getPort();
         System.setProperty("pelverix.server", "http://127.0.0.1:" + server.getPort());
     }
 
