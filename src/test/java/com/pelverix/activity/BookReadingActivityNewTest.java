@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +14,18 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.ScreenUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.R;
 import com.pelverix.core.FontThemeRepository;
 import com.pelverix.core.PageInfo;
@@ -31,7 +38,9 @@ import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.task.CommentCountTask;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,6 +67,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiServerBase;
+import app.api.ReaderWebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -509,5 +520,40 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         returnResult(a, search);
         idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
         assertTrue(page(a).getContentTextContainsImgTag(), page(a).getContentTextContainsImgTag().contains("河边有一座石桥。"));
+    }
+
+    /** Share on a selection: the poster's QR code holds the book's address from the server; its button opens the share panel with the poster. */
+    @Test
+    public void sharingAnExcerptDrawsThePosterWithTheBooksAddressAndOpensTheSharePanel() throws Exception {
+        UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        longPressText(a);
+        tapAction(a, 4);
+        idleUntil(() -> a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code) != null
+                && ((ImageView) a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code)).getDrawable() != null);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(address, address.startsWith("http://m.reader.example/main-android/detail/" + id + "?"));
+
+        click(a, R.id.layout_reader_share_btn);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_reader_share_root_layout).getVisibility());
+    }
+
+    /** The badge on the menu's comment button shows the number of discussions of the chapter read. */
+    @Test
+    public void theCommentBadgeShowsTheChaptersDiscussionCount() throws Exception {
+        UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        new ReaderWebApi().createDiscuss(id + "c1", "少年这一走，就是十年。");
+        Field counts = CommentCountTask.class.getDeclaredField("counts");
+        counts.setAccessible(true);
+        ((Map<?, ?>) counts.get(null)).clear();
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        TextView badge = a.findViewById(R.id.layout_reader_bottom_menu_comments_count);
+        idleUntil(() -> "1".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE);
     }
 }

@@ -6,9 +6,11 @@ import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -46,11 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.api.ApiServerBase;
+import bookserver.Store;
 import skin.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
@@ -271,5 +275,50 @@ public class MainActivityJobsTest extends ApiServerBase {
         ShadowLooper.idleMainLooper();
         assertEquals(BookDetailsActivity.class.getName(), nextScreen(started));
         assertEquals("b1003", started[0].getStringExtra("book_id"));
+    }
+
+    /** The first shown dialog that holds this view (the dialogs of a start come one after another). */
+    private static Dialog dialogWith(int viewId) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        Wait.until("a dialog with the view shows", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void theStoresActivityPopUpShowsForItsPredilectionAndItsClickLands() throws Exception {
+        UserManager.setBigTagType(2);
+        try {
+            start(MainActivity.getStartIntent(app()));
+            Dialog popup = dialogWith(R.id.dialog_imageView);
+            assertTrue(((BitmapDrawable) ((ImageView) popup.findViewById(R.id.dialog_imageView)).getDrawable()).getBitmap().getWidth() > 0);
+            popup.findViewById(R.id.dialog_imageView).performClick();
+            Intent[] started = new Intent[1];
+            assertEquals(BookDetailsActivity.class.getName(), nextScreen(started));
+            assertEquals("b1003", started[0].getStringExtra("book_id"));
+        } finally {
+            UserManager.setBigTagType(0);
+        }
+    }
+
+    @Test
+    public void aNewerVersionInTheStoreShowsTheUpdateDialogAndItsApkDownloads() throws Exception {
+        Store.Version latest = server.getStore().latest;
+        latest.code = SettingService.getVersionCode() + 1;
+        latest.version = 2.0f;
+        File apk = new File(PathUtil.getDownloadDir() + "reader_new.apk");
+        apk.delete();
+        try {
+            start(MainActivity.getStartIntent(app()));
+            Dialog update = dialogWith(R.id.layout_app_update_btn);
+            assertEquals("V新版本 2.0版本", ((TextView) update.findViewById(R.id.layout_app_update_ver)).getText().toString());
+            update.findViewById(R.id.layout_app_update_btn).performClick();
+            Wait.until("the APK is downloaded", () -> apk.length() > 0);
+            assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).endsWith("(code " + latest.code + ")"));
+        } finally {
+            latest.code = 0;
+        }
     }
 }

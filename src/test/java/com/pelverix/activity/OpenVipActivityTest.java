@@ -118,7 +118,9 @@ public class OpenVipActivityTest extends ApiServerBase {
     @Test
     public void opensShowingTheUserAndTheVipPackages() throws Exception {
         User user = login("writer", "write123");
+        ServerConfigUtil.sync();
         open();
+        assertEquals("the server's config shows the other packages", View.VISIBLE, activity.otherGoMealView.getVisibility());
         assertEquals(user.getTempNickNameBy(), activity.headerName.getText().toString());
         assertEquals("你还不是VIP哦", activity.headerDate.getText().toString());
         assertEquals("98元", activity.curPriceView.getText().toString());
