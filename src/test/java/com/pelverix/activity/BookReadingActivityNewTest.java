@@ -450,7 +450,10 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         for (int ci = 0; ci < CHAPTERS; ci++) {
             List<PageContentItem> items = helper.getChapterItems(ci);
             for (PageContentItem item : items) {
-                assertEquals(item.getText(), String.valueOf(shown.get(ci + "/" + item.getShowableIndex())));
+                // the chapter's comment-count line joins its items after the chapter was laid out (shown from its next layout on)
+                if (item.getType() != PageContentItem.TYPE_COMMENTS) {
+                    assertEquals(item.getText(), String.valueOf(shown.get(ci + "/" + item.getShowableIndex())));
+                }
             }
         }
         assertFalse(a.isFinishing());
@@ -471,6 +474,9 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertEquals(0, last.getCurReadRecord().getChapterIndex());
         List<PageContentItem> items = reader(a).getHelper().getChapterItems(0);
         PageContentItem end = items.get(items.size() - 1);
+        if (end.getType() == PageContentItem.TYPE_COMMENTS && !last.hasGrantAndComments()) {
+            end = items.get(items.size() - 2); // the comment count came after this layout of the chapter
+        }
         assertEquals(end.getShowableIndex(), last.getCurPPR().getEndShowableIndex());
         assertEquals(end.getText().length(), last.getCurPPR().getEndIndexOfShowable());
     }
