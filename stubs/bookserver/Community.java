@@ -1,6 +1,7 @@
 // Stands in for the maker's server: chapter discussions (G12), the forum and community pages (G13), book
-// tipping against the user's gold (G17) and messages (G18): kept in this class and joined with the store's
-// users, books and chapters. A reply to someone's post or discussion leaves them an unread message.
+// tipping against the user's gold (G17), messages and the community's totals (G18): kept in this class and
+// joined with the store's users, books and chapters. A reply to someone's post or discussion leaves them an
+// unread message.
 package bookserver;
 
 import com.google.gson.JsonElement;

@@ -1,7 +1,8 @@
 // Stands in for the maker's server: welfare, sign-in and tasks (G16): new-user, first-recharge, reading
 // and free-reading gifts, bean welfares and task rewards, reading time for coupons, the pick-gold setting,
-// the week's sign-in with repair and lucky prizes, the first-recharge state and the WeChat public-account
-// gift. Rewards are the store's seeded content; what each user took and the days signed are kept here.
+// the week's sign-in with repair (VIPs) and lucky prizes, the first-recharge state and the WeChat
+// public-account gift (taken through WeChat, so not here). Rewards are the store's seeded content; what
+// each user took and the days signed are kept here.
 package bookserver;
 
 import com.google.gson.JsonArray;
