@@ -92,6 +92,10 @@ public class BookServer {
         Home.register(this);
         Search.register(this);
         Comments.register(this);
+        Community.register(this);
+        Welfare.register(this);
+        Payments.register(this);
+        AppInfo.register(this);
         on("/Api/App/CheckLicense", r -> result("0", "licence refused", false));
     }
 
@@ -112,6 +116,7 @@ public class BookServer {
         return store;
     }
 
+    /** A path ending in "*" also answers any last segment in its place (/js/book/*). */
     void on(String path, Route route) {
         routes.put(path, route);
     }
@@ -125,6 +130,7 @@ public class BookServer {
         Reply reply;
         try {
             Route route = routes.get(ex.getRequestURI().getPath());
+            if (route == null) route = routes.get(ex.getRequestURI().getPath().replaceFirst("[^/]*$", "*"));
             if (route != null) {
                 reply = route.handle(parse(ex));
             } else {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -23,6 +25,10 @@ import android.widget.TextView;
 
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.ScreenUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.R;
 import com.pelverix.audio.AudioPlayActivity;
 import com.pelverix.audio.AudioPlayService;
@@ -42,6 +48,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.User;
 import com.pelverix.task.BookOpenInitTask;
+import com.pelverix.task.CommentCountTask;
 import com.pelverix.task.NotesEmailTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
@@ -535,7 +542,10 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         for (int ci = 0; ci < CHAPTERS; ci++) {
             List<PageContentItem> items = helper.getChapterItems(ci);
             for (PageContentItem item : items) {
-                assertEquals(item.getText(), String.valueOf(shown.get(ci + "/" + item.getShowableIndex())));
+                // the chapter's comment-count line joins its items after the chapter was laid out (shown from its next layout on)
+                if (item.getType() != PageContentItem.TYPE_COMMENTS) {
+                    assertEquals(item.getText(), String.valueOf(shown.get(ci + "/" + item.getShowableIndex())));
+                }
             }
         }
         assertFalse(a.isFinishing());
@@ -556,6 +566,9 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertEquals(0, last.getCurReadRecord().getChapterIndex());
         List<PageContentItem> items = reader(a).getHelper().getChapterItems(0);
         PageContentItem end = items.get(items.size() - 1);
+        if (end.getType() == PageContentItem.TYPE_COMMENTS && !last.hasGrantAndComments()) {
+            end = items.get(items.size() - 2); // the comment count came after this layout of the chapter
+        }
         assertEquals(end.getShowableIndex(), last.getCurPPR().getEndShowableIndex());
         assertEquals(end.getText().length(), last.getCurPPR().getEndIndexOfShowable());
     }
