@@ -703,4 +703,39 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         click(a, R.id.layout_reader_progress_chapter_next);
         idleUntil(() -> page(a).getContentTextContainsImgTag().startsWith("渡河\n\u3000\u3000船到江心。"));
     }
+
+    /** Share on a selection: the poster's QR code holds the book's address from the server; its button opens the share panel with the poster. */
+    @Test
+    public void sharingAnExcerptDrawsThePosterWithTheBooksAddressAndOpensTheSharePanel() throws Exception {
+        UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        longPressText(a);
+        tapAction(a, 4);
+        idleUntil(() -> a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code) != null
+                && ((ImageView) a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code)).getDrawable() != null);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(address, address.startsWith("http://m.reader.example/main-android/detail/" + id + "?"));
+
+        click(a, R.id.layout_reader_share_btn);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_reader_share_root_layout).getVisibility());
+    }
+
+    /** The badge on the menu's comment button shows the number of discussions of the chapter read. */
+    @Test
+    public void theCommentBadgeShowsTheChaptersDiscussionCount() throws Exception {
+        UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        new ReaderWebApi().createDiscuss(id + "c1", "少年这一走，就是十年。");
+        Field counts = CommentCountTask.class.getDeclaredField("counts");
+        counts.setAccessible(true);
+        ((Map<?, ?>) counts.get(null)).clear();
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        TextView badge = a.findViewById(R.id.layout_reader_bottom_menu_comments_count);
+        idleUntil(() -> "1".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE);
+    }
 }
