@@ -438,14 +438,17 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         service.destroy();
     }
 
-    /** Each note's chapter is the one the reader names; the export writes chapter, original text and remark. */
+    /** A note on a selection and one on the page from the menu: the export writes each one's chapter, original text and remark. */
     @Test
     public void twoNotesMadeInTheReaderExportWithChapterTextAndRemark() throws Exception {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         addNote(a, "河流的比喻");
         click(a, R.id.layout_reader_progress_chapter_next);
         idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
-        addNote(a, "又见河流");
+        String pageText = page(a).getContentTextContainsImgTag();
+        click(a, R.id.layout_reader_bottom_menu_more_iv);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_book_reading_menu_market_tv);
+        idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         List<ReadNoteItem> notes = new ArrayList<>();
         for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(id)) notes.add(new ReadNoteItem(r));
         NotesEmailTask export = new NotesEmailTask(a, notes);
@@ -453,7 +456,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         idleUntil(() -> export.getNoteBody() != null);
         List<ChapterInfo> chapters = reader(a).getHelper().getChapterInfos();
         assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(0).getTitle() + "\n原文:少年走出青山，看见远方的河流。\n笔记:河流的比喻\n"));
-        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(1).getTitle() + "\n原文:少年走出青山，看见远方的河流。\n笔记:又见河流\n"));
+        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(1).getTitle() + "\n原文:" + pageText + "\n笔记:"));
     }
 
     private static void addNote(BookReadingActivityNew a, String remark) {
