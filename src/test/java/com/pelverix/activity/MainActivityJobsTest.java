@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -147,6 +148,23 @@ public class MainActivityJobsTest extends ApiServerBase {
         MainActivity activity = start(MainActivity.getStartIntent(app()));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelverix://main?tab=2")));
         assertEquals("BookLibraryFragment", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    /** Events the bus addresses to tab fragments: the shelf reloads on its group's event, the user centre shows the current user again. */
+    @Test
+    public void theShelfAndTheUserCentreTakeTheEventsAddressedToThem() throws Exception {
+        MainActivity activity = start(MainActivity.getStartIntent(app()));
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView shelf = activity.findViewById(R.id.fragment_book_shelf_list);
+        int shown = shelf.getAdapter().getCount();
+        new BookDao().saveBook(GsonUtil.getGson().fromJson("{\"bookID\":\"g1\",\"bookTitle\":\"分组之书\"}", Book.class));
+        SupperActivity.sendGroupEvent(1);
+        Wait.until("the shelf reloads", () -> shelf.getAdapter().getCount() == shown + 1);
+
+        UserManager.setUser(new app.api.ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        MainActivity.sendUserCenterEvent();
+        Wait.until("the user centre names the reader", () -> "书友甲".contentEquals(((TextView) activity.findViewById(R.id.fragment_user_center_name)).getText()));
     }
 
     @Test
