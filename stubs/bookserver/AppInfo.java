@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,22 +104,6 @@ class AppInfo {
 
     private static JsonArray list(Store st, String key, Req r) {
         return hosted(st.content.get(key), r).getAsJsonArray();
-    }
-
-    /** The legacy wrapper with its extendInfo filled (the calls that read their answer from there). */
-    static Reply extended(String status, String message, Object returnJSON, Map<String, String> extendInfo) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("message", message);
-        m.put("returnJSON", returnJSON);
-        m.put("extendInfo", extendInfo);
-        return json(m);
-    }
-
-    static <T> Map<String, T> one(String key, T value) {
-        Map<String, T> m = new HashMap<>();
-        m.put(key, value);
-        return m;
     }
 
     private static float score(JsonObject book) {

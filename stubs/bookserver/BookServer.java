@@ -226,6 +226,30 @@ public class BookServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    static String today() {
+        return now().substring(0, 10);
+    }
+
+    /** A map of one entry (more may be put). */
+    static <T> Map<String, T> one(String key, T value) {
+        Map<String, T> m = new LinkedHashMap<>();
+        m.put(key, value);
+        return m;
+    }
+
+    /** A seeded JSON field: the text ("" when absent), number (0) or flag (false). */
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static long num(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsLong() : 0;
+    }
+
+    static boolean flag(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
+    }
+
     static Reply text(String text) {
         return new Reply(text.getBytes(StandardCharsets.UTF_8), "text/html");
     }
@@ -236,11 +260,16 @@ public class BookServer {
 
     /** The legacy wrapper {status, message, returnJSON, extendInfo}. */
     static Reply result(String status, String message, Object returnJSON) {
+        return extended(status, message, returnJSON, new HashMap<>());
+    }
+
+    /** The legacy wrapper with its extendInfo filled (the calls that read their answer from there). */
+    static Reply extended(String status, String message, Object returnJSON, Map<String, String> extendInfo) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", status);
         m.put("message", message);
         m.put("returnJSON", returnJSON);
-        m.put("extendInfo", new HashMap<>());
+        m.put("extendInfo", extendInfo);
         return json(m);
     }
 

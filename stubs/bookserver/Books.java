@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,20 +218,6 @@ class Books {
         List<Store.Chapter> list = new ArrayList<>();
         for (Store.Chapter c : st.chaptersOf(bookId)) if (c.updateTime.compareTo(since) > 0) list.add(c);
         return list;
-    }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        return m;
-    }
-
-    private static boolean flag(JsonObject o, String key) {
-        return o.has(key) && o.get(key).getAsBoolean();
-    }
-
-    private static long num(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsLong() : 0;
     }
 
     private static String format(long time) {

@@ -218,22 +218,4 @@ class Catalogue {
         if (o.has(key)) for (JsonElement e : o.getAsJsonArray(key)) list.add(e.getAsString());
         return list;
     }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    static long num(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsLong() : 0;
-    }
-
-    static boolean flag(JsonObject o, String key) {
-        return o.has(key) && o.get(key).getAsBoolean();
-    }
-
-    static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put(key, value);
-        return m;
-    }
 }

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 
 import static bookserver.AppInfo.hosted;
-import static bookserver.AppInfo.one;
 import static bookserver.BookServer.*;
 
 class Community {

@@ -152,10 +152,4 @@ class Orders {
         orders.add(order);
         return order;
     }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        return m;
-    }
 }

@@ -7,8 +7,6 @@ import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import static bookserver.AppInfo.extended;
-import static bookserver.AppInfo.one;
 import static bookserver.BookServer.*;
 
 class Payments {

@@ -162,14 +162,4 @@ class Shelf {
                     && (str(p, "bookTitle").contains(keyword) || str(p, "bookAuthor").contains(keyword))) list.add(p);
         return ok(page == 0 ? list : Store.page(list, page, 15));
     }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        return m;
-    }
 }

@@ -109,14 +109,4 @@ class Wallet {
             return data(one("result", true));
         });
     }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        return m;
-    }
-
-    private static String today() {
-        return now().substring(0, 10);
-    }
 }

@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static bookserver.AppInfo.extended;
-import static bookserver.AppInfo.one;
 import static bookserver.BookServer.*;
 
 class Welfare {
@@ -209,9 +207,5 @@ class Welfare {
         List<String> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) days.add(LocalDate.now().with(DayOfWeek.MONDAY).plusDays(i).toString());
         return days;
-    }
-
-    private static String today() {
-        return LocalDate.now().toString();
     }
 }
