@@ -43,7 +43,7 @@ class AppInfo {
         });
         s.on("/c/GetFoundConfigInfo", r -> data(one("configs", list(st, "found", r))));
         s.on("/c/GetWidgetConfigInfo", r -> {
-            List<JsonObject> books = new ArrayList<>(st.books);
+            List<JsonObject> books = Catalogue.where(st, b -> r.i("tagId", 0) == 0 || r.p("tagId").equals(Catalogue.bigTagType(st, str(b, "primaryCategory"))));
             books.sort((a, b) -> Float.compare(score(b), score(a)));
             Map<String, Object> data = one("tagId", r.i("tagId", 0));
             data.put("books", Store.page(books, 1, 3));

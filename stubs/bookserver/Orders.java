@@ -111,7 +111,7 @@ class Orders {
             boolean newer = r.i("version", 0) < latest.code;
             Map<String, Object> version = new LinkedHashMap<>();
             version.put("version", latest.version);
-            version.put("versionDesc", "新版本 " + latest.version);
+            version.put("versionDesc", String.valueOf(latest.version));
             version.put("intro", latest.intro);
             version.put("url", r.host + "/android/app-" + latest.code + ".apk");
             version.put("type", latest.type);

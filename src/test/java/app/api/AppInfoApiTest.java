@@ -1,11 +1,19 @@
 package app.api;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.pelverix.model.RequestParamManager;
+import com.pelverix.model.ResponseModel;
 import com.pelverix.util.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -29,12 +37,25 @@ public class AppInfoApiTest extends ApiServerBase {
         assertEquals(1, api.getOpenScreens().size());
         assertNotNull(api.getFoundConfigs());
         assertNotNull(api.getAppWidgetInfo());
+        assertEquals("the tag's books, best first", "[b1003, b1001, b1004]", widgetBooks(1));
+        assertEquals("[b1002]", widgetBooks(2));
         assertEquals("an app for Wi-Fi only", 0, api.getAppsForChannel(false).size());
         assertEquals(1, api.getAppsForChannel(true).size());
         assertTrue("the ad network has no ads", api.getInstallApps().isEmpty());
         assertNotNull(api.getIrcGeneralInfo());
         String url = "http://m.reader.example/main-android/detail/b1001";
         assertTrue(api.getShareUrl(url).startsWith(url));
+    }
+
+    /** The widget's books for a tag, as getAppWidgetInfo asks for them (its model keeps none of them). */
+    private String widgetBooks(int tagId) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("tagId", tagId);
+        ResponseModel<JsonObject> reply = api.request(RequestParamManager.GET_APP_WIDGET_CONFIG_INFO(), params, new TypeToken<ResponseModel<JsonObject>>() {
+        }.getType());
+        List<String> ids = new ArrayList<>();
+        for (JsonElement b : reply.getData().getAsJsonArray("books")) ids.add(b.getAsJsonObject().get("bookID").getAsString());
+        return ids.toString();
     }
 
     @Test

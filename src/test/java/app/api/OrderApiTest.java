@@ -94,6 +94,7 @@ public class OrderApiTest extends ApiServerBase {
 
         BookApi books = new BookApi();
         assertTrue(books.getAppUpdate("-1").getVersionInfo().getUrl().endsWith(".apk"));
+        assertEquals("the version alone", "1.0", books.getAppUpdate("-1").getVersionInfo().getVersionDesc());
         assertFalse(books.getAppUpdate(String.valueOf(SettingService.getVersionCode())).isExist());
 
         assertTrue(api.getAdvertConfig().isResult());

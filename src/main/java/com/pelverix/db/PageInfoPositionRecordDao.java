@@ -4,14 +4,14 @@ import com.pelverix.model.PageInfoPositionRecord;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
-/** Notes, highlights and marks; one per record id, or per start position and kind when it has none. */
+/** Notes, highlights and marks; one per record id, a new one given to a record that has none. */
 public class PageInfoPositionRecordDao {
 
     public void saveOrUpdate(PageInfoPositionRecord r) {
         if (r.getRid() == null) {
-            r.setRid(r.getBookId() + "_" + r.getChapterIndex() + "_" + r.getPageStartShowableIndex() + "_"
-                    + r.getPageStartIndexOfShowable() + "_" + r.getActionType());
+            r.setRid(UUID.randomUUID().toString());
         }
         DbHelper.save(DbHelper.PAGE_INFO_RECORD, r.getRid(), r);
     }

@@ -8,7 +8,7 @@ import com.pelverix.core.old.ChapterHelper;
 import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.PageInfoPositionRecord;
 
-/** Saves a note on the page being read (its chapter, its text as the note's content and original text) and marks it in the reader. */
+/** Saves a note on the page being read (its chapter, its text as the note's content and original text, no remark) and marks it in the reader. */
 public class AddNoteTask extends BaseTask<Boolean> {
 
     private final ReadRecord record;
@@ -34,6 +34,7 @@ public class AddNoteTask extends BaseTask<Boolean> {
         note.setChapterTitle(chapterName);
         note.setContent(content);
         note.setOriginalText(content);
+        note.setRemarksText("");
         note.setActionType(1);
         note.setOpState(0);
         note.setCreateTime(System.currentTimeMillis());

@@ -32,7 +32,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.R;
 import com.pelverix.audio.AudioPlayActivity;
 import com.pelverix.audio.AudioPlayService;
-import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.FontThemeRepository;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
@@ -438,25 +437,26 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         service.destroy();
     }
 
-    /** A note on a selection and one on the page from the menu: the export writes each one's chapter, original text and remark. */
+    /** A note on a selection that begins the page and a mark from the menu on that page: both stay, and the export writes each one's chapter, original text and remark. */
     @Test
-    public void twoNotesMadeInTheReaderExportWithChapterTextAndRemark() throws Exception {
+    public void aSelectionNoteAndAMenuMarkOnOnePageBothExportWithChapterTextAndRemark() throws Exception {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        tap(a, 0.9f);
         addNote(a, "河流的比喻");
-        click(a, R.id.layout_reader_progress_chapter_next);
-        idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == 1);
         String pageText = page(a).getContentTextContainsImgTag();
         click(a, R.id.layout_reader_bottom_menu_more_iv);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_book_reading_menu_market_tv);
         idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         List<ReadNoteItem> notes = new ArrayList<>();
         for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(id)) notes.add(new ReadNoteItem(r));
+        assertEquals(2, notes.size());
         NotesEmailTask export = new NotesEmailTask(a, notes);
         export.execute();
         idleUntil(() -> export.getNoteBody() != null);
-        List<ChapterInfo> chapters = reader(a).getHelper().getChapterInfos();
-        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(0).getTitle() + "\n原文:少年走出青山，看见远方的河流。\n笔记:河流的比喻\n"));
-        assertTrue(export.getNoteBody(), export.getNoteBody().contains(chapters.get(1).getTitle() + "\n原文:" + pageText + "\n笔记:"));
+        String title = reader(a).getHelper().getChapterInfos().get(0).getTitle();
+        assertTrue(export.getNoteBody(), export.getNoteBody().contains(title + "\n原文:河流。\n笔记:河流的比喻\n"));
+        assertTrue(export.getNoteBody(), export.getNoteBody().contains(title + "\n原文:" + pageText + "\n笔记:\n"));
+        assertFalse(export.getNoteBody(), export.getNoteBody().contains("null"));
     }
 
     private static void addNote(BookReadingActivityNew a, String remark) {

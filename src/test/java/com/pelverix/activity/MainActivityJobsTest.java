@@ -150,6 +150,18 @@ public class MainActivityJobsTest extends ApiServerBase {
         assertEquals("BookLibraryFragment", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 
+    @Test
+    public void aLoginOnTheOpenMainScreenShowsTheNewUserInTheUserCentre() throws Exception {
+        MainActivity activity = start(MainActivity.getStartIntent(app()));
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView name = activity.findViewById(R.id.fragment_user_center_name);
+        MainActivity.sendLoginWithUidEvent(BaseApplication.getDefaultMessageSender(), activity.getLocation(), "reader", "read123");
+        Wait.until("the user centre names the reader", () -> "书友甲".contentEquals(name.getText()));
+        MainActivity.sendLoginWithUidEvent(BaseApplication.getDefaultMessageSender(), activity.getLocation(), "writer", "write123");
+        Wait.until("the user centre names the writer", () -> "书友乙".contentEquals(name.getText()));
+    }
+
     /** Events the bus addresses to tab fragments: the shelf reloads on its group's event, the user centre shows the current user again. */
     @Test
     public void theShelfAndTheUserCentreTakeTheEventsAddressedToThem() throws Exception {
@@ -353,7 +365,7 @@ public class MainActivityJobsTest extends ApiServerBase {
         try {
             start(MainActivity.getStartIntent(app()));
             Dialog update = dialogWith(R.id.layout_app_update_btn);
-            assertEquals("V新版本 2.0版本", ((TextView) update.findViewById(R.id.layout_app_update_ver)).getText().toString());
+            assertEquals("V2.0版本", ((TextView) update.findViewById(R.id.layout_app_update_ver)).getText().toString());
             update.findViewById(R.id.layout_app_update_btn).performClick();
             Wait.until("the APK is downloaded", () -> apk.length() > 0);
             assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).endsWith("(code " + latest.code + ")"));
