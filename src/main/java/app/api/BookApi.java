@@ -1947,7 +1947,7 @@ public class BookApi extends ApiClient {
         RequestParam requestParam = RequestParamManager.GET_ADVERT_CONTENT();
         String urlStr = requestParam.getUrl();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("type", 1);
+        params.put("type", type);
         String serviceName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
 
         Type resultType = new TypeToken<ResponseModel<AdvertContent>>() {

@@ -3719,6 +3719,7 @@ public class ReaderWebApi extends ApiClient {
         params.put("pageSize", 20);
         params.put("order", sort);
         params.put("type", type);
+        params.put("topicId", topicId);
         ResponseModel<CommunityHomePagePostResult> responseModel;
         try {
             responseModel = request(requestParam, params,

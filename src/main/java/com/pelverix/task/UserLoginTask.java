@@ -125,6 +125,7 @@ public class UserLoginTask extends BaseTask {
 					// Cached VIP data belonging to another user is dropped, comparing IDs without
 					// regard to case.
 					UserManager.setVipInfo(null);
+					vipInfo = null;
 				}
 			}
 

@@ -10,6 +10,7 @@ import com.pelverix.db.UserDao;
 import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.User;
 import com.pelverix.model.UserFrom;
+import com.pelverix.model.VipInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.UserManager;
 
@@ -116,13 +117,16 @@ public class UserTasksTest extends ApiServerBase {
 
     @Test
     public void namedLoginSavesTheUserItsAccountAndVipInfo() throws Exception {
+        VipInfo another = new VipInfo();
+        another.setUserID("10002");
+        UserManager.setVipInfo(another);
         User user = (User) login("reader", "read123").result;
         assertEquals("10001", user.getUserID());
         assertFalse(UserManager.getUser().isTempUser());
         assertEquals("10001", UserManager.getUser().getUserID());
         assertEquals("read123", new UserDao().findUser("10001").getLgaxy());
         assertEquals("10001", AccountUtils.getAccount(AccountManager.get(app())).name);
-        Wait.until("the VIP info of the user is fetched",
+        Wait.until("the VIP info of the user is fetched, not another user's fresh one",
                 () -> UserManager.getVipInfo() != null && "10001".equals(UserManager.getVipInfo().getUserID()));
     }
 
