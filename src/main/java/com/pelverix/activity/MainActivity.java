@@ -1029,9 +1029,9 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         int tabIndex = intent.getIntExtra("tab_index", 0);
         setTabIndex(tabIndex);
         dispatchLandModels();
-        String action = getIntent().getAction();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equalsIgnoreCase(action)) {
-            Uri data = getIntent().getData();
+            Uri data = intent.getData();
             try {
                 String tabIndexStr = data.getQueryParameter("tab");
                 if (!StringUtil.isEmpty(tabIndexStr)) {
@@ -1753,8 +1753,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     private void dispatchLandModels() {
         try {
             MsgLandModel landModel = null;
-            while ((landModel = pendingLandModels.poll()) != null) {
-                LandUtil.handLand(this, landModel);
+            synchronized (pendingLandModels) {
+                while ((landModel = pendingLandModels.poll()) != null) {
+                    LandUtil.handLand(this, landModel);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2368,6 +2370,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 newUserOpenView.clearAnimation();
+                animator.end();
             }
         }.execute();
     }

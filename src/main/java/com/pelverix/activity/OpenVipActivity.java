@@ -447,13 +447,11 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
     @Override
     public void finish() {
-        super.finish();
         String openVipFrom = getIntent().getStringExtra(VIP_OPEN_FROM);
-        // RESULT_OK for the SignDetailActivity caller is set after super.finish(). Moving this or
-        // the finish call changes whether the caller receives it.
         if (SignDetailActivity.class.getName().equals(openVipFrom)) {
             setResult(RESULT_OK);
         }
+        super.finish();
     }
 
     @Override

@@ -270,7 +270,7 @@ public class WebViewActivity extends SupperActivity implements
 		titleView = getActionBarMenu().getTitleView();
 		failedUrl = null;
 		if(Build.VERSION.SDK_INT >= 21){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		int cacheMode = getIntent().getIntExtra("cacheMode", getSelfActivity());
 		this.webView.getSettings().setCacheMode(cacheMode);
@@ -554,6 +554,7 @@ public class WebViewActivity extends SupperActivity implements
 			intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			intent.addCategory("android.intent.category.BROWSABLE");
 			intent.setComponent(null);
+			intent.setSelector(null);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -749,6 +750,9 @@ public class WebViewActivity extends SupperActivity implements
 		// 销毁WebView资源
 		try {
 			webView.loadUrl("javascript:window.host_sdk.onStop()");
+			for (int i = 0; i < webView.getChildCount(); i++) {
+				if (webView.getChildAt(i) instanceof WebView) ((WebView) webView.getChildAt(i)).destroy();
+			}
 			webView.removeAllViews();
 			webView.destroy();
 			if (currentWebView != null && currentWebView != webView) {
@@ -1202,7 +1206,7 @@ public class WebViewActivity extends SupperActivity implements
 				// 编码
 				webView.getSettings().setDefaultTextEncodingName("UTF-8");
 				if(Build.VERSION.SDK_INT >= 21){
-					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				webView.getSettings().setDomStorageEnabled(true);
 

@@ -627,9 +627,9 @@ public abstract class SupperActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // The typed text is added to the caller's bundle under "et_content". If getParams returns
-        // null, a new bundle is created, and that bundle does not reach the callback.
-        okBtn.setOnClickListener(new ProxyOnClickListener(dialogCallBack, 1, bundle,alertDialog){
+        // The typed text is added under "et_content" to the caller's bundle, or to a new one that
+        // the callback receives when the caller passed none.
+        okBtn.setOnClickListener(new ProxyOnClickListener(dialogCallBack, 1, bundle == null ? new Bundle() : bundle,alertDialog){
             @Override
             public void onClick(View v) {
                 Bundle tempBundle=getParams();

@@ -315,12 +315,11 @@ public class SupperApplication extends BaseApplication {
         instance = this;
         LogUtil.setDebug(AppContast.isDebugModel());
 
+        initRunTimeConfig();
         initPush();
         MobclickAgent.setDebugMode(true);
         String processName = getCurrentProcessName(this);
         if (StringUtil.isEmpty(processName) || getPackageName().equalsIgnoreCase(processName)) {
-            initRunTimeConfig();
-
             initThirdPartySdks(this);
         }
         long usedTime=System.currentTimeMillis()-startTime;
@@ -387,7 +386,7 @@ public class SupperApplication extends BaseApplication {
     protected RePluginConfig createRePluginConfig() {
         RePluginConfig config = new RePluginConfig();
         // 配置是否校验插件签名
-        config.setVerifySign(false);
+        config.setVerifySign(true);
         // 配置安装插件时是否移动文件
         config.setMoveFileWhenInstalling(false);
         return config;

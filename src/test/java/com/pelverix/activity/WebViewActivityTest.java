@@ -3,6 +3,9 @@ package com.pelverix.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -10,6 +13,7 @@ import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -187,6 +191,28 @@ public class WebViewActivityTest extends ApiServerBase {
 
         assertTrue(navigate("weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", started().getDataString());
+    }
+
+    @Test
+    public void anIntentLinkOpensItsAppWithNoComponentOrSelectorOfItsOwn() {
+        open("https://h5.example/act");
+        assertTrue(navigate("intent://h5.example/book#Intent;scheme=https;component=com.example/.Main;SEL;package=com.example;end"));
+        Intent intent = started();
+        assertEquals("https://h5.example/book", intent.getDataString());
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(intent.getComponent());
+        assertNull(intent.getSelector());
+    }
+
+    @Test
+    public void theMainPageAndItsPopupsLoadNoPlainHttpContentIntoASecurePage() {
+        open("https://h5.example/act");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
+        Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+        msg.obj = activity.webView.new WebViewTransport();
+        assertTrue(web().getWebChromeClient().onCreateWindow(activity.webView, false, true, msg));
+        WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, popup.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -92,6 +92,26 @@ public class SupperActivityTest extends ApiServerBase {
     }
 
     @Test
+    public void inputDialogWithoutABundleHandsTheTypedTextToTheCallback() {
+        VIPZoneActivity activity = screen();
+        final Bundle[] got = {null};
+        SupperActivity.showInputDialog(activity, "昵称", "", "", null, new ProxyOnClickListener.DialogCallBack() {
+            @Override
+            public void onOK(Bundle bundle) {
+                got[0] = bundle;
+            }
+
+            @Override
+            public void onCancel(Bundle bundle) {
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.dialog_content)).setText("青山");
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("青山", got[0].getString("et_content"));
+    }
+
+    @Test
     public void insufficientBalanceDialogOpensTheRechargeScreen() {
         VIPZoneActivity activity = screen();
         activity.showInsufficientBalanceDialog();
