@@ -2150,7 +2150,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
     private void configWebView(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         //设置js支持
