@@ -3374,9 +3374,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // no more than two minutes. For example, a gap of 300000 ms adds 120, and a gap of
                 // 45000 ms adds 45.
                 pendingReadSeconds = Math.min((int) (elapsed / 1000L), 120) + pendingReadSeconds;
-                // This adds the raw milliseconds capped at 120, not seconds, so lastReadTime grows
-                // by no more than 120 per tick whatever the gap.
-                lastReadTime.addAndGet(Math.min(elapsed, 120L));
+                // The same capped seconds are added to lastReadTime.
+                lastReadTime.addAndGet(Math.min(elapsed / 1000L, 120L));
                 String time = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                 // With force == 1 the threshold is 0, so any accumulated seconds, even zero, are
                 // written now. Otherwise the log is written only once 120 seconds have built up,
@@ -3999,14 +3998,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             }
             // Counts text length across every item of the chapter, including tag text, and notes
-            // the running total when the loop reaches the last showable index. The value stored
-            // there is the item length added to a total that already includes it, so it can exceed
-            // the real position.
+            // the running total, up to and including that item, when the loop reaches the last
+            // showable index.
             for (PageContentItem tmpItem : allContentList) {
                 int tmpLen = tmpItem.getText().length();
                 totalCharWithTag += tmpLen;
                 if (idx == tmpEndShowableIndex) {
-                    curCharWithTag = tmpLen + totalCharWithTag;
+                    curCharWithTag = totalCharWithTag;
                 }
                 idx++;
             }
@@ -4020,7 +4018,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // characters read adds 0.625, so the book reads 23.125% overall. An empty chapter
             // divides zero by zero and the exception is swallowed below.
             double curPercent = nextChapterPercent * curCharWithTag / totalCharWithTag;
-            // Clamped to 100 because curCharWithTag can run past totalCharWithTag.
+            // Clamped to 100.
             int curProgressOfChapter = Math.min((int) (curCharWithTag * 100f / totalCharWithTag), 100);
             // A pending value other than -1 overrides the computed chapter progress exactly once;
             // it is reset to -1 after the bars are updated.
@@ -6692,7 +6690,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     destroyBannerAd();
                 } else {
                     vipAdvertView.setVisibility(View.VISIBLE);
-                    showBannerAd();
+                    // A banner already in the group refreshes itself, so a later load keeps it.
+                    if (bannerView == null) {
+                        showBannerAd();
+                    }
                 }
             }
 
@@ -7197,8 +7198,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			if (code != com.iflytek.cloud.ErrorCode.SUCCESS) {
 				ToastUtil.show(SupperApplication.getInstance(), "初始化失败，ErrorCode=" + code);
 
-				activity.ttsHelper.release();
-				activity.ttsHelper = null;
+				if (activity.ttsHelper != null) {
+					activity.ttsHelper.release();
+					activity.ttsHelper = null;
+				}
 
 				// This code gets an extra prompt asking the user to start the speech assistant by
 				// hand.

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.ScreenUtil;
 import com.google.zxing.BinaryBitmap;
+import com.iflytek.cloud.InitListener;
+import com.qq.e.ads.banner.BannerView;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,6 +83,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -435,6 +439,47 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertEquals("青山行记", ((TextView) Robolectric.buildActivity(AudioPlayActivity.class, player).setup().get().findViewById(R.id.layout_page_text)).getText().toString());
         main.pause().stop().destroy();
         service.destroy();
+    }
+
+    /** The speech engine answers that it failed to start after the reader had let go of its speech helper: the failure is told, the reader stays open. */
+    @Test
+    public void aSpeechEngineFailingToStartWithoutAHelperIsToldAndTheReaderStays() throws Exception {
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        Constructor<?> listener = Class.forName(BookReadingActivityNew.class.getName() + "$TtsInitListener").getDeclaredConstructor(LinkedBlockingQueue.class, BookReadingActivityNew.class);
+        listener.setAccessible(true);
+        ((InitListener) listener.newInstance(null, a)).onInit(20001);
+        ShadowLooper.idleMainLooper();
+        assertEquals("初始化失败，ErrorCode=20001", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    /** Adverts are on for a reader without VIP; coming back to the reader loads their setting again and keeps the one banner. */
+    @Test
+    public void comingBackToTheReaderKeepsASingleAdvertBanner() throws Exception {
+        UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
+        ViewGroup group = a.findViewById(R.id.act_book_reading_gdt_banner_group);
+        idleUntil(() -> banners(group) == 1);
+        Field requesting = BookReadingActivityNew.class.getDeclaredField("advertRequesting");
+        requesting.setAccessible(true);
+        controller.pause().resume();
+        idleUntil(() -> {
+            try {
+                return !requesting.getBoolean(a);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, banners(group));
+    }
+
+    private static int banners(ViewGroup group) {
+        int n = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof BannerView) n++;
+        }
+        return n;
     }
 
     /** A note on a selection that begins the page and a mark from the menu on that page: both stay, and the export writes each one's chapter, original text and remark. */
