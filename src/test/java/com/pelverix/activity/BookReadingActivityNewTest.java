@@ -26,11 +26,10 @@ import android.widget.TextView;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.ScreenUtil;
 import com.google.zxing.BinaryBitmap;
-import com.iflytek.cloud.InitListener;
-import com.qq.e.ads.banner.BannerView;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.iflytek.cloud.InitListener;
 import com.pelverix.R;
 import com.pelverix.audio.AudioPlayActivity;
 import com.pelverix.audio.AudioPlayService;
@@ -53,6 +52,7 @@ import com.pelverix.task.CommentCountTask;
 import com.pelverix.task.NotesEmailTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
+import com.qq.e.ads.banner.BannerView;
 
 import recycler.ReadNoteItem;
 
