@@ -1,6 +1,6 @@
-// Stands in for the maker's server: the rest of the app config (G19: config info, XPath rules, server
+// Stands in for the maker's server: the rest of the app config (config info, XPath rules, server
 // switches, menu icons, fonts, open screens, found page, widget, apps for a channel, share address) and
-// the pop-up activities (G18), from the store's seeded content; the ad network's install-app list (no
+// the pop-up activities, from the store's seeded content; the ad network's install-app list (no
 // ads); and the addresses handed out: the update's APK, images, and plain pages.
 package bookserver;
 

@@ -1,5 +1,5 @@
-// Stands in for the maker's server: book detail (G6), chapter lists, text and keys (G7) and purchases
-// against the user's coins and coupons (G8), worked out from the store.
+// Stands in for the maker's server: book detail, chapter lists, text and keys and purchases
+// against the user's coins and coupons, worked out from the store.
 package bookserver;
 
 import com.google.gson.JsonElement;

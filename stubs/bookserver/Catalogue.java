@@ -1,4 +1,4 @@
-// Stands in for the maker's server: the catalogue (G4): books by type, series, partner, rank, author, tag and
+// Stands in for the maker's server: the catalogue: books by type, series, partner, rank, author, tag and
 // category with their filters, request types and VIP conditions; ranks, tags, categories, book-stack and VIP
 // categories and author info, worked out from the store's books and the seed's categories, tags, series and ranks.
 // Its book queries are shared with Home and Search.

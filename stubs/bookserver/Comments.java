@@ -1,4 +1,4 @@
-// Stands in for the maker's server: book comments (G11): lists (new, good, by book, by user, mine, replies),
+// Stands in for the maker's server: book comments: lists (new, good, by book, by user, mine, replies),
 // totals and counts per book, adding a comment or a reply, and praises (one per user and comment). Comments and
 // replies are the store's (seeded, then written); praises are kept here.
 package bookserver;

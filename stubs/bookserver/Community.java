@@ -1,5 +1,5 @@
-// Stands in for the maker's server: chapter discussions (G12), the forum and community pages (G13), book
-// tipping against the user's gold (G17), messages and the community's totals (G18): kept in this class and
+// Stands in for the maker's server: chapter discussions, the forum and community pages, book
+// tipping against the user's gold, messages and the community's totals: kept in this class and
 // joined with the store's users, books and chapters. A reply to someone's post or discussion leaves them an
 // unread message.
 package bookserver;

@@ -1,4 +1,4 @@
-// Stands in for the maker's server: the home and featured pages (G5): home tags and sections, featured tag cards
+// Stands in for the maker's server: the home and featured pages: home tags and sections, featured tag cards
 // (also the free and VIP ones) and their "more" pages, recommendations, shelf banners and tags, books by date and
 // tail recommendations. A featured page (TagId) is the seed's cards of that page; a card holds the books of its
 // book tag (VIP or free ones only when the card says so). Worked out from the store's books and users.

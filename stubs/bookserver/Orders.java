@@ -1,5 +1,5 @@
-// Stands in for the maker's server: recharge offers, discounts and orders (G14), and the app config,
-// version (kept in the store) and ad switch (G19). Orders are made and left unpaid: no payment service
+// Stands in for the maker's server: recharge offers, discounts and orders, and the app config,
+// version (kept in the store) and ad switch. Orders are made and left unpaid: no payment service
 // stands behind them.
 package bookserver;
 

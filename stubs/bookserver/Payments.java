@@ -1,5 +1,5 @@
 // Stands in for the maker's server: carrier SMS pay (an order whose code goes to the phone, then the code
-// check) and the PayPal order check (G14, the rest). No carrier or PayPal stands behind them: every order
+// check) and the PayPal order check. No carrier or PayPal stands behind them: every order
 // stays unpaid and no gold is given.
 package bookserver;
 

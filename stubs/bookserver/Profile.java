@@ -1,5 +1,5 @@
-// Stands in for the maker's server: profile, preferences and home page (G2); VIP, experience and
-// reading time (G3), all worked out from the store.
+// Stands in for the maker's server: profile, preferences and home page; VIP, experience and
+// reading time, all worked out from the store.
 package bookserver;
 
 import com.google.gson.JsonObject;

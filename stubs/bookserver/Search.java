@@ -1,4 +1,4 @@
-// Stands in for the maker's server: search (G10): books by keywords (both forms) matching titles and authors,
+// Stands in for the maker's server: search: books by keywords (both forms) matching titles and authors,
 // hot keys (the keywords searched most that found books, then the most read titles), suggestions, default and
 // hot words and the found page's config, worked out from the store's books and the searches made.
 package bookserver;

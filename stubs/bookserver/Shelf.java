@@ -1,4 +1,4 @@
-// Stands in for the maker's server: the user's shelf, cloud reading progress, notes and favourites (G9)
+// Stands in for the maker's server: the user's shelf, cloud reading progress, notes and favourites
 // and uploaded photos, kept per user in this class and joined with the store's users and books.
 package bookserver;
 

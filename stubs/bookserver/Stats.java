@@ -1,4 +1,4 @@
-// Stands in for the maker's server: stats and device calls (G20): device token, reading time, DG
+// Stands in for the maker's server: stats and device calls: device token, reading time, DG
 // messages, user source, VIP reading log, ad clicks and the stats upload, recorded in the store.
 package bookserver;
 

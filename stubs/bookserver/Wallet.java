@@ -1,5 +1,5 @@
 // Stands in for the maker's server: balance and its history, coupons, redeem codes, gold beans and
-// invites (G15), worked out from the store.
+// invites, worked out from the store.
 package bookserver;
 
 import java.util.ArrayList;

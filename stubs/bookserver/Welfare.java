@@ -1,4 +1,4 @@
-// Stands in for the maker's server: welfare, sign-in and tasks (G16): new-user, first-recharge, reading
+// Stands in for the maker's server: welfare, sign-in and tasks: new-user, first-recharge, reading
 // and free-reading gifts, bean welfares and task rewards, reading time for coupons, the pick-gold setting,
 // the week's sign-in with repair (VIPs) and lucky prizes, the first-recharge state and the WeChat
 // public-account gift (taken through WeChat, so not here). Rewards are the store's seeded content; what

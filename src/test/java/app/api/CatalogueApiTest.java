@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** G4: the catalogue and its filters. */
+/** The catalogue and its filters. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueApiTest extends ApiServerBase {
 

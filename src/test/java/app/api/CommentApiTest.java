@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** G11: book comments, replies and praises. */
+/** Book comments, replies and praises. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentApiTest extends ApiServerBase {
 

@@ -12,7 +12,7 @@ import java.util.Collections;
 import static app.api.CatalogueApiTest.ids;
 import static org.junit.Assert.*;
 
-/** G5: home, featured cards and recommendations. */
+/** Home, featured cards and recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeApiTest extends ApiServerBase {
 

@@ -24,7 +24,7 @@ import roboguice.activity.RoboActivity;
 
 import static org.junit.Assert.*;
 
-/** G14 recharge and orders (left unpaid), G19 app config, version, ads and photo upload. */
+/** Recharge and orders (left unpaid), app config, version, ads and photo upload. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderApiTest extends ApiServerBase {
 

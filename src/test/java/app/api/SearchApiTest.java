@@ -10,7 +10,7 @@ import java.util.Collections;
 import static app.api.CatalogueApiTest.ids;
 import static org.junit.Assert.*;
 
-/** G10: search by keywords, hot keys and words. */
+/** Search by keywords, hot keys and words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchApiTest extends ApiServerBase {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** G9: shelf, cloud progress, notes and favourites. */
+/** Shelf, cloud progress, notes and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfApiTest extends ApiServerBase {
 
