@@ -30,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class BookServer {
 
     static final Gson GSON = new Gson();
+    static final long DAY = 86400000L;
 
     /** One request: its parameters from query, form, JSON or multipart body, files, cookies and JWT user. */
     static class Req {

@@ -235,7 +235,7 @@ class Community {
     }
 
     private Map<String, Object> totals() {
-        Map<String, Object> data = one("userCount", (Object) st.users.size());
+        Map<String, Object> data = one("userCount", st.users.size());
         data.put("postCount", list("P", null, null).size());
         data.put("discussCount", list("D", null, null).size());
         return data;
@@ -265,7 +265,7 @@ class Community {
     }
 
     private static Map<String, Object> page(String key, List<?> list, Req r, String index, String size) {
-        Map<String, Object> m = one("total", (Object) list.size());
+        Map<String, Object> m = one("total", list.size());
         m.put(key, Store.page(list, r.i(index, 1), r.i(size, 20)));
         return m;
     }

@@ -16,8 +16,6 @@ import static bookserver.BookServer.*;
 
 class Orders {
 
-    private static final long DAY = 86400000L;
-
     /** An offer: a recharge of gold, or a VIP meal of days (the app's VipRechargeItem fields); money in fen. */
     static class Offer {
         String levelId;

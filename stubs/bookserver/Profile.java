@@ -109,7 +109,7 @@ class Profile {
             if (days < 1) return result("0", "开通VIP至少需要" + st.goldPerVipDay + "金币", null);
             if (u.androidGoldNum < gold) return result("1003", "余额不足", null);
             st.change(u, "gold", -gold, "开通VIP" + days + "天");
-            u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + days * 86400000L;
+            u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + days * DAY;
             return ok(vip(u));
         });
         s.on("/Api/User/GetUserVip", r -> {
@@ -187,7 +187,7 @@ class Profile {
     private static List<Map<String, Object>> days(List<Store.Read> reads, int n) {
         Map<String, Integer> byDay = new LinkedHashMap<>();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < n; i++) byDay.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(now - i * 86400000L)), 0);
+        for (int i = 0; i < n; i++) byDay.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(now - i * DAY)), 0);
         for (Store.Read r : reads) {
             String day = r.time.length() >= 10 ? r.time.substring(0, 10) : r.time;
             if (n == 0 || byDay.containsKey(day)) byDay.merge(day, r.readTime, Integer::sum);

@@ -185,7 +185,7 @@ public class Store {
         c.usedBy = u.userID;
         if (c.awardType == 1) change(u, "gold", c.amount, "兑换码" + c.code);
         else if (c.awardType == 2) change(u, "coupon", c.amount, "兑换码" + c.code);
-        else if (c.awardType == 5) u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + c.amount * 86400000L;
+        else if (c.awardType == 5) u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + c.amount * BookServer.DAY;
         else if (!u.books.contains(c.bookId)) u.books.add(c.bookId);
         return null;
     }

@@ -167,7 +167,7 @@ class Welfare {
         if (welfare.has("minutes") && seconds / 60 < welfare.get("minutes").getAsInt()) return refused("阅读时长不足");
         taken.add(u.userID + "/w" + type);
         if (welfare.has("coupon")) st.change(u, "coupon", welfare.get("coupon").getAsInt(), welfare.get("title").getAsString());
-        if (welfare.has("vipDays")) u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + welfare.get("vipDays").getAsInt() * 86400000L;
+        if (welfare.has("vipDays")) u.vipEndTime = Math.max(u.vipEndTime, System.currentTimeMillis()) + welfare.get("vipDays").getAsInt() * DAY;
         return data(welfare);
     }
 
