@@ -1,5 +1,4 @@
-// Stands in for the skin library (the callers also name it locator/service/support.ServiceLocator,
-// skin.SkinManager and theme.ThemeManager). Skins are built in: a view tagged "skin:<res>:<attr>" takes
+// Stands in for the skin library. Skins are built in: a view tagged "skin:<res>:<attr>" takes
 // resource <res>_<skin> (or <res> for the default skin "" or when the skin has none) for attr
 // textColor, tint, background or src. "night" keeps the skin it replaced as the previous skin.
 package skin;

@@ -32,9 +32,9 @@ public class CaptureActivity {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
         if (logo != null) {
-            int l = size / 5;
-            int o = (size - l) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(o, o, o + l, o + l), null);
+            int logoSize = size / 5;
+            int offset = (size - logoSize) / 2;
+            new Canvas(bitmap).drawBitmap(logo, null, new Rect(offset, offset, offset + logoSize, offset + logoSize), null);
         }
         return bitmap;
     }
