@@ -103,7 +103,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BookReadingActivityNewTest extends ApiServerBase {
-    private static final String id = "b1001";
+    private static final String BOOK_ID = "b1001";
     private static final int CHAPTERS = 3;
     private Book book;
     private ActivityController<BookReadingActivityNew> controller;
@@ -114,7 +114,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         ReaderStyle.setNight(false);
         BookReadingActivityNew.setReaderStyle(new ReaderStyle());
         ChapterHelper.releaseAll();
-        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + id + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
+        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + BOOK_ID + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1}", Book.class);
         new BookDao().saveBook(book);
         for (int c = 0; c < CHAPTERS; c++) {
             StringBuilder text = new StringBuilder();
@@ -127,7 +127,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
 
     /** Where the download keeps the text of the book's chapter with this index (server ids b1001c1...). */
     private static File chapterFile(int index) {
-        return new File(PathUtil.getChapterFilePath(id, id + "c" + (index + 1)));
+        return new File(PathUtil.getChapterFilePath(BOOK_ID, BOOK_ID + "c" + (index + 1)));
     }
 
     @After
@@ -153,7 +153,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     }
 
     private static SimpleReaderView reader(Activity a) {
-        return (SimpleReaderView) a.findViewById(R.id.act_book_reading_layout);
+        return a.findViewById(R.id.act_book_reading_layout);
     }
 
     private static PageInfo page(Activity a) {
@@ -194,7 +194,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
 
     /** Taps the selection bar's action with this index. */
     private static void tapAction(Activity a, int index) {
-        SelectionView bar = (SelectionView) a.findViewById(R.id.act_read_sel_canvas_sv);
+        SelectionView bar = a.findViewById(R.id.act_read_sel_canvas_sv);
         for (int y = 0; y < bar.getHeight(); y += 4) {
             for (int x = 0; x < bar.getWidth(); x += 4) {
                 if (bar.actionAt(x, y) == index) {
@@ -234,7 +234,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     @Test
     public void aTapOnTheShelfOpensTheBookAtTheStartOfItsText() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView shelf = (ListView) main.get().findViewById(R.id.fragment_book_shelf_list);
+        ListView shelf = main.get().findViewById(R.id.fragment_book_shelf_list);
         idleUntil(() -> shelf.getAdapter().getCount() > 0);
         assertEquals("青山行记", shelf.getAdapter().getItem(0));
         shelf.performItemClick(null, 0, 0);
@@ -273,7 +273,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertTrue(ScreenUtil.getStatusBarHeight(a) > 0);
         assertEquals("the menu clears the status bar", ScreenUtil.getStatusBarHeight(a), ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin);
-        assertEquals("青山行记", ((android.widget.TextView) a.findViewById(R.id.layout_reader_bottom_menu_title)).getText().toString());
+        assertEquals("青山行记", ((TextView) a.findViewById(R.id.layout_reader_bottom_menu_title)).getText().toString());
         tap(a, 0.5f);
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(before, page(a).getCurReadRecord().toStr());
@@ -316,7 +316,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertTrue(ReaderStyle.isNight());
         assertEquals(0xFF101418, pixel(a));
         click(a, R.id.layout_reader_bottom_menu_options);
-        GridView themes = (GridView) a.findViewById(R.id.layout_reader_style_font_theme_lv);
+        GridView themes = a.findViewById(R.id.layout_reader_style_font_theme_lv);
         themes.performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
         assertFalse(ReaderStyle.isNight());
@@ -329,13 +329,13 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         longPressText(a);
         tapAction(a, 2);
-        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(id, 0);
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(BOOK_ID, 0);
         assertEquals(1, marks.size());
         assertEquals(2, marks.get(0).getActionType());
         assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
         longPressText(a);
         tapAction(a, 0);
-        assertTrue(ChapterHelper.getRecords(id, 0).isEmpty());
+        assertTrue(ChapterHelper.getRecords(BOOK_ID, 0).isEmpty());
     }
 
     @Test
@@ -346,7 +346,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         controller.pause().stop().destroy();
 
         open(BookReadingActivityNew.buildIntent(null, book));
-        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(id, 0);
+        List<PageInfoPositionRecord> marks = ChapterHelper.getRecords(BOOK_ID, 0);
         assertEquals(1, marks.size());
         assertEquals("少年走出青山，看见远方的河流。", marks.get(0).getContent());
     }
@@ -368,7 +368,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         tap(a, 0.9f);
         click(a, R.id.layout_reader_bottom_menu_dir);
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
-        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        ListView rows = dir.findViewById(R.id.act_book_list_lv);
         assertEquals(CHAPTERS + 1, rows.getAdapter().getCount());
         assertTrue(String.valueOf(rows.getAdapter().getItem(CHAPTERS)).startsWith("笔记："));
         rows.performItemClick(null, CHAPTERS, CHAPTERS);
@@ -388,7 +388,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
 
         click(a, R.id.layout_reader_bottom_menu_dir);
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
-        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        ListView rows = dir.findViewById(R.id.act_book_list_lv);
         assertEquals(CHAPTERS + 1, rows.getAdapter().getCount());
         rows.performItemClick(null, CHAPTERS, CHAPTERS);
         returnResult(a, dir);
@@ -404,7 +404,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         lastOpened.setAccessible(true);
         lastOpened.set(null, null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView shelf = (ListView) main.get().findViewById(R.id.fragment_book_shelf_list);
+        ListView shelf = main.get().findViewById(R.id.fragment_book_shelf_list);
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         assertEquals(0, shelf.getAdapter().getCount());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -493,7 +493,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_book_reading_menu_market_tv);
         idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         List<ReadNoteItem> notes = new ArrayList<>();
-        for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(id)) notes.add(new ReadNoteItem(r));
+        for (PageInfoPositionRecord r : new PageInfoPositionRecordDao().getRecords(BOOK_ID)) notes.add(new ReadNoteItem(r));
         assertEquals(2, notes.size());
         NotesEmailTask export = new NotesEmailTask(a, notes);
         export.execute();
@@ -518,7 +518,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         click(a, R.id.layout_reader_bottom_menu_dir);
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
-        ListView rows = (ListView) dir.findViewById(R.id.act_book_list_lv);
+        ListView rows = dir.findViewById(R.id.act_book_list_lv);
         assertEquals(CHAPTERS, rows.getAdapter().getCount());
         assertEquals("the server's titles", "夜雨", rows.getAdapter().getItem(2));
         rows.performItemClick(null, 2, 2);
@@ -544,7 +544,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     public void draggingTheProgressBarOpensThePageAtThatShareOfTheChapter() throws Exception {
         BookReadingActivityNew a = open(BookReadingActivityNew.buildIntent(null, book));
         tap(a, 0.5f);
-        SeekBar bar = (SeekBar) a.findViewById(R.id.layout_reader_progress_seekbar_day);
+        SeekBar bar = a.findViewById(R.id.layout_reader_progress_seekbar_day);
         bar.setProgress(50);
         a.onProgressChanged(bar, 50, true);
         a.onStopTrackingTouch(bar);
@@ -657,10 +657,10 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(menu.getContentView(), R.id.popup_book_reading_menu_search_tv);
         BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
-        EditText input = (EditText) search.findViewById(R.id.act_book_list_input);
+        EditText input = search.findViewById(R.id.act_book_list_input);
         input.setText("河边有一座");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView hits = (ListView) search.findViewById(R.id.act_book_list_lv);
+        ListView hits = search.findViewById(R.id.act_book_list_lv);
         idleUntil(() -> hits.getAdapter().getCount() == 1);
         hits.performItemClick(null, 0, 0);
         returnResult(a, search);
@@ -678,7 +678,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     /** A book sold whole, bought from the reader's buy button: its paid chapter (text not on the device) opens, and again after reopening. */
     @Test
     public void afterBuyingTheWholeBookItsPaidChapterOpensAlsoOnReopening() throws Exception {
-        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + id + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1,\"bookScore\":30,\"needBuyAll\":true}", Book.class);
+        book = GsonUtil.getGson().fromJson("{\"bookID\":\"" + BOOK_ID + "\",\"bookTitle\":\"青山行记\",\"bookFrom\":1,\"bookScore\":30,\"needBuyAll\":true}", Book.class);
         new BookDao().saveBook(book);
         assertTrue(chapterFile(2).delete());
         User reader = new ReaderWebApi().login("reader", "read123", "youloft", null, "test");
@@ -765,7 +765,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertTrue(address, address.startsWith("http://m.reader.example/main-android/detail/" + id + "?"));
+        assertTrue(address, address.startsWith("http://m.reader.example/main-android/detail/" + BOOK_ID + "?"));
 
         click(a, R.id.layout_reader_share_btn);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -778,7 +778,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
     @Test
     public void theCommentBadgeShowsTheChaptersDiscussionCount() throws Exception {
         UserManager.setUser(new ReaderWebApi().login("reader", "read123", "youloft", null, "test"));
-        new ReaderWebApi().createDiscuss(id + "c1", "少年这一走，就是十年。");
+        new ReaderWebApi().createDiscuss(BOOK_ID + "c1", "少年这一走，就是十年。");
         Field counts = CommentCountTask.class.getDeclaredField("counts");
         counts.setAccessible(true);
         ((Map<?, ?>) counts.get(null)).clear();
