@@ -56,7 +56,7 @@ class Profile {
             return ok(list);
         });
         s.on("/WebApi/User/FindBookProgressList", r -> st.user(r.p("userId")) == null ? result("0", NO_USER, null)
-                : ok(Store.page(st.booksOf(r.p("userId")), r.i("page", 1), 15)));
+                : ok(Store.page(st.booksOf(r.p("userId")), r.i("page", 1), Catalogue.PAGE)));
         s.on("/u/GetMonthPerfer", r -> {
             Store.User u = st.user(r.p("userId"));
             if (u == null) return refused(NO_USER);

@@ -47,7 +47,7 @@ class Shelf {
             }
             List<JsonObject> books = new ArrayList<>();
             for (String id : ids) if (st.book(id) != null) books.add(st.book(id));
-            return ok(Store.page(books, r.i("pageNumber", 1), 15));
+            return ok(Store.page(books, r.i("pageNumber", 1), Catalogue.PAGE));
         });
         s.on("/w/SyncCloudBooks", r -> {
             if (st.user(r.p("userId")) == null) return refused("用户不存在");
@@ -160,6 +160,6 @@ class Shelf {
         for (JsonObject p : progressOf(userId).values())
             if ((category.isEmpty() || category.equals(category(str(p, "bookId"))))
                     && (str(p, "bookTitle").contains(keyword) || str(p, "bookAuthor").contains(keyword))) list.add(p);
-        return ok(page == 0 ? list : Store.page(list, page, 15));
+        return ok(page == 0 ? list : Store.page(list, page, Catalogue.PAGE));
     }
 }
