@@ -373,7 +373,7 @@ public class BookApi extends ApiClient {
     }
 
     //获取 hotkeys 列表，以 ":::" 分隔
-    public ArrayList<String> getWebApiHost() throws Exception {
+    public ArrayList<String> getHotKeys() throws Exception {
         String serviceApi = buildApiUrl("hotkeys");
         String serviceName = serviceApi.substring(serviceApi.lastIndexOf("/") + 1);
 
@@ -2065,8 +2065,8 @@ public class BookApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public JXCardMoreModel getBooksByBookTagByFree2(String bookTagId, int pageIndex) throws Exception {
-        RequestParam requestParam = RequestParamManager.GET_BOOKS_BY_BOOK_TAG_By_FREE_2();
+    public JXCardMoreModel getFreeBooksByBookTag(String bookTagId, int pageIndex) throws Exception {
+        RequestParam requestParam = RequestParamManager.GET_FREE_BOOKS_BY_BOOK_TAG();
         String urlStr = requestParam.getUrl();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("BookTagId", bookTagId);
@@ -2095,12 +2095,12 @@ public class BookApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public JXCardMoreModel getBooksByContentTagByFree3(String bookTagId, int pageIndex) throws Exception {
-        RequestParam requestParam = RequestParamManager.GET_BOOKS_BY_BOOK_TAG_By_FREE_3();
+    public JXCardMoreModel getContentTagBooks(String bookTagId, int pageIndex) throws Exception {
+        RequestParam requestParam = RequestParamManager.GET_CONTENT_TAG_BOOKS();
         String urlStr = requestParam.getUrl();
         Map<String, Object> params = new HashMap<String, Object>();
-        // Unlike the free and free-2 variants, the id is sent as ContentTagId instead of
-        // BookTagId.
+        // Unlike getBooksByBookTagByFree and getFreeBooksByBookTag, the id is sent as ContentTagId
+        // instead of BookTagId.
         params.put("ContentTagId", bookTagId);
         params.put("PageIndex", pageIndex);
         params.put("PageSize", 25);

@@ -45,7 +45,7 @@ public class ForumApi extends ApiClient
      */
     private final static String apiRoot = getApiHost() + "/Api/";
 
-    public HashMap<String, Integer> getWebApiHost() throws Exception
+    public HashMap<String, Integer> getCommentTotalCount() throws Exception
     {
         String paramUrl = apiRoot + "Comment/TotalCount";
         // The last path segment names the call in errors, for example "Comment/TotalCount" gives
@@ -90,7 +90,7 @@ public class ForumApi extends ApiClient
     /**
      * bookIds is sent as a single string as given; no splitting or joining happens here.
      */
-    public  List<BookClub> buildCdnUrlWithHost(String userId,String bookIds) throws Exception {
+    public  List<BookClub> getCommentCountList(String userId,String bookIds) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("bookIds",bookIds );
@@ -158,7 +158,7 @@ public class ForumApi extends ApiClient
      * Posts body as the Intro field. Returns true on success; any failure surfaces as an
      * exception, never as false.
      */
-    public boolean isAbsoluteUrl(String body)throws  Exception{
+    public boolean addPost(String body)throws  Exception{
         RequestParam param = RequestParamManager.POST_ADD_POST();
         Map<String, Object> params = new HashMap<>();
         params.put("Intro", body);
@@ -555,7 +555,7 @@ public class ForumApi extends ApiClient
     /**
      * Fetches book stack categories; no parameters are sent.
      */
-    public List<BookStackCategories> buildJwtHeader() throws Exception{
+    public List<BookStackCategories> getBookStackCategories() throws Exception{
         RequestParam param = RequestParamManager.GET_BOOK_STACK_CATEGORY();
         Type type=new TypeToken<ResponseModel<BookStackResult>>(){}.getType();
         ResponseModel<BookStackResult> responseModel=null;

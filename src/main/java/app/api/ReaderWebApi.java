@@ -138,7 +138,7 @@ public class ReaderWebApi extends ApiClient {
     /**
      * 获取图片验证码
      */
-    public Bitmap getWebApiHost() throws Exception {
+    public Bitmap getCaptchaImage() throws Exception {
         // This fetches the picture captcha as a Bitmap from the API host.
         return getWithParams(getApiHost() + "/JpegImage.aspx", Bitmap.class);
     }
@@ -308,7 +308,7 @@ public class ReaderWebApi extends ApiClient {
      * @param tel    手机号码
      * @throws Exception
      */
-    public boolean buildCdnUrlWithHost(String idfa, String tel) throws Exception {
+    public boolean sendValidCode(String idfa, String tel) throws Exception {
         String url = buildApiUrl("SendValidCode");
         String salt = LZ77.k3();
         String appKey = "YOUR_PASS_ID";
@@ -379,7 +379,7 @@ public class ReaderWebApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public boolean isAbsoluteUrl(String tel) throws Exception {
+    public boolean applyVerifyCode(String tel) throws Exception {
         RequestParam requestParam = RequestParamManager.GET_VERIFY_CODE_POST();
         String apiUrl = requestParam.getUrl();
         String tagName = extractFileName(apiUrl);
@@ -821,7 +821,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @return
      */
-    public List<User> getSigningKey() {
+    public List<User> getUsersByIdfa() {
         String url = buildApiUrl("getUsersByIdfa");
         Map<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("idfa", SettingService.getIdfa());
@@ -855,7 +855,7 @@ public class ReaderWebApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public PickGoldConfig buildJwtHeader() throws Exception {
+    public PickGoldConfig getPickGoldConfig() throws Exception {
         String url = buildApiUrl("GetPickGoldNumConfig");
         // No form parameters are sent. A null, blank or "0" reply fails before parsing, but a
         // parse failure returns null instead of throwing.
@@ -3343,7 +3343,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @throws Exception
      */
-    public String buildJwtParams(Map<String, String> params) throws Exception {
+    public String createWechatWebPayOrder(Map<String, String> params) throws Exception {
         //微信网页支付URL
         String wxPayUrl = "https://tbook.bookapp.example/webapi/order/OtherPayByWechat";
         String resultStr;
@@ -3378,7 +3378,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @throws Exception
      */
-    public TempWapOrderResult signJwt(Map<String, Object> params) throws Exception {
+    public TempWapOrderResult createAppWapOrder(Map<String, Object> params) throws Exception {
         RequestParam requestParam = RequestParamManager.CREATE_APP_WAP_ORDER();
         ResponseModel<TempWapOrderResult> responseModel;
         try {
@@ -3523,7 +3523,7 @@ public class ReaderWebApi extends ApiClient {
 	 * @return
 	 * @throws Exception
      */
-	public List<SearchHotWordsItem> getSearchHotWords2(int bigTagType) throws Exception {
+	public List<SearchHotWordsItem> getSearchHotWords(int bigTagType) throws Exception {
 	    Map<String, Object> params=null;
 	    RequestParam requestParam;
 		// A value of -1 selects the general hot words with no parameters. Any other value requests

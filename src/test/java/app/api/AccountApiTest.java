@@ -23,7 +23,7 @@ public class AccountApiTest extends ApiServerBase {
         assertEquals(temp.getUserID(), api.login("", null, "youloft", null, "test").getUserID());
 
         String tel = "13900000009";
-        assertTrue(api.buildCdnUrlWithHost(SettingService.getIdfa(), tel));
+        assertTrue(api.sendValidCode(SettingService.getIdfa(), tel));
         assertTrue(api.registerByTel(tel, "pw9", server.getStore().smsCodes.get(tel)));
         User user = api.login(tel, "pw9", "youloft", null, "test");
         assertFalse(user.isTempUser());
@@ -38,15 +38,15 @@ public class AccountApiTest extends ApiServerBase {
 
     @Test
     public void registerChecksTheTypedCaptcha() throws Exception {
-        assertNotNull(api.getWebApiHost());
+        assertNotNull(api.getCaptchaImage());
         try {
             api.register("newreader", "pw", "", "新书友", "0000x");
             fail();
         } catch (YZMErrorException expected) {
         }
-        api.getWebApiHost();
+        api.getCaptchaImage();
         assertTrue(api.register("newreader", "pw", "", "新书友", onlyCaptcha()));
-        api.getWebApiHost();
+        api.getCaptchaImage();
         try {
             api.register("newreader", "pw", "", "新书友", onlyCaptcha());
             fail();
@@ -61,7 +61,7 @@ public class AccountApiTest extends ApiServerBase {
     public void smsCodeWithABadSignIsRefused() throws Exception {
         System.setProperty("pelverix.salt", "another-salt");
         try {
-            api.buildCdnUrlWithHost(SettingService.getIdfa(), "13900000008");
+            api.sendValidCode(SettingService.getIdfa(), "13900000008");
         } finally {
             System.setProperty("pelverix.salt", "test-salt");
         }

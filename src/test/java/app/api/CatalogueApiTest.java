@@ -45,7 +45,7 @@ public class CatalogueApiTest extends ApiServerBase {
         assertEquals(2, api.getHotTags().size());
         assertEquals(1, api.getTagsByCategoryId("3").size());
         assertEquals(2, forum.getBigCategories().size());
-        assertEquals(3, forum.buildJwtHeader().size());
+        assertEquals(3, forum.getBookStackCategories().size());
         assertNotNull(api.getBooksByCategory("1", "", 1, BookRechargeType.free, WritingStatus.all, 1, 0, 0));
         assertNotNull(new ReaderWebApi().getBookAuthorInfo("林原", 1, "b1001"));
     }

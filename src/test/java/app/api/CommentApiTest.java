@@ -18,15 +18,15 @@ public class CommentApiTest extends ApiServerBase {
     @Test
     public void aCommentOrReplyWrittenIsListedAndCounted() throws Exception {
         loginReader();
-        int comments = forum.getWebApiHost().get("commentCount"), replies = forum.getWebApiHost().get("replyCount");
+        int comments = forum.getCommentTotalCount().get("commentCount"), replies = forum.getCommentTotalCount().get("replyCount");
         int onBook = forum.getCommentList("b1003", 1, 1).size(), toWriter = forum.getUserComments("10002", 1, true).size();
         assertNotNull(forum.addBookComment("b1003", "好书", "河水写得好。", 5));
         assertEquals(onBook + 1, forum.getCommentList("b1003", 1, 1).size());
         assertEquals(onBook + 1, new BookApi().getComments("b1003", 0).size());
-        assertEquals(comments + 1, (int) forum.getWebApiHost().get("commentCount"));
+        assertEquals(comments + 1, (int) forum.getCommentTotalCount().get("commentCount"));
         assertTrue(forum.addCommentReply("3", "", "说得对。"));
         assertEquals(toWriter + 1, forum.getUserComments("10002", 1, true).size());
-        assertEquals(replies + 1, (int) forum.getWebApiHost().get("replyCount"));
+        assertEquals(replies + 1, (int) forum.getCommentTotalCount().get("replyCount"));
         assertNotNull(forum.getBookComments("b1003", SortOrder.hottest, 1));
         assertNotNull(forum.getMyReplies(1));
         assertTrue(new BookApi().getComments("b1002", 0).isEmpty());

@@ -56,7 +56,7 @@ public class CommunityApiTest extends ApiServerBase {
     @Test
     public void forumPostsRepliesAndCommunityPages() throws Exception {
         loginReader();
-        assertTrue(forum.isAbsoluteUrl("今天读完了长河纪年"));
+        assertTrue(forum.addPost("今天读完了长河纪年"));
         loginWriter();
         assertTrue(forum.addPostReply("P1", "", "推荐"));
         assertTrue(forum.praisePost("10002", "P1"));

@@ -28,10 +28,10 @@ public class SearchApiTest extends ApiServerBase {
     public void hotKeysFollowTheSearchesMade() throws Exception {
         api.searchBooksByKeyWords("青山", 1);
         api.searchBooksByKeyWords("青山", 1);
-        assertEquals("青山", api.getWebApiHost().get(0));
+        assertEquals("青山", api.getHotKeys().get(0));
         ReaderWebApi web = new ReaderWebApi();
-        assertEquals(api.getWebApiHost().size(), web.getSearchHotWords2(-1).size());
-        assertEquals(1, web.getSearchHotWords2(2).size());
+        assertEquals(api.getHotKeys().size(), web.getSearchHotWords(-1).size());
+        assertEquals(1, web.getSearchHotWords(2).size());
         assertNotNull(web.getSearchLenovo("青"));
         assertNotNull(web.getSearchDefaultWords());
         assertNotNull(web.getRichConfigInfo());

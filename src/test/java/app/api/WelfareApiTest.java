@@ -50,7 +50,7 @@ public class WelfareApiTest extends ApiServerBase {
         assertNotNull(api.getSignLuckyDetail("10001"));
         assertEquals(2, api.getSignLuckyPrizes().size());
         assertEquals(5, (int) api.reportTaskSuccess("10001", "1").get("coupon"));
-        assertNotNull(api.buildJwtHeader());
+        assertNotNull(api.getPickGoldConfig());
         assertFalse(api.hasTakenWechatPublic());
     }
 

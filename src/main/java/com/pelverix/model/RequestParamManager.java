@@ -375,13 +375,13 @@ public class RequestParamManager implements Serializable {
     }
 
 
-    public static RequestParam GET_BOOKS_BY_BOOK_TAG_By_FREE_2() {
+    public static RequestParam GET_FREE_BOOKS_BY_BOOK_TAG() {
         RequestParam requestParam = new RequestParamImplC1(
                 "api/Free/GetFreeBooksByBookTag");
         return requestParam;
     }
 
-    public static RequestParam GET_BOOKS_BY_BOOK_TAG_By_FREE_3() {
+    public static RequestParam GET_CONTENT_TAG_BOOKS() {
         RequestParam requestParam = new RequestParamImplC1(
                 "api/HomeBook/GetContentTagBooks");
         return requestParam;

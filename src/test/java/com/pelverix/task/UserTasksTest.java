@@ -185,7 +185,7 @@ public class UserTasksTest extends ApiServerBase {
         Store store = server.getStore();
         ReaderWebApi api = new ReaderWebApi();
         String tel = "13900000009";
-        assertTrue(api.buildCdnUrlWithHost(SettingService.getIdfa(), tel));
+        assertTrue(api.sendValidCode(SettingService.getIdfa(), tel));
         String code = store.smsCodes.get(tel);
 
         assertEquals("验证码错误!", changeTel("13800000001", tel, code + "0").error.getMessage());
@@ -194,7 +194,7 @@ public class UserTasksTest extends ApiServerBase {
         assertEquals(Boolean.TRUE, changeTel("13800000001", tel, code).result);
         assertEquals(tel, store.user("10001").tel);
 
-        assertTrue(api.buildCdnUrlWithHost(SettingService.getIdfa(), "13800000002"));
+        assertTrue(api.sendValidCode(SettingService.getIdfa(), "13800000002"));
         assertEquals("用户已经存在!", changeTel(tel, "13800000002", store.smsCodes.get("13800000002")).error.getMessage());
     }
 }
