@@ -8,36 +8,36 @@ import com.pelverix.base.BaseTask;
 import app.api.ReaderWebApi;
 
 /**
- * Despite the name, this task calls the phone-change endpoint with the given login name, password
- * and token.
+ * Despite the name, this task calls the phone-change endpoint with the old number, the new number
+ * and the verification code.
  */
 public class CredentialLoginTask extends BaseTask {
 
-	private String loginName;
-	private String password;
-	private String token;
+	private String oldTel;
+	private String newTel;
+	private String code;
 
-	public CredentialLoginTask(Context context, String loginName, String password, String token) {
+	public CredentialLoginTask(Context context, String oldTel, String newTel, String code) {
 		super(context);
-		this.loginName = loginName;
-		this.password = password;
-		this.token = token;
+		this.oldTel = oldTel;
+		this.newTel = newTel;
+		this.code = code;
 	}
 
 	@Override
 	protected Object run() throws Exception {
-		return login();
+		return changeTel();
 	}
 
 	@Inject
 	ReaderWebApi apiService;
 
-	protected Boolean login() throws Exception {
+	protected Boolean changeTel() throws Exception {
 		// A null result is possible if the API returns a null Boolean.
-		return apiService.changeTel(loginName, password, token);
+		return apiService.changeTel(oldTel, newTel, code);
 	}
 
-	public String getPassword() {
-		return password;
+	public String getNewTel() {
+		return newTel;
 	}
 }
