@@ -682,17 +682,17 @@ public class BookApi extends ApiClient {
         HomeInfos homeInfos = new HomeInfos();
 
         while (iKeys.hasNext()) {
-            String fileName = iKeys.next();
-            LogUtil.i(LOG_TAG, "key=" + fileName);
-            if (TextUtils.isEmpty(fileName))
+            String keyName = iKeys.next();
+            LogUtil.i(LOG_TAG, "key=" + keyName);
+            if (TextUtils.isEmpty(keyName))
                 continue;
 
             // 只用去掉空白的键做比较，取值仍用原始键
-            String trimmedName = fileName.trim();
+            String trimmedName = keyName.trim();
 
             // "order" holds the display order of the section keys as an array of strings.
             if (trimmedName.equalsIgnoreCase("order")) {
-                JSONArray orderArr = dataJson.getJSONArray(fileName);
+                JSONArray orderArr = dataJson.getJSONArray(keyName);
 
                 int count = orderArr.length();
 
@@ -710,7 +710,7 @@ public class BookApi extends ApiClient {
             // "keyname" maps section keys to their titles; it is parsed into a plain
             // String-to-String map.
             if (trimmedName.equalsIgnoreCase("keyname")) {
-                String json = dataJson.getJSONObject(fileName).toString();
+                String json = dataJson.getJSONObject(keyName).toString();
                 Type mapTypeString = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> keyCollection = GsonUtil.getGson().fromJson(json, mapTypeString);
@@ -720,18 +720,18 @@ public class BookApi extends ApiClient {
 
             // Every other key must hold an array of book objects; any other value throws
             // JSONException and ends the whole call.
-            JSONArray jsonArray = dataJson.getJSONArray(fileName);
+            JSONArray jsonArray = dataJson.getJSONArray(keyName);
             int count = jsonArray.length();
 
             if (homeInfos.getBookListMap() == null)
                 homeInfos.setBookListMap(new HashMap<String, List<Book>>());
             // Books are appended, so two keys that are the same raw string would share one list;
             // lookup uses the untrimmed key.
-            List<Book> bookList = homeInfos.getBookListMap().get(fileName);
+            List<Book> bookList = homeInfos.getBookListMap().get(keyName);
 
             if (bookList == null) {
                 bookList = new ArrayList<Book>();
-                homeInfos.getBookListMap().put(fileName, bookList);
+                homeInfos.getBookListMap().put(keyName, bookList);
             }
 
             for (int i = 0; i < count; i++) {
@@ -935,7 +935,7 @@ public class BookApi extends ApiClient {
      * @param chapterId 章节ID，为空时不传
      */
     public void recordVipUserLog(String bookId, String userId, String type, String chapterId) {
-        String serviceName = buildApiUrl("recordVIPUserLog");
+        String serviceApi = buildApiUrl("recordVIPUserLog");
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("bookID", bookId);
@@ -946,7 +946,7 @@ public class BookApi extends ApiClient {
             params.put("mychapterID", chapterId.trim());
 
         try {
-            post2(serviceName, params, String.class);
+            post2(serviceApi, params, String.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1856,16 +1856,16 @@ public class BookApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public JXModel getJingxuanTagInfo(int tagId, int reqType, int frezzid) throws Exception {
+    public JXModel getJingxuanTagInfo(int tagId, int reqType, int freeTagId) throws Exception {
         RequestParam requestParam = RequestParamManager.GET_JINGXUAN_TAG_INFO();
         String urlStr = requestParam.getUrl();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("TagId", tagId);
         params.put("ReqType", reqType);
         // freeTagId is sent only when positive; 0 or less leaves it out.
-        if(frezzid>0)
+        if(freeTagId>0)
         {
-        	params.put("freeTagId",frezzid);
+        	params.put("freeTagId",freeTagId);
         }
         String serviceName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
 
@@ -1969,17 +1969,17 @@ public class BookApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public JXModel getJingxuanTagInfoByFree(int reqType, int frezzid) throws Exception {
+    public JXModel getJingxuanTagInfoByFree(int reqType, int freeTagId) throws Exception {
         RequestParam requestParam = RequestParamManager.GET_JINGXUAN_TAG_INFO_BY_FREE();
         String urlStr = requestParam.getUrl();
         Map<String, Object> params = new HashMap<String, Object>();
-        // Tag 3 is fixed for the free section; the caller's reqType and a positive frezzid are
+        // Tag 3 is fixed for the free section; the caller's reqType and a positive freeTagId are
         // passed on.
         params.put("TagId", 3);
         params.put("ReqType", reqType);
-        if(frezzid>0)
+        if(freeTagId>0)
         {
-        	params.put("freeTagId",frezzid);
+        	params.put("freeTagId",freeTagId);
         }
         String serviceName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
 

@@ -1227,10 +1227,10 @@ public class ReaderWebApi extends ApiClient {
             throw new ServerException(tagName, "respStr is empty");
 
         Result<String> result = null;
-        Type type1 = new TypeToken<Result<String>>() {
+        Type resultType = new TypeToken<Result<String>>() {
         }.getType();
         try {
-            result = GsonUtil.getGson().fromJson(resultStr, type1);
+            result = GsonUtil.getGson().fromJson(resultStr, resultType);
         } catch (Exception e) {
         }
         if (result == null)
@@ -1469,15 +1469,15 @@ public class ReaderWebApi extends ApiClient {
      * 获取用户云端同步的书籍进度
      *
      * @param useId
-     * @param fileNames
+     * @param password
      * @return
      * @throws Exception
      */
-    public List<UpdateProgressParam> getProgressBooksByUserId(String useId, String fileNames) throws Exception {
+    public List<UpdateProgressParam> getProgressBooksByUserId(String useId, String password) throws Exception {
         String url = buildApiUrl("GetProgressBookByUserID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", useId);
-        params.put("password", fileNames);
+        params.put("password", password);
         String tagName = extractFileName(url);
         String resultStr;
         try {
@@ -1508,19 +1508,19 @@ public class ReaderWebApi extends ApiClient {
      * 远程同步分组同步书籍
      *
      * @param useId
-     * @param fileNames
+     * @param password
      * @param categoryId
-     * @param num
+     * @param pageNumber
      * @return
      * @throws Exception
      */
-    public List<UpdateProgressParam> getProgressBooksByCategory(String useId, String fileNames, String categoryId, String
-            num) throws Exception {
+    public List<UpdateProgressParam> getProgressBooksByCategory(String useId, String password, String categoryId, String
+            pageNumber) throws Exception {
         String url = buildApiUrl("getProgrossBookByCategoryID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", useId);
-        params.put("password", fileNames);
-        params.put("pageNumber", num);
+        params.put("password", password);
+        params.put("pageNumber", pageNumber);
         params.put("categoryID", categoryId);
         String tagName = extractFileName(url);
         String resultStr;
@@ -1856,22 +1856,22 @@ public class ReaderWebApi extends ApiClient {
         if (StringUtil.isEmpty(rechargeStatus))
             throw new ServerException(tagName, "data convert exception");
 
-		FirstRechargeStatus result1= null;
+		FirstRechargeStatus firstRechargeStatus= null;
 
 		rechargeStatus=rechargeStatus.trim();
 		// The trimmed rechargestatus maps 0 to not completed, 1 to completed but not received, and
 		// 2 to already received. Any other value is a convert error, so the method never returns
 		// null.
 		if(rechargeStatus.equals("0")){
-			result1=FirstRechargeStatus.un_completed;
+			firstRechargeStatus=FirstRechargeStatus.un_completed;
 		}else if(rechargeStatus.equals("1")){
-			result1=FirstRechargeStatus.un_receive;
+			firstRechargeStatus=FirstRechargeStatus.un_receive;
 		}else if(rechargeStatus.equals("2")){
-			result1=FirstRechargeStatus.already_receive;
+			firstRechargeStatus=FirstRechargeStatus.already_receive;
 		}else
 			throw new ServerException(tagName, "data convert exception");
 
-        return result1;
+        return firstRechargeStatus;
     }
 
     /**
@@ -2607,8 +2607,8 @@ public class ReaderWebApi extends ApiClient {
         if (isNotSuccessStatus(responseModel.getStatus()))
             throw new ServerException(tagName, "status invalid");
 
-        RespMsgItem springBook = responseModel.getData();
-        if (springBook == null)
+        RespMsgItem respMsgItem = responseModel.getData();
+        if (respMsgItem == null)
             throw new ServerException(tagName, "data empty");
 
         return responseModel.getData().getMsgs();
@@ -2654,8 +2654,8 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        RespScreenInfo respBookShelfInfo = responseModel.getData();
-        return respBookShelfInfo.getScreens();
+        RespScreenInfo respScreenInfo = responseModel.getData();
+        return respScreenInfo.getScreens();
     }
 
     /**
