@@ -271,8 +271,7 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("perfID", UserManager.getBigTagType() + "");
         String requestUrl = buildApiUrl("RegisterForOpenID");
         // The raw reply text is returned without any check.
-        String resultStr = post2(requestUrl, urlParams, String.class);
-        return resultStr;
+        return post2(requestUrl, urlParams, String.class);
     }
 
     /**
@@ -531,9 +530,8 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("code", code);
         urlParams.put("phone", phone);
         urlParams.put("isValid", isValid);
-        Result<String> result = post2(apiUrl, urlParams, new TypeToken<Result<String>>() {
+        return post2(apiUrl, urlParams, new TypeToken<Result<String>>() {
         }.getType());
-        return result;
     }
 
     /**
@@ -926,8 +924,7 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("idfa2", SettingService.getIdfa());
         urlParams.put("osversion", SettingService.getOsVersion());
         try {
-            String resultStr = getWithParams(url, urlParams, String.class);
-            return resultStr;
+            return getWithParams(url, urlParams, String.class);
         } catch (Exception e) {
             throw new Exception("服务器错误,请稍候再试!");
         }
@@ -2490,8 +2487,7 @@ public class ReaderWebApi extends ApiClient {
         if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
             throw new Exception("msg:" + result.getMessage());
         }
-        Coupon coupon = result.getReturnJSON();
-        return coupon;
+        return result.getReturnJSON();
     }
 
 	/**
@@ -2534,8 +2530,7 @@ public class ReaderWebApi extends ApiClient {
 		if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
 			throw new Exception("msg:" + result.getMessage());
 		}
-		Coupon coupon = result.getReturnJSON();
-		return coupon;
+		return result.getReturnJSON();
 	}
 
     /**
@@ -2574,9 +2569,7 @@ public class ReaderWebApi extends ApiClient {
         if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
             throw new Exception("msg:" + result.getMessage());
         }
-        PunchPrize punchPrize = result.getReturnJSON();
-
-        return punchPrize;
+        return result.getReturnJSON();
     }
 
     /**
@@ -2739,8 +2732,7 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        ChapterDiscussData discussData = responseModel.getData();
-        return discussData;
+        return responseModel.getData();
     }
 
     /**
@@ -2769,8 +2761,7 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        ChapterReply chapterReply = responseModel.getData();
-        return chapterReply;
+        return responseModel.getData();
     }
 
     /**
@@ -3147,17 +3138,14 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        AppWidgetDataInfo appWidgetInfo = responseModel.getData();
-
-        return appWidgetInfo;
+        return responseModel.getData();
     }
 
     /**
      * Each call returns a new client. No instance is shared.
      */
     public static ReaderWebApi newInstance() {
-        ReaderWebApi webApi = new ReaderWebApi();
-        return webApi;
+        return new ReaderWebApi();
     }
 
     /*
@@ -3176,8 +3164,7 @@ public class ReaderWebApi extends ApiClient {
         checkResponse(responseModel, requestParam);
         Map<String, Object> map = responseModel.getData();
         // The cast unboxes the value, so the "hasTaked" key must be present in the data.
-        boolean hasTaked = (boolean) map.get("hasTaked");
-        return hasTaked;
+        return (boolean) map.get("hasTaked");
     }
 
     /**
@@ -3229,8 +3216,7 @@ public class ReaderWebApi extends ApiClient {
 
 		// The month's preferred tag type comes from the data, which has already passed
 		// validateResponse.
-		int bigTagType=respTemp.getBigTagType();
-		return bigTagType;
+		return respTemp.getBigTagType();
 	}
 
     /**
@@ -3804,8 +3790,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		InviteInfo info = responseModel.getData();
-		return info;
+		return responseModel.getData();
 	}
 
     /**
@@ -3826,8 +3811,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		GoldBeansShareUrl goldBeansShareUrl = responseModel.getData();
-		return goldBeansShareUrl;
+		return responseModel.getData();
 	}
 
 	/**
@@ -3848,8 +3832,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		GoldBeanInfo goldBeanInfo = responseModel.getData();
-		return goldBeanInfo;
+		return responseModel.getData();
 	}
 
 	/**
@@ -3873,8 +3856,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Integer> map = responseModel.getData();
 		// Unboxing requires the "bean" key to be present in the data map.
-		int bean = map.get("bean");
-		return bean;
+		return map.get("bean");
 	}
 
     /**
@@ -3895,8 +3877,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Boolean> map = responseModel.getData();
 		// Unboxing requires the "result" key to be present in the data map.
-		boolean result = map.get("result");
-		return result;
+		return map.get("result");
 	}
 
 	/**
@@ -3917,8 +3898,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Boolean> boolMap = responseModel.getData();
 		// Unboxing requires the "result" key to be present in the data map.
-		boolean result = boolMap.get("result");
-		return result;
+		return boolMap.get("result");
 	}
 
     /**

@@ -81,9 +81,8 @@ public class SocialConfig implements Serializable {
         if (StringUtil.isEmpty(this.itemNormalUrl)) {
             return null;
         }
-        String savePath = PathUtil.getCacheDir() + "fg_sc_"
+        return PathUtil.getCacheDir() + "fg_sc_"
                 + MD5Util.toMd5(this.itemNormalUrl) + "jpgx";
-        return savePath;
     }
 
     /**
@@ -93,9 +92,8 @@ public class SocialConfig implements Serializable {
         if (StringUtil.isEmpty(this.itemSelectUrl)) {
             return null;
         }
-        String savePath = PathUtil.getCacheDir() + "fg_sc_"
+        return PathUtil.getCacheDir() + "fg_sc_"
                 + MD5Util.toMd5(this.itemSelectUrl) + "jpgx";
-        return savePath;
     }
 
     /**

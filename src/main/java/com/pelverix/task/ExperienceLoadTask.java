@@ -50,8 +50,7 @@ public class ExperienceLoadTask extends BaseTask {
 		// throws, the earlier lists are still set.
 		categoryList = apiService.getUserFavoriteCategories(userId);
 		readTimeList = apiService.getUserReadTimes(userId);
-		ExperienceInfo experienceInfo = apiService.getUserExperience(userId);
-		return experienceInfo;
+		return apiService.getUserExperience(userId);
 	}
 
 	public String getUserId() {
