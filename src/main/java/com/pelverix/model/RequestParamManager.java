@@ -12,21 +12,18 @@ public class RequestParamManager implements Serializable {
     public static final long serialVersionUID = 1L;
 
     public static RequestParam GET_IRC_GENERAL_INFO() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetIrcGeneralInfo");
-        return requestParam;
     }
 
     public static RequestParam UPDATE_DEVICE_TOKEN() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "UpdateDeviceToken");
-        return requestParam;
     }
 
     public static RequestParam GET_UPDATE_FLAG() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "GetUpdateFlag");
-        return requestParam;
     }
 
     /**
@@ -35,47 +32,40 @@ public class RequestParamManager implements Serializable {
      * interchangeable.
      */
     public static RequestParam GET_MESSAGE_LIST_U() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetMessageList");
-        return requestParam;
     }
 
     public static RequestParam GET_MY_ISSUE_BOOK_COMMENT() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUserComment");
-        return requestParam;
     }
 
     public static RequestParam GET_MY_REPLY_BOOK_COMMENT() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUserReply");
-        return requestParam;
     }
 
     public static RequestParam ADD_READ_TIME() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddReadTime");
-        return requestParam;
     }
 
 
     public static RequestParam GET_RECHARGE_CONFIG() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRechargeConfig");
-        return requestParam;
     }
 
 
     public static RequestParam GET_RECHARGE_BANNER() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRechargeBanner");
-        return requestParam;
     }
 
     public static RequestParam GET_NEW_RECOMMOND_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetNewRecommondBooks");
-        return requestParam;
     }
 
 
@@ -85,51 +75,43 @@ public class RequestParamManager implements Serializable {
      * different URL.
      */
     public static RequestParam GET_BOOK_INFOS() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Book/GetBookInfos");
-        return requestParam;
     }
 
     public static RequestParam GET_HOME_TIME_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookShelf/GetHomeTimeBooks");
-        return requestParam;
     }
 
     public static RequestParam GET_ACTIVITY_CONFIG() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Recharge/GetActivityConfig");
-        return requestParam;
     }
 
     public static RequestParam GET_APP_TYPE_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Book/GetAppTypeBooks");
-        return requestParam;
     }
 
     public static RequestParam UPDATE_PERF_ID() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "UpdatePerfID");
-        return requestParam;
     }
 
     public static RequestParam GET_ALL_CHAPTER_INFO_BY_BOOKID() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetAllChapterInfoByBookId");
-        return requestParam;
     }
 
     public static RequestParam GET_LAST_UPDATE_CHAPTER_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetLastChapter");
-        return requestParam;
     }
 
     public static RequestParam UPLOAD_DG_MESSAGE() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "UpLoadDGMessage");
-        return requestParam;
     }
 
     /**
@@ -137,88 +119,74 @@ public class RequestParamManager implements Serializable {
      * name.
      */
     public static RequestParam TAKE_RECHARGE_DISCOUNT() {
-        RequestParam requestParam = new RequestParamImplW1(
+        return new RequestParamImplW1(
                 "api/Order/TakeRechargeDiscount");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_DOWNLOAD_KEY() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookDownloadKey");
-        return requestParam;
     }
 
     public static RequestParam GET_KEY_BY_FILENAME() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetKeyByFileName");
-        return requestParam;
     }
 
     public static RequestParam GET_RECOMMEND_STATUS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRecommendStatus");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_SHELF_TAG() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookShelf/GetBookShelfTag");
-        return requestParam;
     }
 
     public static RequestParam GET_SIGNRECOMMEND_ATIONS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetSignRecommendations");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOKSHELF_BANNER() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookShelfBanner");
-        return requestParam;
     }
 
     public static RequestParam GET_MONTH_PERFER() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetMonthPerfer");
-        return requestParam;
     }
 
     public static RequestParam GET_PINT_EREST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetPinterest");
-        return requestParam;
     }
 
 
     public static RequestParam USER_LOGIN() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "UserLogin");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_AWARD_INFO() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookAwardInfo");
-        return requestParam;
     }
 
     public static RequestParam GET_BUILT_IN_BOOK() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBuiltInBook");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_AWARD_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookAwardList");
-        return requestParam;
     }
 
     public static RequestParam CREATE_USER_SOURCE() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "CreateUserSource");
-        return requestParam;
     }
 
     /**
@@ -227,73 +195,62 @@ public class RequestParamManager implements Serializable {
      * the same action. Whether the two resolve to one endpoint depends on the server.
      */
     public static RequestParam register_APPRENTICE() {
-        RequestParam requestParam = new RequestParamImplC3(
+        return new RequestParamImplC3(
                "api/bean/Apprentice"
         ).setUseJWT(true);
-
-        return requestParam;
     }
 
     public static RequestParam REWARD() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "Reward");
-        return requestParam;
     }
 
     /**
      * This is a W1 path-style route, like TAKE_RECHARGE_DISCOUNT.
      */
     public static RequestParam POST_RECEIVE_LIN_QUE() {
-        RequestParam requestParam = new RequestParamImplW1(
+        return new RequestParamImplW1(
                 "api/Invitation/Registered"
         );
-        return requestParam;
     }
 
 
     public static RequestParam CREATE_DISCUSS_REPLY() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "CreateDiscussReply");
-        return requestParam;
     }
 
     public static RequestParam PRAISE_DISCUSS() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "PraiseDiscuss");
-        return requestParam;
     }
 
     public static RequestParam CREATE_DISCUSS() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "CreateDiscuss");
-        return requestParam;
     }
 
     public static RequestParam SHARE_URL() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "ShareUrl");
-        return requestParam;
     }
 
     public static RequestParam GET_USER_LOVE_BOOKS() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUserLoveBooks");
-        return requestParam;
     }
 
     /**
      * GET_BOOK_SERIES_C further down uses the same "GetBookSeries" name through the C class.
      */
     public static RequestParam GET_BOOK_SERIES_U() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetBookSeries");
-        return requestParam;
     }
 
     public static RequestParam GET_CHAPTER_DISCUSS_REPLY() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetChapterDiscussReply");
-        return requestParam;
     }
 
     /**
@@ -301,287 +258,241 @@ public class RequestParamManager implements Serializable {
      * literal.
      */
     public static RequestParam GET_CHAPTER_DISCUSS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetChapterDiscusss");
-        return requestParam;
     }
 
     public static RequestParam GET_APP_CONFIGS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetAppConfigs");
-        return requestParam;
     }
 
     public static RequestParam GET_FONT_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetFontList");
-        return requestParam;
     }
 
     public static RequestParam GET_OPEN_SCREEN_INFO() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetOpenScreenInfo");
-        return requestParam;
     }
 
     public static RequestParam GET_MESSAGE_LIST_C() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetMessageList");
-        return requestParam;
     }
 
     public static RequestParam GET_DIALOG_ACTIVITY() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetDialogActivity");
-        return requestParam;
     }
 
     public static RequestParam GET_CHAPTER_DISCUSS_COUNT() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetChapterDiscussCount");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOKS_BY_REQ_TYPE() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBooksByReqType");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOKS_BY_CATEGORY() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBooksByCategory");
-        return requestParam;
     }
 
     public static RequestParam GET_VIP_BOOKS_BY_CONDITIONS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetVIPBooksByConditions");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOKS_BY_BOOK_TAG() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBooksByBookTag");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOKS_BY_BOOK_TAG_By_FREE() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Free/GetBooksByBookTag");
-        return requestParam;
     }
 
 
     public static RequestParam GET_FREE_BOOKS_BY_BOOK_TAG() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Free/GetFreeBooksByBookTag");
-        return requestParam;
     }
 
     public static RequestParam GET_CONTENT_TAG_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/HomeBook/GetContentTagBooks");
-        return requestParam;
     }
 
     public static RequestParam GET_JINGXUAN_TAG_INFO() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetJingXuanTagInfo");
-        return requestParam;
     }
 
     public static RequestParam GET_JINGXUAN_TAG_INFO_S() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/HomeBook/GetTagInfos");
-        return requestParam;
     }
 
     public static RequestParam GET_ADVERT_CONTENT() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Ament/Content");
-        return requestParam;
     }
 
     public static RequestParam GET_PRIMARY_TITLE() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/HomeBook/GetPrimaryTitle");
-        return requestParam;
     }
 
 
     public static RequestParam GET_JINGXUAN_TAG_INFO_BY_FREE() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Free/GetTagInfos");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOK_DETAIL() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookDetail");
-        return requestParam;
     }
 
     public static RequestParam GET_CHAPTER_PRE_VIEW() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetChapterPreview");
-        return requestParam;
     }
 
     public static RequestParam GET_RECOMMEND_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRecommendBooks");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOKS_BY_KEY_WORDS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBooksByKeyWords");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_POST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookPost");
-        return requestParam;
     }
 
     public static RequestParam GET_POST_REPLY() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetPostReply");
-        return requestParam;
     }
 
     public static RequestParam GET_GOOD_COMMENT_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetGoodCommentList");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_COMMENT_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookCommentList");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_COMMENT_REPLY_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookCommentReplyList");
-        return requestParam;
     }
 
     public static RequestParam GET_CATEGORYS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetCategorys");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_SERIES_C() {
         // Same action name as GET_BOOK_SERIES_U, but sent through the C class.
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookSeries");
-        return requestParam;
     }
 
     public static RequestParam GET_EXCETIONAL_SERIES() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetExcetionalSeries");
-        return requestParam;
     }
 
     public static RequestParam GET_SERIES_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetSeriesList");
-        return requestParam;
     }
 
     public static RequestParam GET_USER_HOME_PAGE() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUserHomePage");
-        return requestParam;
     }
 
     public static RequestParam GET_USER_DYNAMICS() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUserDynamics");
-        return requestParam;
     }
 
     public static RequestParam GET_USER_WEEK_READ_TIMES() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetWeekReadTimes");
-        return requestParam;
     }
 
     public static RequestParam GET_TIME_EXCHANGE_COUPON() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "TimeExchangeCoupon");
-        return requestParam;
     }
 
     public static RequestParam GET_APP_UPDATE() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetAppUpdateRemind");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_PROGRESS_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookProgressList");
-        return requestParam;
     }
 
     public static RequestParam GET_VIP_ZONE_RANK_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRankBook");
-        return requestParam;
     }
 
     public static RequestParam EXCHANGE() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "Exchange");
-        return requestParam;
     }
 
 
     public static RequestParam SYNC_CLOUD_BOOKS() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "SyncCloudBooks");
-        return requestParam;
     }
 
     public static RequestParam GET_CATEGORY() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetCategory");
-        return requestParam;
     }
 
     public static RequestParam GET_UPLOAD_BOOK() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetUploadBook");
-        return requestParam;
     }
 
     public static RequestParam GET_APP_WIDGET_CONFIG_INFO() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetWidgetConfigInfo");
-        return requestParam;
     }
 
     public static RequestParam GET_COLLECTED_BOOK() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetCollectedBook");
-        return requestParam;
     }
 
     public static RequestParam GET_FOUND_CONFIGS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetFoundConfigInfo");
-        return requestParam;
     }
 
     /**
@@ -589,52 +500,44 @@ public class RequestParamManager implements Serializable {
      * what is called.
      */
     public static RequestParam GET_BOOK_GRANT_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetExcetionalBook");
-        return requestParam;
     }
 
     public static RequestParam GET_BALANCE() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetBalance");
-        return requestParam;
     }
 
     public static RequestParam GET_TOKEN_FOR_UID() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetTokenForUID");
-        return requestParam;
 
     }
 
     public static RequestParam POST_ADD_POST() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddPost");
-        return requestParam;
     }
 
     public static RequestParam POST_ADD_POST_REPLY() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddPostReply");
-        return requestParam;
     }
 
     public static RequestParam POST_ADD_BOOK_COMMENT() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddComment");
-        return requestParam;
     }
 
     public static RequestParam POST_ADD_POST_COMMENT_REPLY() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddCommentReply");
-        return requestParam;
     }
 
     public static RequestParam ADD_OR_REMOVE_MYFAVOURITE() {
-        RequestParam requestParam = new RequestParamImplW(
+        return new RequestParamImplW(
                 "AddOrRemoveMyFavourite");
-        return requestParam;
     }
 
     /**
@@ -642,144 +545,122 @@ public class RequestParamManager implements Serializable {
      * full URL.
      */
     public static RequestParam GET_VERIFY_CODE() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "ApplyVeriCode");
-        return requestParam;
     }
 
     public static RequestParam GET_VERIFY_CODE_POST() {
         // Unlike the other W2 entries, this passes a full absolute URL with host and port. The
         // other W2 entries pass a relative "api/User/..." path. Keep each in its current form when
         // editing.
-        RequestParam requestParam = new RequestParamImplW2(
+        return new RequestParamImplW2(
                 "https://api.bookservice.example:443/w2/api/User/ApplyVeriCode");
-        return requestParam;
     }
 
 
     public static RequestParam GET_WECHAT_PUBLIC() {
-        RequestParam requestParam = new RequestParamImplU(
+        return new RequestParamImplU(
                 "GetWechatPublic");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_JS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBookJs");
-        return requestParam;
     }
 
     public static RequestParam GET_VIP_CATEGORYS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetVIPSearchCondition");
-        return requestParam;
     }
 
     public static RequestParam GET_VIP_CATEGORY_BOOK_LIST() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetBooksByVIPConditons");
-        return requestParam;
     }
 
     public static RequestParam GET_RECOMMEND_CONTENT() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetRecommendContent");
-        return requestParam;
     }
 
 
     public static RequestParam GET_SIGN_FIXED_ENTRANCE() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetSignFixedEntrance");
-        return requestParam;
     }
 
     public static RequestParam GET_SIGN_INTER_FACE_CARDS() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetSignInterfaceCards");
-        return requestParam;
     }
 
     public static RequestParam GET_VIP_LEVEL() {
-        RequestParam requestParam = new RequestParamImplC(
+        return new RequestParamImplC(
                 "GetVipLevel");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_STACK_CATEGORY() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookStacks/GetBookStackCategory");
-        return requestParam;
     }
 
     public static RequestParam GET_REC_BOOKS_BY_DATE() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookShelf/GetRecBooksByDate");
-        return requestParam;
     }
 
     public static RequestParam GET_WELFARE_CONFIGS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Welfare/GetWelfareConfigs");
-        return requestParam;
     }
 
     /**
      * The TAKE_* entries all use W2 with relative "api/User/..." paths.
      */
     public static RequestParam TAKE_FIRST_GIFT() {
-        RequestParam requestParam = new RequestParamImplW2(
+        return new RequestParamImplW2(
                 "api/User/TakeFirstGift");
-        return requestParam;
     }
 
     public static RequestParam TAKE_FIRST_RECHARGE() {
-        RequestParam requestParam = new RequestParamImplW2(
+        return new RequestParamImplW2(
                 "api/User/TakeFirstRecharge");
-        return requestParam;
     }
 
     public static RequestParam TAKE_READ_TIMES() {
-        RequestParam requestParam = new RequestParamImplW2(
+        return new RequestParamImplW2(
                 "api/User/TakeReadTimes");
-        return requestParam;
     }
 
     public static RequestParam TAKE_NEW_USER_FREE() {
-        RequestParam requestParam = new RequestParamImplW2(
+        return new RequestParamImplW2(
                 "api/User/TakeNewUserFree");
-        return requestParam;
     }
 
     public static RequestParam GET_WELFARE_CARDS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Welfare/GetWelfareCards");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_TAIL_RECOMMEND() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookTailRecommend/GetBookTailRecommend");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOK_TAIL_RECOMMEND_MORE() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookTailRecommend/GetMoreBooks");
-        return requestParam;
     }
 
     public static RequestParam GET_SEARCH_HOT_WORDS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/SearchHotWords/GetSearchHotWords");
-        return requestParam;
     }
 
     public static RequestParam GET_RECOMMEND_HOT_WORDS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/SearchHotWords/GetRecommendHotWords");
-        return requestParam;
     }
 
     /**
@@ -787,73 +668,61 @@ public class RequestParamManager implements Serializable {
      * slash, so match the neighbouring entry's form when adding routes.
      */
     public static RequestParam GET_SERIES_LIST2() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "/api/BookSeries/GetSeriesList");
-        return requestParam;
     }
 
     public static RequestParam GET_TAGS_BY_PAGE() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "/api/SearchTag/GetTags");
-        return requestParam;
     }
 
     public static RequestParam GET_HOBBY_RECOMMEND_BOOKS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Book/GetRecommendBooks");
-        return requestParam;
     }
 
     public static RequestParam GET_USER_UN_READ_MSG_COUNT() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Community/UserUnReadMsgCount");
-        return requestParam;
     }
 
     public static RequestParam GET_SEARCH_DEFAULT_WORDS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/SearchDefaultWords/GetSearchDefaultWords");
-        return requestParam;
     }
 
     public static RequestParam GET_SEARCH_LENOVO() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/SearchLenovo/GetSearchLenovo");
-        return requestParam;
     }
 
     public static RequestParam GET_BOOK_AUTHOR_INFO() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/BookAuthor/GetBookAuthorInfo");
-        return requestParam;
     }
     public static RequestParam GET_PREFERENTIAL_CARDS() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/PreferentialRecommend/GetPreferentialCards");
-        return requestParam;
     }
 
     public static RequestParam GET_RICH_CONFIG_INFO() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Found/GetRichConfigInfo");
-        return requestParam;
     }
 
     public static RequestParam GET_SIGN_DETAIL_NEW() {
-        RequestParam requestParam = new RequestParamImplC1(
+        return new RequestParamImplC1(
                 "api/Sign/GetSignDetail");
-        return requestParam;
     }
 
 
     public static RequestParam GET_BOOK_FREE() {
-        RequestParam requestParam = new RequestParamImplC2(
+        return new RequestParamImplC2(
                 "api/Book/GetBookFree");
-        return requestParam;
     }
 
     public static RequestParam GET_INVITATION_FRIEND_CONFIG(){
-        // This returns the C1 object directly, with no local variable.
         return new RequestParamImplC1("api/Free/GetConfigInfo");
     }
 
@@ -870,13 +739,11 @@ public class RequestParamManager implements Serializable {
     }
 
     public static RequestParam GET_COMMUNITY_HP_TOP(){
-        RequestParamImplC1 rp=new RequestParamImplC1("api/Community/Index");
-        return rp;
+        return new RequestParamImplC1("api/Community/Index");
     }
 
     public static RequestParam GET_COMMUNITY_HP_POST(){
-        RequestParamImplC1 rp=new RequestParamImplC1("api/Community/PageAllPosts");
-        return rp;
+        return new RequestParamImplC1("api/Community/PageAllPosts");
     }
 
     /**
