@@ -1277,16 +1277,16 @@ public class ReaderWebApi extends ApiClient {
 
     /**
      * 获取渠道应用列表
-     * @param flag 是否是Wifi true:是 false:不是
+     * @param isWifi 是否是Wifi true:是 false:不是
      * @return 应用列表
      */
-    public List<AppInfo> getAppsForChannel(boolean flag) throws Exception {
+    public List<AppInfo> getAppsForChannel(boolean isWifi) throws Exception {
         String api = "";
         api = buildApiUrl("GetAppsForChannelID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("appVersion", SettingService.getVersionCode() + "");
         params.put("channelID", SupperApplication.getChannelName());
-        params.put("IsWifi", flag ? "1" : "0");
+        params.put("IsWifi", isWifi ? "1" : "0");
 
         String tagName = extractFileName(api);
         String resultStr;
