@@ -138,7 +138,7 @@ public class ReaderWebApi extends ApiClient {
     /**
      * 获取图片验证码
      */
-    public Bitmap getWebApiHost() throws Exception {
+    public Bitmap getCaptchaImage() throws Exception {
         // This fetches the picture captcha as a Bitmap from the API host.
         return getWithParams(getApiHost() + "/JpegImage.aspx", Bitmap.class);
     }
@@ -271,8 +271,7 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("perfID", UserManager.getBigTagType() + "");
         String requestUrl = buildApiUrl("RegisterForOpenID");
         // The raw reply text is returned without any check.
-        String resultStr = post2(requestUrl, urlParams, String.class);
-        return resultStr;
+        return post2(requestUrl, urlParams, String.class);
     }
 
     /**
@@ -308,7 +307,7 @@ public class ReaderWebApi extends ApiClient {
      * @param tel    手机号码
      * @throws Exception
      */
-    public boolean buildCdnUrlWithHost(String idfa, String tel) throws Exception {
+    public boolean sendValidCode(String idfa, String tel) throws Exception {
         String url = buildApiUrl("SendValidCode");
         String salt = LZ77.k3();
         String appKey = "YOUR_PASS_ID";
@@ -379,7 +378,7 @@ public class ReaderWebApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public boolean isAbsoluteUrl(String tel) throws Exception {
+    public boolean applyVerifyCode(String tel) throws Exception {
         RequestParam requestParam = RequestParamManager.GET_VERIFY_CODE_POST();
         String apiUrl = requestParam.getUrl();
         String tagName = extractFileName(apiUrl);
@@ -531,9 +530,8 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("code", code);
         urlParams.put("phone", phone);
         urlParams.put("isValid", isValid);
-        Result<String> result = post2(apiUrl, urlParams, new TypeToken<Result<String>>() {
+        return post2(apiUrl, urlParams, new TypeToken<Result<String>>() {
         }.getType());
-        return result;
     }
 
     /**
@@ -821,7 +819,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @return
      */
-    public List<User> getSigningKey() {
+    public List<User> getUsersByIdfa() {
         String url = buildApiUrl("getUsersByIdfa");
         Map<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("idfa", SettingService.getIdfa());
@@ -855,7 +853,7 @@ public class ReaderWebApi extends ApiClient {
      * @return
      * @throws Exception
      */
-    public PickGoldConfig buildJwtHeader() throws Exception {
+    public PickGoldConfig getPickGoldConfig() throws Exception {
         String url = buildApiUrl("GetPickGoldNumConfig");
         // No form parameters are sent. A null, blank or "0" reply fails before parsing, but a
         // parse failure returns null instead of throwing.
@@ -926,8 +924,7 @@ public class ReaderWebApi extends ApiClient {
         urlParams.put("idfa2", SettingService.getIdfa());
         urlParams.put("osversion", SettingService.getOsVersion());
         try {
-            String resultStr = getWithParams(url, urlParams, String.class);
-            return resultStr;
+            return getWithParams(url, urlParams, String.class);
         } catch (Exception e) {
             throw new Exception("服务器错误,请稍候再试!");
         }
@@ -1227,10 +1224,10 @@ public class ReaderWebApi extends ApiClient {
             throw new ServerException(tagName, "respStr is empty");
 
         Result<String> result = null;
-        Type type1 = new TypeToken<Result<String>>() {
+        Type resultType = new TypeToken<Result<String>>() {
         }.getType();
         try {
-            result = GsonUtil.getGson().fromJson(resultStr, type1);
+            result = GsonUtil.getGson().fromJson(resultStr, resultType);
         } catch (Exception e) {
         }
         if (result == null)
@@ -1280,16 +1277,16 @@ public class ReaderWebApi extends ApiClient {
 
     /**
      * 获取渠道应用列表
-     * @param flag 是否是Wifi true:是 false:不是
+     * @param isWifi 是否是Wifi true:是 false:不是
      * @return 应用列表
      */
-    public List<AppInfo> getAppsForChannel(boolean flag) throws Exception {
+    public List<AppInfo> getAppsForChannel(boolean isWifi) throws Exception {
         String api = "";
         api = buildApiUrl("GetAppsForChannelID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("appVersion", SettingService.getVersionCode() + "");
         params.put("channelID", SupperApplication.getChannelName());
-        params.put("IsWifi", flag ? "1" : "0");
+        params.put("IsWifi", isWifi ? "1" : "0");
 
         String tagName = extractFileName(api);
         String resultStr;
@@ -1469,15 +1466,15 @@ public class ReaderWebApi extends ApiClient {
      * 获取用户云端同步的书籍进度
      *
      * @param useId
-     * @param fileNames
+     * @param password
      * @return
      * @throws Exception
      */
-    public List<UpdateProgressParam> getProgressBooksByUserId(String useId, String fileNames) throws Exception {
+    public List<UpdateProgressParam> getProgressBooksByUserId(String useId, String password) throws Exception {
         String url = buildApiUrl("GetProgressBookByUserID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", useId);
-        params.put("password", fileNames);
+        params.put("password", password);
         String tagName = extractFileName(url);
         String resultStr;
         try {
@@ -1508,19 +1505,19 @@ public class ReaderWebApi extends ApiClient {
      * 远程同步分组同步书籍
      *
      * @param useId
-     * @param fileNames
+     * @param password
      * @param categoryId
-     * @param num
+     * @param pageNumber
      * @return
      * @throws Exception
      */
-    public List<UpdateProgressParam> getProgressBooksByCategory(String useId, String fileNames, String categoryId, String
-            num) throws Exception {
+    public List<UpdateProgressParam> getProgressBooksByCategory(String useId, String password, String categoryId, String
+            pageNumber) throws Exception {
         String url = buildApiUrl("getProgrossBookByCategoryID");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", useId);
-        params.put("password", fileNames);
-        params.put("pageNumber", num);
+        params.put("password", password);
+        params.put("pageNumber", pageNumber);
         params.put("categoryID", categoryId);
         String tagName = extractFileName(url);
         String resultStr;
@@ -1856,22 +1853,22 @@ public class ReaderWebApi extends ApiClient {
         if (StringUtil.isEmpty(rechargeStatus))
             throw new ServerException(tagName, "data convert exception");
 
-		FirstRechargeStatus result1= null;
+		FirstRechargeStatus firstRechargeStatus= null;
 
 		rechargeStatus=rechargeStatus.trim();
 		// The trimmed rechargestatus maps 0 to not completed, 1 to completed but not received, and
 		// 2 to already received. Any other value is a convert error, so the method never returns
 		// null.
 		if(rechargeStatus.equals("0")){
-			result1=FirstRechargeStatus.un_completed;
+			firstRechargeStatus=FirstRechargeStatus.un_completed;
 		}else if(rechargeStatus.equals("1")){
-			result1=FirstRechargeStatus.un_receive;
+			firstRechargeStatus=FirstRechargeStatus.un_receive;
 		}else if(rechargeStatus.equals("2")){
-			result1=FirstRechargeStatus.already_receive;
+			firstRechargeStatus=FirstRechargeStatus.already_receive;
 		}else
 			throw new ServerException(tagName, "data convert exception");
 
-        return result1;
+        return firstRechargeStatus;
     }
 
     /**
@@ -2490,8 +2487,7 @@ public class ReaderWebApi extends ApiClient {
         if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
             throw new Exception("msg:" + result.getMessage());
         }
-        Coupon coupon = result.getReturnJSON();
-        return coupon;
+        return result.getReturnJSON();
     }
 
 	/**
@@ -2534,8 +2530,7 @@ public class ReaderWebApi extends ApiClient {
 		if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
 			throw new Exception("msg:" + result.getMessage());
 		}
-		Coupon coupon = result.getReturnJSON();
-		return coupon;
+		return result.getReturnJSON();
 	}
 
     /**
@@ -2574,9 +2569,7 @@ public class ReaderWebApi extends ApiClient {
         if (!"1".equalsIgnoreCase(StringUtil.replaceTrim_R_N(result.getStatus()))) {
             throw new Exception("msg:" + result.getMessage());
         }
-        PunchPrize punchPrize = result.getReturnJSON();
-
-        return punchPrize;
+        return result.getReturnJSON();
     }
 
     /**
@@ -2607,8 +2600,8 @@ public class ReaderWebApi extends ApiClient {
         if (isNotSuccessStatus(responseModel.getStatus()))
             throw new ServerException(tagName, "status invalid");
 
-        RespMsgItem springBook = responseModel.getData();
-        if (springBook == null)
+        RespMsgItem respMsgItem = responseModel.getData();
+        if (respMsgItem == null)
             throw new ServerException(tagName, "data empty");
 
         return responseModel.getData().getMsgs();
@@ -2654,8 +2647,8 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        RespScreenInfo respBookShelfInfo = responseModel.getData();
-        return respBookShelfInfo.getScreens();
+        RespScreenInfo respScreenInfo = responseModel.getData();
+        return respScreenInfo.getScreens();
     }
 
     /**
@@ -2739,8 +2732,7 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        ChapterDiscussData discussData = responseModel.getData();
-        return discussData;
+        return responseModel.getData();
     }
 
     /**
@@ -2769,8 +2761,7 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        ChapterReply chapterReply = responseModel.getData();
-        return chapterReply;
+        return responseModel.getData();
     }
 
     /**
@@ -3147,17 +3138,14 @@ public class ReaderWebApi extends ApiClient {
             throw e;
         }
         checkResponse(responseModel, requestParam);
-        AppWidgetDataInfo appWidgetInfo = responseModel.getData();
-
-        return appWidgetInfo;
+        return responseModel.getData();
     }
 
     /**
      * Each call returns a new client. No instance is shared.
      */
     public static ReaderWebApi newInstance() {
-        ReaderWebApi webApi = new ReaderWebApi();
-        return webApi;
+        return new ReaderWebApi();
     }
 
     /*
@@ -3176,8 +3164,7 @@ public class ReaderWebApi extends ApiClient {
         checkResponse(responseModel, requestParam);
         Map<String, Object> map = responseModel.getData();
         // The cast unboxes the value, so the "hasTaked" key must be present in the data.
-        boolean hasTaked = (boolean) map.get("hasTaked");
-        return hasTaked;
+        return (boolean) map.get("hasTaked");
     }
 
     /**
@@ -3229,8 +3216,7 @@ public class ReaderWebApi extends ApiClient {
 
 		// The month's preferred tag type comes from the data, which has already passed
 		// validateResponse.
-		int bigTagType=respTemp.getBigTagType();
-		return bigTagType;
+		return respTemp.getBigTagType();
 	}
 
     /**
@@ -3343,7 +3329,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @throws Exception
      */
-    public String buildJwtParams(Map<String, String> params) throws Exception {
+    public String createWechatWebPayOrder(Map<String, String> params) throws Exception {
         //微信网页支付URL
         String wxPayUrl = "https://tbook.bookapp.example/webapi/order/OtherPayByWechat";
         String resultStr;
@@ -3378,7 +3364,7 @@ public class ReaderWebApi extends ApiClient {
      *
      * @throws Exception
      */
-    public TempWapOrderResult signJwt(Map<String, Object> params) throws Exception {
+    public TempWapOrderResult createAppWapOrder(Map<String, Object> params) throws Exception {
         RequestParam requestParam = RequestParamManager.CREATE_APP_WAP_ORDER();
         ResponseModel<TempWapOrderResult> responseModel;
         try {
@@ -3523,7 +3509,7 @@ public class ReaderWebApi extends ApiClient {
 	 * @return
 	 * @throws Exception
      */
-	public List<SearchHotWordsItem> getSearchHotWords2(int bigTagType) throws Exception {
+	public List<SearchHotWordsItem> getSearchHotWords(int bigTagType) throws Exception {
 	    Map<String, Object> params=null;
 	    RequestParam requestParam;
 		// A value of -1 selects the general hot words with no parameters. Any other value requests
@@ -3804,8 +3790,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		InviteInfo info = responseModel.getData();
-		return info;
+		return responseModel.getData();
 	}
 
     /**
@@ -3826,8 +3811,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		GoldBeansShareUrl goldBeansShareUrl = responseModel.getData();
-		return goldBeansShareUrl;
+		return responseModel.getData();
 	}
 
 	/**
@@ -3848,8 +3832,7 @@ public class ReaderWebApi extends ApiClient {
 			throw e;
 		}
 		checkResponse(responseModel,requestParam);
-		GoldBeanInfo goldBeanInfo = responseModel.getData();
-		return goldBeanInfo;
+		return responseModel.getData();
 	}
 
 	/**
@@ -3873,8 +3856,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Integer> map = responseModel.getData();
 		// Unboxing requires the "bean" key to be present in the data map.
-		int bean = map.get("bean");
-		return bean;
+		return map.get("bean");
 	}
 
     /**
@@ -3895,8 +3877,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Boolean> map = responseModel.getData();
 		// Unboxing requires the "result" key to be present in the data map.
-		boolean result = map.get("result");
-		return result;
+		return map.get("result");
 	}
 
 	/**
@@ -3917,8 +3898,7 @@ public class ReaderWebApi extends ApiClient {
 		checkResponse(responseModel,requestParam);
 		Map<String,Boolean> boolMap = responseModel.getData();
 		// Unboxing requires the "result" key to be present in the data map.
-		boolean result = boolMap.get("result");
-		return result;
+		return boolMap.get("result");
 	}
 
     /**
