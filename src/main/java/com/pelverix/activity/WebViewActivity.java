@@ -236,27 +236,27 @@ public class WebViewActivity extends SupperActivity implements
 	@Override
 	public void onActionBarClick(View v) {
 		if(v==leftCloseView){
-			hideRetryButton();
+			closePage();
 		}
 		if (v == rightShareView) {
-			bindMobile();
+			shareCurrentPage();
 		}
 	}
 
 	@Override
 	protected void onGoBack() {
-		showRetryButton();
+		handleBack();
 	}
 
-	public static int getSelfActivity() {
-		return -1;
+	public static int getDefaultCacheMode() {
+		return WebSettings.LOAD_DEFAULT;
 	}
 
 	private String getDatabasePath() {
 		return getApplicationContext().getDir("database", 0).getPath();
 	}
 
-	public Bundle checkLicense() {
+	public Bundle getSavedState() {
 		return savedState;
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -272,7 +272,7 @@ public class WebViewActivity extends SupperActivity implements
 		if(Build.VERSION.SDK_INT >= 21){
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		int cacheMode = getIntent().getIntExtra("cacheMode", getSelfActivity());
+		int cacheMode = getIntent().getIntExtra("cacheMode", getDefaultCacheMode());
 		this.webView.getSettings().setCacheMode(cacheMode);
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
@@ -430,14 +430,14 @@ public class WebViewActivity extends SupperActivity implements
 		startActivity(intent);
 	}
 
-	protected void hideRetryButton() {
+	protected void closePage() {
 		if (!closeEnabled.equalsIgnoreCase("false")) {
 			tempWebViews.clear();
 			finish();
 		}
 	}
 
-	protected void showRetryButton() {
+	protected void handleBack() {
 		if (!closeEnabled.equalsIgnoreCase("false")) {
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class WebViewActivity extends SupperActivity implements
 		}
 	}
 
-	protected void bindMobile() {
+	protected void shareCurrentPage() {
 		if(errorViewRoot.getVisibility()!=View.VISIBLE){
 			showShareDialog();
 		}
@@ -576,7 +576,7 @@ public class WebViewActivity extends SupperActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showRetryButton();
+			handleBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -836,7 +836,7 @@ public class WebViewActivity extends SupperActivity implements
 		popView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismissPopupWindow();
 			}
 		});
@@ -876,7 +876,7 @@ public class WebViewActivity extends SupperActivity implements
 	}
 
 	private void deliverFileChooserResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == MyWebChromeClient.REQUEST_FILE_PICKER) {
 			if (chromeClient.mFilePathCallback != null) {
 				Uri mResults = null;
 				if (data != null && resultCode == Activity.RESULT_OK) {
@@ -1001,11 +1001,11 @@ public class WebViewActivity extends SupperActivity implements
 
 				@Override
 				public void onPayResult(H5PayResultModel result) {
-					buildAccount(result);
+					loadReturnUrl(result);
 					
 				}
 				
-				private void buildAccount(final H5PayResultModel result){
+				private void loadReturnUrl(final H5PayResultModel result){
 					if(result!=null&&StringUtil.isNotEmpty(result.getReturnUrl())){
 						WebViewActivity.this.runOnUiThread(new Runnable(){
 
@@ -1042,10 +1042,10 @@ public class WebViewActivity extends SupperActivity implements
 		}
 
 		@Override
-		public void onReceivedError(WebView webView, int code, String s2, String url) {
-			super.onReceivedError(webView, code, s2, url);
+		public void onReceivedError(WebView webView, int code, String description, String url) {
+			super.onReceivedError(webView, code, description, url);
 			failedUrl=url;
-			showErrorView(s2);
+			showErrorView(description);
 		}
 
 		@Override
@@ -1199,7 +1199,7 @@ public class WebViewActivity extends SupperActivity implements
 				webView.setLayoutParams(
 						new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, view.getScrollX(), view.getScrollY()));
 
-				int cacheMode = getIntent().getIntExtra("cacheMode", getSelfActivity());
+				int cacheMode = getIntent().getIntExtra("cacheMode", getDefaultCacheMode());
 
 				webView.getSettings().setCacheMode(cacheMode);
 				webView.getSettings().setJavaScriptEnabled(true);
