@@ -201,7 +201,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getSelfActivity();
+        this.setupViews();
         Intent intent=getIntent();
         Bundle b=intent.getExtras();
         // A page view is tracked only when the launcher supplied an origin.
@@ -228,7 +228,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         this.loadUserInfo();
     }
 
-    private void getSelfActivity() {
+    private void setupViews() {
 
         this.otherGoMealView.getPaint().setUnderlineText(true);
         this.headerView.setBackgroundColor(0xFF529BFF);
@@ -280,7 +280,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
     }
 
-    private void checkLicense() {
+    private void showOtherMeals() {
         if (this.mealAdapter == null) {
             this.mealAdapter = new VipMealAdapter(this);
             // The meal list is built once, on the first open. Items loaded later do not change it.
@@ -316,7 +316,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         valueAnimator.start();
     }
 
-    private void hideRetryButton() {
+    private void hideOtherMeals() {
         ValueAnimator valueAnimator = ObjectAnimator.ofFloat(this.otherMealLayout, "scale", 1f, 0f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -355,7 +355,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         valueAnimator.start();
     }
 
-    private void showRetryButton() {
+    private void showUserInfo() {
         User user = UserManager.getUser();
         if (user != null) {
             this.headerName.setText(user.getTempNickNameBy());
@@ -380,7 +380,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         }
     }
 
-    private void bindMobile() {
+    private void ensureVip360Item() {
         if(vip360Item==null){
             // Built-in fallback with level "vip360" and 360 days. The other numbers are passed as
             // given.
@@ -396,20 +396,20 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
             startActivity(WebViewActivity.createIntent(this, "VIP规则", "https://act.reading.example/qa?hostsdk=unshareable&entry=vip", false));
             EventUtil.onEvent("VIP_Buy_Rule_Clicked");
         } else if (v == headerGoZone) {
-            Intent intent = VIPZoneActivity.getStartIntent((Context) this);
+            Intent intent = VIPZoneActivity.getStartIntent(this);
             startActivity(intent);
             EventUtil.onEvent("VIP_Buy_Enter_Vip_Clicked");
         } else if (v == otherGoMealView) {
-            this.checkLicense();
+            this.showOtherMeals();
             EventUtil.onEvent("VIP_Buy_Other");
         } else if(v==otherMealClose){
-            this.hideRetryButton();
+            this.hideOtherMeals();
         } else if (v == openButton) {
             // Temporary users are sent to log in and nothing is bought.
             if (isTempUser()) {
                 startActivity(LoginActivityNew.getLaunchIntent(this));
             } else {
-                bindMobile();
+                ensureVip360Item();
                 purchase(vip360Item);
                 // 添加统计代码
                 trackEvent("VIP_Buy_Position_Clicked",vip360Item.getDayNum() / 30+"个月");
@@ -473,7 +473,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                showRetryButton();
+                showUserInfo();
             }
         }.execute();
     }
@@ -727,9 +727,9 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                         break;
                     }
                 }
-                // If the list had no "vip360" entry, bindMobile() puts in the built-in item, so
+                // If the list had no "vip360" entry, ensureVip360Item() puts in the built-in item, so
                 // vip360Item is never null below.
-                bindMobile();
+                ensureVip360Item();
                 // Prices are cut to whole yuan, for example 98.0f shows as "98元".
                 String orgPrice = "原价" + (int) vip360Item.getOldPrice() + "元";
                 String curPrice = (int) vip360Item.getNewPrice() + "元";
@@ -792,7 +792,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showRetryButton();
+                            showUserInfo();
                         }
                     });
                 }
@@ -880,7 +880,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 advertLoading = false;
-                // Only trackType 1 records a page view. getSelfActivity() passes 1.
+                // Only trackType 1 records a page view. setupViews() passes 1.
                 if (trackType == 1) {
                     Map<String, Object> pageParams;
                     if (showAdvert.get()) {
