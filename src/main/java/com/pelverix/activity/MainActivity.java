@@ -209,13 +209,13 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     private       Bitmap                      activityBitmap              = null;
     boolean hasUpdate  = false;
     private AlertDialog                 updateDialog;
-    Worker3                             landWorker;
-    Worker4                             updateWorker;
+    ActivityDialogWorker                landWorker;
+    UpdateDialogWorker                  updateWorker;
     private String                      currentTabTag;
     private Player.EventListener        playerListener              = null;
     private boolean                     bookLoading                 = false;
     private AlertDialog newUserDialog = null;
-    Worker0                             newUserWorker;
+    NewUserDialogWorker                 newUserWorker;
 
 
     private final int permissionRequestCode;
@@ -516,7 +516,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
         updateTabBarBackground(tabIndex);
         for (TabChangeListener l : tabChangeListeners) {
-            if (l != null && tabIndex == l.getTabIndex2()) {
+            if (l != null && tabIndex == l.getTabIndex()) {
                 l.onTabSelected(tabIndex);
                 // 设置根据当前 index 来设置状态栏
                 updateStatusBarForIndex(tabIndex);
@@ -1129,7 +1129,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     /** The tag of the listening fragment of this tab (listeners are kept in the order they were added, not by tab). */
     private static String getTabTag(int tabIndex) {
         for (TabChangeListener l : tabChangeListeners) {
-            if (l != null && l.getTabIndex2() == tabIndex) {
+            if (l != null && l.getTabIndex() == tabIndex) {
                 return l.getTabTag();
             }
         }
@@ -1549,11 +1549,11 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     }
 
     public static interface TabSameClickListener {
-        public void onTabSameClick2(View v, int currIndex);
+        public void onTabSameClick(View v, int currIndex);
     }
 
     public static interface TabChangeListener {
-        public int getTabIndex2();
+        public int getTabIndex();
 
         public String getTabTag();
 
@@ -1811,10 +1811,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
     }
 
-    public static class Worker0 extends Worker {
+    public static class NewUserDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
 
-        public Worker0(MainActivity activity) {
+        public NewUserDialogWorker(MainActivity activity) {
             activityRef = new WeakReference<MainActivity>(activity);
         }
 
@@ -1867,7 +1867,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                         return;
                     }
                     activityBitmap = arg2;
-                    landWorker = new Worker3(MainActivity.this);
+                    landWorker = new ActivityDialogWorker(MainActivity.this);
                     WorkerManager.getInstance().add(landWorker);
                 }
             });
@@ -1936,10 +1936,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         return this;
     }
 
-    public static class Worker3 extends Worker {
+    public static class ActivityDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
 
-        public Worker3(MainActivity activity) {
+        public ActivityDialogWorker(MainActivity activity) {
             activityRef = new WeakReference<MainActivity>(activity);
         }
 
@@ -1949,11 +1949,11 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
     }
 
-    public static class Worker4 extends Worker {
+    public static class UpdateDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
         private final VersionItem item;
 
-        public Worker4(MainActivity activity, VersionItem item) {
+        public UpdateDialogWorker(MainActivity activity, VersionItem item) {
             activityRef = new WeakReference<MainActivity>(activity);
             this.item = item;
         }
@@ -1997,7 +1997,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                     }
                 }
                 hasUpdate = true;
-                updateWorker = new Worker4(MainActivity.this, versionItem);
+                updateWorker = new UpdateDialogWorker(MainActivity.this, versionItem);
                 WorkerManager.getInstance().add(updateWorker);
             }
 
@@ -2091,7 +2091,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             return;
         }
         for (TabSameClickListener l : MainActivity.tabSameClickListeners) {
-            l.onTabSameClick2(v, currIndex);
+            l.onTabSameClick(v, currIndex);
         }
     }
 

@@ -10,7 +10,7 @@ import com.pelverix.R;
 
 public class BookCityFragment extends TabFragment {
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return 1;
     }
 

@@ -10,7 +10,7 @@ import com.pelverix.R;
 
 public class BookLibraryFragment extends TabFragment {
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return 2;
     }
 

@@ -76,7 +76,7 @@ public class BookShelfFragment extends TabFragment implements AdapterView.OnItem
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return 0;
     }
 

@@ -32,7 +32,7 @@ public class UserCenterFragment extends TabFragment implements EventReceiver {
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return 3;
     }
 
