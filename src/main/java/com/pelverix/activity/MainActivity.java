@@ -779,7 +779,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                     ToastUtil.show(SupperApplication.getInstance(), "再按一次退出程序");
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
-                    Intent intent = new Intent("com.pelverix.WIDGET_READ_CHANGE");
+                    Intent intent = new Intent(MyAppWidgetProviderNew.ACTION_READ_CHANGE);
                     sendBroadcast(intent);
 
                     finish();
@@ -1529,13 +1529,13 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     @Override
     public void onClick(View v) {
         if (v == audioEntrance) {
-            startActivity(AudioPlayActivity.getStartIntent((Context) this));
+            startActivity(AudioPlayActivity.getStartIntent(this));
             overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
             EventUtil.onEventLabel("Listen_TopBtn_Click", "主界面");
             SFHelper.addToDB(buildAudioStatRecord(StatActionType.click));
         } else if (v == newUserEntrance) {
             EventUtil.onEventSimple("Newbie_Entry_Click");
-            Intent intent = NewcomerWelfareActivity.getStartIntent((Context) this);
+            Intent intent = NewcomerWelfareActivity.getStartIntent(this);
             SupperActivity.putFromAddress(intent, getCurrentPageName());
             if (MainActivity.tabChangeListeners != null) {
                 try {
@@ -1565,8 +1565,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         List<String> taskIds = new ArrayList<>();
 
         @Override
-        public void onSuccess(String s, Object o) {
-            onDownloadFinished(s, (String) o);
+        public void onSuccess(String taskId, Object result) {
+            onDownloadFinished(taskId, (String) result);
         }
 
         public DownloadWatcher(Bundle extras) {
@@ -1575,7 +1575,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
         private final Bundle extras;
 
-        public void onDownloadFinished(String s, String savePath) {
+        public void onDownloadFinished(String taskId, String savePath) {
             MainActivity.downloadWatchers.remove(this);
             if (StringUtil.isEmpty(savePath)) {
                 return;
@@ -1596,17 +1596,17 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                 return;
             }
 
-            String suffer = IOUtil.getFileSuffix(df);
-            if (suffer == null) {
+            String suffix = IOUtil.getFileSuffix(df);
+            if (suffix == null) {
                 return;
             }
-            if (suffer.equalsIgnoreCase(".apk")) {
+            if (suffix.equalsIgnoreCase(".apk")) {
                 APKUtil.installApk(df, SupperApplication.getInstance());
             }
         }
 
         @Override
-        public void onError(String s, Throwable throwable) {
+        public void onError(String taskId, Throwable throwable) {
             MainActivity.downloadWatchers.remove(this);
             SupperApplication.getInstance().postRunOnUi(new UITask(SupperApplication.getInstance(), extras) {
                 @Override
@@ -1619,12 +1619,12 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
 
         @Override
-        public void onProgressUpdate(String s, Task.Progress progress) {
+        public void onProgressUpdate(String taskId, Task.Progress progress) {
 
         }
 
         @Override
-        public void onCanceled(String s) {
+        public void onCanceled(String taskId) {
             MainActivity.downloadWatchers.remove(this);
         }
 
@@ -1647,7 +1647,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
 
         @Override
-        public void onStatusChanged(String s, Task task, Task.Status status, Task.Status status2) {
+        public void onStatusChanged(String taskId, Task task, Task.Status oldStatus, Task.Status newStatus) {
         }
 
         @Override
@@ -1850,23 +1850,23 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
             ImageLoader.getInstance().loadImage(localImgPath, AppInitializer.getImageOptions(0), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                    if (arg2 == null) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (loadedImage == null) {
                         return;
                     }
-                    activityBitmap = arg2;
+                    activityBitmap = loadedImage;
                     landWorker = new ActivityDialogWorker(MainActivity.this);
                     WorkerManager.getInstance().add(landWorker);
                 }
@@ -2023,7 +2023,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                startActivity(ReadTimeExChangeActivity.getStartIntent((Context) MainActivity.this));
+                startActivity(ReadTimeExChangeActivity.getStartIntent(MainActivity.this));
                 EventUtil.onEventLabel("Reading_Time_Popups", "去兑换");
             }
         });
@@ -2122,9 +2122,9 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             }
         }
         if (EventUtil.isFlowRecommendEnabled()) {
-            String uliClassStr = "com.xsmfdq.fragment.BookRecommendFragment";
+            String recommendFragmentClassName = "com.xsmfdq.fragment.BookRecommendFragment";
             try {
-                Class<?> clazz = Class.forName(uliClassStr);
+                Class<?> clazz = Class.forName(recommendFragmentClassName);
                 Method method = clazz.getDeclaredMethod("getFlowTabStateDrawable", Context.class);
                 StateListDrawable flowTabStateDrawable = (StateListDrawable) method.invoke(null, this);
                 addTab("推荐", flowTabStateDrawable, tabIndex, clazz, null);
@@ -2170,8 +2170,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
         //设置交互段类
-        String ScreenShotScopeStr = "android_hostsdk";
-        webView.setWebChromeClient(new BaseWebViewChromeClient(ScreenShotScopeStr,HostSdkScope.class));
+        String jsInterfaceName = "android_hostsdk";
+        webView.setWebChromeClient(new BaseWebViewChromeClient(jsInterfaceName,HostSdkScope.class));
     }
 
     /**
@@ -2376,7 +2376,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     }
 
     private void openNewcomerWelfare() {
-        Intent intent = NewcomerWelfareActivity.getStartIntent((Context) getActivityContext());
+        Intent intent = NewcomerWelfareActivity.getStartIntent(getActivityContext());
         SupperActivity.putFromAddress(intent, getCurrentPageName());
         if(MainActivity.tabChangeListeners!=null){
             try{
