@@ -522,12 +522,12 @@ public abstract class SupperActivity extends BaseActivity {
         popupWindow = null;
     }
 
-    protected void showSoftInput2(EditText view) {
+    protected void showSoftInput(EditText view) {
         KeyBoardManager.getInstance(this).showSoftInput(view);
     }
 
-    protected void hideSoftInput(final IBinder wbinder) {
-        KeyBoardManager.getInstance(this).hideSoftInputFromWindow(wbinder);
+    protected void hideSoftInput(final IBinder windowToken) {
+        KeyBoardManager.getInstance(this).hideSoftInputFromWindow(windowToken);
     }
 
     // 刷新书架事件
@@ -673,8 +673,7 @@ public abstract class SupperActivity extends BaseActivity {
             titleTextView.setVisibility(View.GONE);
         }
 
-        String content = contentMessage;
-        textView.setText(content);
+        textView.setText(contentMessage);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1068,7 +1067,7 @@ public abstract class SupperActivity extends BaseActivity {
      * exception itself is never shown.
      */
     private void prepareErrorView(Exception e) {
-        if (retryView != null && (ViewGroup) retryView.getParent() != null) {
+        if (retryView != null && retryView.getParent() != null) {
             removeRetryView();
         }
         if (retryView == null) {
@@ -1175,7 +1174,7 @@ public abstract class SupperActivity extends BaseActivity {
 			throw new IllegalStateException("Must be built on ActionBarMenu.");
 		}
 
-		if (emptyView == null || (ViewGroup) emptyView.getParent() == null) {
+		if (emptyView == null || emptyView.getParent() == null) {
             if(emptyView == null){
                 getEmptyView();
             }
@@ -1188,7 +1187,7 @@ public abstract class SupperActivity extends BaseActivity {
      * Returns false and changes nothing when the empty view already has a parent.
      */
     public final boolean addEmptyViewAt(LinearLayout layout, int index) {
-        if(emptyView!=null&&(ViewGroup) emptyView.getParent()!=null) {
+        if(emptyView!=null&&emptyView.getParent()!=null) {
             return false;
         }
         if(emptyView==null){
@@ -1200,7 +1199,7 @@ public abstract class SupperActivity extends BaseActivity {
     }
 
     public final boolean addEmptyViewToGroup(ViewGroup group) {
-        if (emptyView != null && (ViewGroup) emptyView.getParent() != null) {
+        if (emptyView != null && emptyView.getParent() != null) {
             return false;
         }
         if (emptyView == null) {
@@ -1400,8 +1399,7 @@ public abstract class SupperActivity extends BaseActivity {
      */
     public static boolean isImmersiveSupported(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            boolean immersiveSupported = SupperApplication.hasNavigationBar();
-            return immersiveSupported;
+            return SupperApplication.hasNavigationBar();
         }
         return false;
     }
@@ -1482,8 +1480,8 @@ public abstract class SupperActivity extends BaseActivity {
                 handleBindResult((String) t);
             }
 
-            protected void handleBindResult(String view) throws Exception {
-                super.onSuccess(view);
+            protected void handleBindResult(String userId) throws Exception {
+                super.onSuccess(userId);
                 User user=UserManager.getUser();
                 if(user!=null&&StringUtil.isEmpty(user.getTel())){
                     SupperActivity.this.startActivity(BindMobileActivity.getStartIntent(getContext()));
@@ -1513,8 +1511,7 @@ public abstract class SupperActivity extends BaseActivity {
         if (sfExtra == null) {
             return null;
         }
-        SF result = (SF) sfExtra;
-        return result;
+        return (SF) sfExtra;
     }
 
     protected SF getSf() {
