@@ -461,8 +461,7 @@ public class WebViewActivity extends SupperActivity implements
 		if (tempWebViews.size() > 0) {
 			WebView tempWebView = tempWebViews.get(tempWebViews.size() - 1);
 			shareUrl = tempWebView.getUrl();
-			String title = tempWebView.getTitle();
-			shareTitle = title;
+			shareTitle = tempWebView.getTitle();
 			if (StringUtil.isEmpty(titleOverride)) {
 				shareText = shareTitle;
 			} else {
@@ -470,8 +469,7 @@ public class WebViewActivity extends SupperActivity implements
 			}
 		} else {
 			shareUrl = webView.getUrl();
-			String title = webView.getTitle();
-			shareTitle = title;
+			shareTitle = webView.getTitle();
 			if (StringUtil.isEmpty(titleOverride)) {
 				shareText = shareTitle;
 			} else {
@@ -677,13 +675,13 @@ public class WebViewActivity extends SupperActivity implements
 						});
 						// 支付成功
 					} else if (event.getWhat() == SettingService.EVENT_RECHARGE_SUCCESS) {
-						String aliPayType = (String) event.getExtra().get("order_num");
-						postRunOnUi(new UITask(this, aliPayType) {
+						String orderNum = event.getExtra().get("order_num");
+						postRunOnUi(new UITask(this, orderNum) {
 
 							@Override
 							public void run() {
-								String aliPayType = (String) getData();
-								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, aliPayType);
+								String orderNum = (String) getData();
+								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, orderNum);
 							}
 						});
 					}
@@ -691,13 +689,13 @@ public class WebViewActivity extends SupperActivity implements
 
 					// 购买VIP
 					if (event.getWhat() == SettingService.EVENT_VIP_PAY_SUCCESS) {
-						String aliPayType = (String) event.getExtra().get("pay_type");
-						postRunOnUi(new UITask(this, aliPayType) {
+						String payType = event.getExtra().get("pay_type");
+						postRunOnUi(new UITask(this, payType) {
 
 							@Override
 							public void run() {
-								String aliPayType = (String) getData();
-								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, aliPayType);
+								String payType = (String) getData();
+								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, payType);
 							}
 						});
 
