@@ -330,32 +330,32 @@ public class SupperApplication extends BaseApplication {
 
     private static void resolveChannel(Context context) {
         try {
-            String versionName = UserManager.getSavedChannel();
-            if (StringUtil.isNotEmpty(versionName)) {
-                setChannelName(StringUtil.toLowerCase(versionName));
+            String channel = UserManager.getSavedChannel();
+            if (StringUtil.isNotEmpty(channel)) {
+                setChannelName(StringUtil.toLowerCase(channel));
             } else {
                 if (getRunTimeConfig() != null) {
-                    versionName = getRunTimeConfig().getChannel(context);
+                    channel = getRunTimeConfig().getChannel(context);
                 }
 
                 if (!AppContast.isDebugModel()) {
-                    if (StringUtil.isEmpty(versionName)) {
-                        versionName = ChannelResolver.getChannel(context);
+                    if (StringUtil.isEmpty(channel)) {
+                        channel = ChannelResolver.getChannel(context);
                     }
-                    if (StringUtil.isEmpty(versionName)) {
-                        versionName = readUmengChannel(context);
+                    if (StringUtil.isEmpty(channel)) {
+                        channel = readUmengChannel(context);
                     }
                 }
 
-                if (StringUtil.isEmpty(versionName)) {
-                    versionName = readMetaData(context, "UMENG_CHANNEL");
+                if (StringUtil.isEmpty(channel)) {
+                    channel = readMetaData(context, "UMENG_CHANNEL");
                 }
 
-                if (StringUtil.isEmpty(versionName)) {
-                    versionName = defaultChannel;
+                if (StringUtil.isEmpty(channel)) {
+                    channel = defaultChannel;
                 }
-                UserManager.saveChannel(versionName);
-                setChannelName(StringUtil.toLowerCase(versionName));
+                UserManager.saveChannel(channel);
+                setChannelName(StringUtil.toLowerCase(channel));
             }
         } catch (Exception e) {
         }
