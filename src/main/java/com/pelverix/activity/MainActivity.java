@@ -922,7 +922,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                 @Override
                 public void run() {
                     try {
-                        scheduleViewPrepare();
+                        scheduleEntranceAnimation();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -2069,7 +2069,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         return false;
     }
 
-    private void scheduleViewPrepare() {
+    private void scheduleEntranceAnimation() {
         AsyncTask.getTaskHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
