@@ -815,7 +815,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             }
 
             //取消事件注册
-            SettingService.unregister((MessageSendListener) this);
+            SettingService.unregister(this);
             ServiceLocator.getInstance().release();
             clearKeyDownListeners();
             clearTabChangeListeners();
