@@ -162,7 +162,7 @@ public class WebViewActivity extends SupperActivity implements
 		UmengAllConfig allConfig = UserManager.getUmengAllConfig();
 		Intent intent = null;
 		if (allConfig != null && allConfig.getA6() == 1) {
-			if(Build.VERSION.SDK_INT<17){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1){
 				intent = new Intent(context, WebViewActivity.class);
 			}else{
 				intent = new Intent(context, HigherWebViewActivity.class);
@@ -253,7 +253,7 @@ public class WebViewActivity extends SupperActivity implements
 	}
 
 	private String getDatabasePath() {
-		return getApplicationContext().getDir("database", 0).getPath();
+		return getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
 	}
 
 	public Bundle getSavedState() {
@@ -269,7 +269,7 @@ public class WebViewActivity extends SupperActivity implements
 		errorRetryButton.setOnClickListener(this);
 		titleView = getActionBarMenu().getTitleView();
 		failedUrl = null;
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		int cacheMode = getIntent().getIntExtra("cacheMode", getDefaultCacheMode());
@@ -280,7 +280,7 @@ public class WebViewActivity extends SupperActivity implements
 		// 编码
 		this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		this.webView.getSettings().setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT>=17){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		this.webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
@@ -1203,7 +1203,7 @@ public class WebViewActivity extends SupperActivity implements
 				webView.getSettings().setJavaScriptEnabled(true);
 				// 编码
 				webView.getSettings().setDefaultTextEncodingName("UTF-8");
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				webView.getSettings().setDomStorageEnabled(true);
@@ -1213,7 +1213,7 @@ public class WebViewActivity extends SupperActivity implements
 				webView.getSettings().setAllowFileAccess(true);
 				webView.getSettings().setAppCacheEnabled(true);
 				webView.setWebViewClient(new UrlWebViewClient(false));
-				if(Build.VERSION.SDK_INT>=17){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 					webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 				}
 				// 支持window.open回调

@@ -164,14 +164,14 @@ public class SupperApplication extends BaseApplication {
             screenWidth = display.getWidth();
 
             int h = display.getHeight();
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {//API 14到16，通过getRawHeight获取高度
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {//API 14到16，通过getRawHeight获取高度
                 try {
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     h = (Integer) mGetRawH.invoke(display); //获取包含虚拟按键真实高度
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     Point mRealSizePoint = new Point();
                     Method mGetRealSizeMethod = Display.class.getMethod("getRealSize", Point.class);
