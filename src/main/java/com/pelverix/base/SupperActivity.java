@@ -201,7 +201,7 @@ public abstract class SupperActivity extends BaseActivity {
 		if(requestCode==PERMISSION_REQUEST_CODE){
 			pendingPermissions.clear();
 			List<String> grantedList = new ArrayList<>();
-			List<String> neverAskList = new ArrayList<>();
+			List<String> rationaleList = new ArrayList<>();
 			List<String> deniedList = new ArrayList<>();
 			for (int index = 0; index < permissions.length; index++) {
 				boolean succcess = grantResults[index] == PackageManager.PERMISSION_GRANTED;
@@ -211,11 +211,10 @@ public abstract class SupperActivity extends BaseActivity {
 				}
 				deniedList.add(permissions[index]);
 				String denyPermission = permissions[index];
-				// The list named neverAsk is filled when shouldShowRequestPermissionRationale
-				// returns true for a denied permission. Subclasses reading it should go by this
-				// condition, not by the name.
+				// The rationale list is filled when shouldShowRequestPermissionRationale
+				// returns true for a denied permission.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, denyPermission)) {
-					neverAskList.add(denyPermission);
+					rationaleList.add(denyPermission);
 				}
 			}
 			String[] grantedListArray = grantedList.toArray(new String[grantedList.size()]);
@@ -226,7 +225,7 @@ public abstract class SupperActivity extends BaseActivity {
 			}
 			if (deniedList.size() > 0) {
 				this.pendingPermissions.addAll(deniedList);
-				onPermissionsDenied(permissions, deniedList, neverAskList);
+				onPermissionsDenied(permissions, deniedList, rationaleList);
 			}
 		}
 	}
@@ -284,7 +283,7 @@ public abstract class SupperActivity extends BaseActivity {
 
 	protected void onPermissionsGranted(String[] permissions, String[] grantedPermissions){
     }
-	protected void onPermissionsDenied(String[] permissions, List<String> deniedList, List<String> neverAskList){
+	protected void onPermissionsDenied(String[] permissions, List<String> deniedList, List<String> rationaleList){
     }
 
 
