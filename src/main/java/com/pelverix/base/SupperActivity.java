@@ -204,8 +204,8 @@ public abstract class SupperActivity extends BaseActivity {
 			List<String> rationaleList = new ArrayList<>();
 			List<String> deniedList = new ArrayList<>();
 			for (int index = 0; index < permissions.length; index++) {
-				boolean succcess = grantResults[index] == PackageManager.PERMISSION_GRANTED;
-				if (succcess) {
+				boolean granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
+				if (granted) {
 					grantedList.add(permissions[index]);
 					continue;
 				}
