@@ -1685,8 +1685,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         @Override
         public void run() {
             File dbFile = context.getDatabasePath("ireader.db");
-            String dbPahtStr = dbFile.getAbsolutePath();
-            dbFile = new File(dbPahtStr);
+            String dbPath = dbFile.getAbsolutePath();
+            dbFile = new File(dbPath);
             File backDBFile = new File(PathUtil.dbBackupPath);
 
             boolean result = false;
@@ -1694,7 +1694,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             if (!dbFile.exists() || dbFile.length() <= 0) {
                 result = false;
             } else {
-                result = IOUtil.copyFile(backDBFile.getAbsolutePath(), dbPahtStr);
+                result = IOUtil.copyFile(backDBFile.getAbsolutePath(), dbPath);
             }
 
             LogUtil.d(MainActivity.this.tag, "database backup=" + result);
