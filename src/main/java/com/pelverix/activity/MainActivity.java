@@ -209,13 +209,13 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     private       Bitmap                      activityBitmap              = null;
     boolean hasUpdate  = false;
     private AlertDialog                 updateDialog;
-    Worker3                             landWorker;
-    Worker4                             updateWorker;
+    ActivityDialogWorker                landWorker;
+    UpdateDialogWorker                  updateWorker;
     private String                      currentTabTag;
     private Player.EventListener        playerListener              = null;
     private boolean                     bookLoading                 = false;
     private AlertDialog newUserDialog = null;
-    Worker0                             newUserWorker;
+    NewUserDialogWorker                 newUserWorker;
 
 
     private final int permissionRequestCode;
@@ -516,7 +516,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
         updateTabBarBackground(tabIndex);
         for (TabChangeListener l : tabChangeListeners) {
-            if (l != null && tabIndex == l.getTabIndex2()) {
+            if (l != null && tabIndex == l.getTabIndex()) {
                 l.onTabSelected(tabIndex);
                 // 设置根据当前 index 来设置状态栏
                 updateStatusBarForIndex(tabIndex);
@@ -779,7 +779,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                     ToastUtil.show(SupperApplication.getInstance(), "再按一次退出程序");
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
-                    Intent intent = new Intent("com.pelverix.WIDGET_READ_CHANGE");
+                    Intent intent = new Intent(MyAppWidgetProviderNew.ACTION_READ_CHANGE);
                     sendBroadcast(intent);
 
                     finish();
@@ -815,7 +815,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             }
 
             //取消事件注册
-            SettingService.unregister((MessageSendListener) this);
+            SettingService.unregister(this);
             ServiceLocator.getInstance().release();
             clearKeyDownListeners();
             clearTabChangeListeners();
@@ -922,7 +922,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                 @Override
                 public void run() {
                     try {
-                        scheduleViewPrepare();
+                        scheduleEntranceAnimation();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1129,7 +1129,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     /** The tag of the listening fragment of this tab (listeners are kept in the order they were added, not by tab). */
     private static String getTabTag(int tabIndex) {
         for (TabChangeListener l : tabChangeListeners) {
-            if (l != null && l.getTabIndex2() == tabIndex) {
+            if (l != null && l.getTabIndex() == tabIndex) {
                 return l.getTabTag();
             }
         }
@@ -1529,13 +1529,13 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     @Override
     public void onClick(View v) {
         if (v == audioEntrance) {
-            startActivity(AudioPlayActivity.getStartIntent((Context) this));
+            startActivity(AudioPlayActivity.getStartIntent(this));
             overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
             EventUtil.onEventLabel("Listen_TopBtn_Click", "主界面");
             SFHelper.addToDB(buildAudioStatRecord(StatActionType.click));
         } else if (v == newUserEntrance) {
             EventUtil.onEventSimple("Newbie_Entry_Click");
-            Intent intent = NewcomerWelfareActivity.getStartIntent((Context) this);
+            Intent intent = NewcomerWelfareActivity.getStartIntent(this);
             SupperActivity.putFromAddress(intent, getCurrentPageName());
             if (MainActivity.tabChangeListeners != null) {
                 try {
@@ -1549,11 +1549,11 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     }
 
     public static interface TabSameClickListener {
-        public void onTabSameClick2(View v, int currIndex);
+        public void onTabSameClick(View v, int currIndex);
     }
 
     public static interface TabChangeListener {
-        public int getTabIndex2();
+        public int getTabIndex();
 
         public String getTabTag();
 
@@ -1565,8 +1565,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         List<String> taskIds = new ArrayList<>();
 
         @Override
-        public void onSuccess(String s, Object o) {
-            onDownloadFinished(s, (String) o);
+        public void onSuccess(String taskId, Object result) {
+            onDownloadFinished(taskId, (String) result);
         }
 
         public DownloadWatcher(Bundle extras) {
@@ -1575,7 +1575,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
         private final Bundle extras;
 
-        public void onDownloadFinished(String s, String savePath) {
+        public void onDownloadFinished(String taskId, String savePath) {
             MainActivity.downloadWatchers.remove(this);
             if (StringUtil.isEmpty(savePath)) {
                 return;
@@ -1596,17 +1596,17 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                 return;
             }
 
-            String suffer = IOUtil.getFileSuffix(df);
-            if (suffer == null) {
+            String suffix = IOUtil.getFileSuffix(df);
+            if (suffix == null) {
                 return;
             }
-            if (suffer.equalsIgnoreCase(".apk")) {
+            if (suffix.equalsIgnoreCase(".apk")) {
                 APKUtil.installApk(df, SupperApplication.getInstance());
             }
         }
 
         @Override
-        public void onError(String s, Throwable throwable) {
+        public void onError(String taskId, Throwable throwable) {
             MainActivity.downloadWatchers.remove(this);
             SupperApplication.getInstance().postRunOnUi(new UITask(SupperApplication.getInstance(), extras) {
                 @Override
@@ -1619,12 +1619,12 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
 
         @Override
-        public void onProgressUpdate(String s, Task.Progress progress) {
+        public void onProgressUpdate(String taskId, Task.Progress progress) {
 
         }
 
         @Override
-        public void onCanceled(String s) {
+        public void onCanceled(String taskId) {
             MainActivity.downloadWatchers.remove(this);
         }
 
@@ -1647,7 +1647,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
 
         @Override
-        public void onStatusChanged(String s, Task task, Task.Status status, Task.Status status2) {
+        public void onStatusChanged(String taskId, Task task, Task.Status oldStatus, Task.Status newStatus) {
         }
 
         @Override
@@ -1685,8 +1685,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         @Override
         public void run() {
             File dbFile = context.getDatabasePath("ireader.db");
-            String dbPahtStr = dbFile.getAbsolutePath();
-            dbFile = new File(dbPahtStr);
+            String dbPath = dbFile.getAbsolutePath();
+            dbFile = new File(dbPath);
             File backDBFile = new File(PathUtil.dbBackupPath);
 
             boolean result = false;
@@ -1694,7 +1694,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             if (!dbFile.exists() || dbFile.length() <= 0) {
                 result = false;
             } else {
-                result = IOUtil.copyFile(backDBFile.getAbsolutePath(), dbPahtStr);
+                result = IOUtil.copyFile(backDBFile.getAbsolutePath(), dbPath);
             }
 
             LogUtil.d(MainActivity.this.tag, "database backup=" + result);
@@ -1811,10 +1811,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
     }
 
-    public static class Worker0 extends Worker {
+    public static class NewUserDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
 
-        public Worker0(MainActivity activity) {
+        public NewUserDialogWorker(MainActivity activity) {
             activityRef = new WeakReference<MainActivity>(activity);
         }
 
@@ -1850,24 +1850,24 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
 
             ImageLoader.getInstance().loadImage(localImgPath, AppInitializer.getImageOptions(0), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                    if (arg2 == null) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (loadedImage == null) {
                         return;
                     }
-                    activityBitmap = arg2;
-                    landWorker = new Worker3(MainActivity.this);
+                    activityBitmap = loadedImage;
+                    landWorker = new ActivityDialogWorker(MainActivity.this);
                     WorkerManager.getInstance().add(landWorker);
                 }
             });
@@ -1936,10 +1936,10 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         return this;
     }
 
-    public static class Worker3 extends Worker {
+    public static class ActivityDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
 
-        public Worker3(MainActivity activity) {
+        public ActivityDialogWorker(MainActivity activity) {
             activityRef = new WeakReference<MainActivity>(activity);
         }
 
@@ -1949,11 +1949,11 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         }
     }
 
-    public static class Worker4 extends Worker {
+    public static class UpdateDialogWorker extends Worker {
         private WeakReference<MainActivity> activityRef;
         private final VersionItem item;
 
-        public Worker4(MainActivity activity, VersionItem item) {
+        public UpdateDialogWorker(MainActivity activity, VersionItem item) {
             activityRef = new WeakReference<MainActivity>(activity);
             this.item = item;
         }
@@ -1997,7 +1997,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
                     }
                 }
                 hasUpdate = true;
-                updateWorker = new Worker4(MainActivity.this, versionItem);
+                updateWorker = new UpdateDialogWorker(MainActivity.this, versionItem);
                 WorkerManager.getInstance().add(updateWorker);
             }
 
@@ -2023,7 +2023,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                startActivity(ReadTimeExChangeActivity.getStartIntent((Context) MainActivity.this));
+                startActivity(ReadTimeExChangeActivity.getStartIntent(MainActivity.this));
                 EventUtil.onEventLabel("Reading_Time_Popups", "去兑换");
             }
         });
@@ -2069,7 +2069,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         return false;
     }
 
-    private void scheduleViewPrepare() {
+    private void scheduleEntranceAnimation() {
         AsyncTask.getTaskHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2091,7 +2091,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             return;
         }
         for (TabSameClickListener l : MainActivity.tabSameClickListeners) {
-            l.onTabSameClick2(v, currIndex);
+            l.onTabSameClick(v, currIndex);
         }
     }
 
@@ -2122,9 +2122,9 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
             }
         }
         if (EventUtil.isFlowRecommendEnabled()) {
-            String uliClassStr = "com.xsmfdq.fragment.BookRecommendFragment";
+            String recommendFragmentClassName = "com.xsmfdq.fragment.BookRecommendFragment";
             try {
-                Class<?> clazz = Class.forName(uliClassStr);
+                Class<?> clazz = Class.forName(recommendFragmentClassName);
                 Method method = clazz.getDeclaredMethod("getFlowTabStateDrawable", Context.class);
                 StateListDrawable flowTabStateDrawable = (StateListDrawable) method.invoke(null, this);
                 addTab("推荐", flowTabStateDrawable, tabIndex, clazz, null);
@@ -2170,8 +2170,8 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
         //设置交互段类
-        String ScreenShotScopeStr = "android_hostsdk";
-        webView.setWebChromeClient(new BaseWebViewChromeClient(ScreenShotScopeStr,HostSdkScope.class));
+        String jsInterfaceName = "android_hostsdk";
+        webView.setWebChromeClient(new BaseWebViewChromeClient(jsInterfaceName,HostSdkScope.class));
     }
 
     /**
@@ -2376,7 +2376,7 @@ public class MainActivity extends com.core.sdk.ui.TabAcitivty implements View.On
     }
 
     private void openNewcomerWelfare() {
-        Intent intent = NewcomerWelfareActivity.getStartIntent((Context) getActivityContext());
+        Intent intent = NewcomerWelfareActivity.getStartIntent(getActivityContext());
         SupperActivity.putFromAddress(intent, getCurrentPageName());
         if(MainActivity.tabChangeListeners!=null){
             try{

@@ -162,7 +162,7 @@ public class WebViewActivity extends SupperActivity implements
 		UmengAllConfig allConfig = UserManager.getUmengAllConfig();
 		Intent intent = null;
 		if (allConfig != null && allConfig.getA6() == 1) {
-			if(Build.VERSION.SDK_INT<17){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1){
 				intent = new Intent(context, WebViewActivity.class);
 			}else{
 				intent = new Intent(context, HigherWebViewActivity.class);
@@ -236,27 +236,27 @@ public class WebViewActivity extends SupperActivity implements
 	@Override
 	public void onActionBarClick(View v) {
 		if(v==leftCloseView){
-			hideRetryButton();
+			closePage();
 		}
 		if (v == rightShareView) {
-			bindMobile();
+			shareCurrentPage();
 		}
 	}
 
 	@Override
 	protected void onGoBack() {
-		showRetryButton();
+		handleBack();
 	}
 
-	public static int getSelfActivity() {
-		return -1;
+	public static int getDefaultCacheMode() {
+		return WebSettings.LOAD_DEFAULT;
 	}
 
 	private String getDatabasePath() {
-		return getApplicationContext().getDir("database", 0).getPath();
+		return getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
 	}
 
-	public Bundle checkLicense() {
+	public Bundle getSavedState() {
 		return savedState;
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -269,10 +269,10 @@ public class WebViewActivity extends SupperActivity implements
 		errorRetryButton.setOnClickListener(this);
 		titleView = getActionBarMenu().getTitleView();
 		failedUrl = null;
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		int cacheMode = getIntent().getIntExtra("cacheMode", getSelfActivity());
+		int cacheMode = getIntent().getIntExtra("cacheMode", getDefaultCacheMode());
 		this.webView.getSettings().setCacheMode(cacheMode);
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
@@ -280,7 +280,7 @@ public class WebViewActivity extends SupperActivity implements
 		// 编码
 		this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		this.webView.getSettings().setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT>=17){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		this.webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
@@ -430,14 +430,14 @@ public class WebViewActivity extends SupperActivity implements
 		startActivity(intent);
 	}
 
-	protected void hideRetryButton() {
+	protected void closePage() {
 		if (!closeEnabled.equalsIgnoreCase("false")) {
 			tempWebViews.clear();
 			finish();
 		}
 	}
 
-	protected void showRetryButton() {
+	protected void handleBack() {
 		if (!closeEnabled.equalsIgnoreCase("false")) {
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class WebViewActivity extends SupperActivity implements
 		}
 	}
 
-	protected void bindMobile() {
+	protected void shareCurrentPage() {
 		if(errorViewRoot.getVisibility()!=View.VISIBLE){
 			showShareDialog();
 		}
@@ -461,8 +461,7 @@ public class WebViewActivity extends SupperActivity implements
 		if (tempWebViews.size() > 0) {
 			WebView tempWebView = tempWebViews.get(tempWebViews.size() - 1);
 			shareUrl = tempWebView.getUrl();
-			String title = tempWebView.getTitle();
-			shareTitle = title;
+			shareTitle = tempWebView.getTitle();
 			if (StringUtil.isEmpty(titleOverride)) {
 				shareText = shareTitle;
 			} else {
@@ -470,8 +469,7 @@ public class WebViewActivity extends SupperActivity implements
 			}
 		} else {
 			shareUrl = webView.getUrl();
-			String title = webView.getTitle();
-			shareTitle = title;
+			shareTitle = webView.getTitle();
 			if (StringUtil.isEmpty(titleOverride)) {
 				shareText = shareTitle;
 			} else {
@@ -576,7 +574,7 @@ public class WebViewActivity extends SupperActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showRetryButton();
+			handleBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -677,13 +675,13 @@ public class WebViewActivity extends SupperActivity implements
 						});
 						// 支付成功
 					} else if (event.getWhat() == SettingService.EVENT_RECHARGE_SUCCESS) {
-						String aliPayType = (String) event.getExtra().get("order_num");
-						postRunOnUi(new UITask(this, aliPayType) {
+						String orderNum = event.getExtra().get("order_num");
+						postRunOnUi(new UITask(this, orderNum) {
 
 							@Override
 							public void run() {
-								String aliPayType = (String) getData();
-								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, aliPayType);
+								String orderNum = (String) getData();
+								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, orderNum);
 							}
 						});
 					}
@@ -691,13 +689,13 @@ public class WebViewActivity extends SupperActivity implements
 
 					// 购买VIP
 					if (event.getWhat() == SettingService.EVENT_VIP_PAY_SUCCESS) {
-						String aliPayType = (String) event.getExtra().get("pay_type");
-						postRunOnUi(new UITask(this, aliPayType) {
+						String payType = event.getExtra().get("pay_type");
+						postRunOnUi(new UITask(this, payType) {
 
 							@Override
 							public void run() {
-								String aliPayType = (String) getData();
-								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, aliPayType);
+								String payType = (String) getData();
+								HostSdkScope.onJsCallback(WebViewActivity.this.currentWebView, 1, payType);
 							}
 						});
 
@@ -836,7 +834,7 @@ public class WebViewActivity extends SupperActivity implements
 		popView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismissPopupWindow();
 			}
 		});
@@ -876,7 +874,7 @@ public class WebViewActivity extends SupperActivity implements
 	}
 
 	private void deliverFileChooserResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == MyWebChromeClient.REQUEST_FILE_PICKER) {
 			if (chromeClient.mFilePathCallback != null) {
 				Uri mResults = null;
 				if (data != null && resultCode == Activity.RESULT_OK) {
@@ -1001,11 +999,11 @@ public class WebViewActivity extends SupperActivity implements
 
 				@Override
 				public void onPayResult(H5PayResultModel result) {
-					buildAccount(result);
+					loadReturnUrl(result);
 					
 				}
 				
-				private void buildAccount(final H5PayResultModel result){
+				private void loadReturnUrl(final H5PayResultModel result){
 					if(result!=null&&StringUtil.isNotEmpty(result.getReturnUrl())){
 						WebViewActivity.this.runOnUiThread(new Runnable(){
 
@@ -1042,10 +1040,10 @@ public class WebViewActivity extends SupperActivity implements
 		}
 
 		@Override
-		public void onReceivedError(WebView webView, int code, String s2, String url) {
-			super.onReceivedError(webView, code, s2, url);
+		public void onReceivedError(WebView webView, int code, String description, String url) {
+			super.onReceivedError(webView, code, description, url);
 			failedUrl=url;
-			showErrorView(s2);
+			showErrorView(description);
 		}
 
 		@Override
@@ -1199,13 +1197,13 @@ public class WebViewActivity extends SupperActivity implements
 				webView.setLayoutParams(
 						new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, view.getScrollX(), view.getScrollY()));
 
-				int cacheMode = getIntent().getIntExtra("cacheMode", getSelfActivity());
+				int cacheMode = getIntent().getIntExtra("cacheMode", getDefaultCacheMode());
 
 				webView.getSettings().setCacheMode(cacheMode);
 				webView.getSettings().setJavaScriptEnabled(true);
 				// 编码
 				webView.getSettings().setDefaultTextEncodingName("UTF-8");
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				webView.getSettings().setDomStorageEnabled(true);
@@ -1215,7 +1213,7 @@ public class WebViewActivity extends SupperActivity implements
 				webView.getSettings().setAllowFileAccess(true);
 				webView.getSettings().setAppCacheEnabled(true);
 				webView.setWebViewClient(new UrlWebViewClient(false));
-				if(Build.VERSION.SDK_INT>=17){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 					webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 				}
 				// 支持window.open回调

@@ -201,21 +201,20 @@ public abstract class SupperActivity extends BaseActivity {
 		if(requestCode==PERMISSION_REQUEST_CODE){
 			pendingPermissions.clear();
 			List<String> grantedList = new ArrayList<>();
-			List<String> neverAskList = new ArrayList<>();
+			List<String> rationaleList = new ArrayList<>();
 			List<String> deniedList = new ArrayList<>();
 			for (int index = 0; index < permissions.length; index++) {
-				boolean succcess = grantResults[index] == PackageManager.PERMISSION_GRANTED;
-				if (succcess) {
+				boolean granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
+				if (granted) {
 					grantedList.add(permissions[index]);
 					continue;
 				}
 				deniedList.add(permissions[index]);
 				String denyPermission = permissions[index];
-				// The list named neverAsk is filled when shouldShowRequestPermissionRationale
-				// returns true for a denied permission. Subclasses reading it should go by this
-				// condition, not by the name.
+				// The rationale list is filled when shouldShowRequestPermissionRationale
+				// returns true for a denied permission.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, denyPermission)) {
-					neverAskList.add(denyPermission);
+					rationaleList.add(denyPermission);
 				}
 			}
 			String[] grantedListArray = grantedList.toArray(new String[grantedList.size()]);
@@ -226,7 +225,7 @@ public abstract class SupperActivity extends BaseActivity {
 			}
 			if (deniedList.size() > 0) {
 				this.pendingPermissions.addAll(deniedList);
-				onPermissionsDenied(permissions, deniedList, neverAskList);
+				onPermissionsDenied(permissions, deniedList, rationaleList);
 			}
 		}
 	}
@@ -284,7 +283,7 @@ public abstract class SupperActivity extends BaseActivity {
 
 	protected void onPermissionsGranted(String[] permissions, String[] grantedPermissions){
     }
-	protected void onPermissionsDenied(String[] permissions, List<String> deniedList, List<String> neverAskList){
+	protected void onPermissionsDenied(String[] permissions, List<String> deniedList, List<String> rationaleList){
     }
 
 
@@ -522,12 +521,12 @@ public abstract class SupperActivity extends BaseActivity {
         popupWindow = null;
     }
 
-    protected void showSoftInput2(EditText view) {
+    protected void showSoftInput(EditText view) {
         KeyBoardManager.getInstance(this).showSoftInput(view);
     }
 
-    protected void hideSoftInput(final IBinder wbinder) {
-        KeyBoardManager.getInstance(this).hideSoftInputFromWindow(wbinder);
+    protected void hideSoftInput(final IBinder windowToken) {
+        KeyBoardManager.getInstance(this).hideSoftInputFromWindow(windowToken);
     }
 
     // 刷新书架事件
@@ -673,8 +672,7 @@ public abstract class SupperActivity extends BaseActivity {
             titleTextView.setVisibility(View.GONE);
         }
 
-        String content = contentMessage;
-        textView.setText(content);
+        textView.setText(contentMessage);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1068,7 +1066,7 @@ public abstract class SupperActivity extends BaseActivity {
      * exception itself is never shown.
      */
     private void prepareErrorView(Exception e) {
-        if (retryView != null && (ViewGroup) retryView.getParent() != null) {
+        if (retryView != null && retryView.getParent() != null) {
             removeRetryView();
         }
         if (retryView == null) {
@@ -1175,7 +1173,7 @@ public abstract class SupperActivity extends BaseActivity {
 			throw new IllegalStateException("Must be built on ActionBarMenu.");
 		}
 
-		if (emptyView == null || (ViewGroup) emptyView.getParent() == null) {
+		if (emptyView == null || emptyView.getParent() == null) {
             if(emptyView == null){
                 getEmptyView();
             }
@@ -1188,7 +1186,7 @@ public abstract class SupperActivity extends BaseActivity {
      * Returns false and changes nothing when the empty view already has a parent.
      */
     public final boolean addEmptyViewAt(LinearLayout layout, int index) {
-        if(emptyView!=null&&(ViewGroup) emptyView.getParent()!=null) {
+        if(emptyView!=null&&emptyView.getParent()!=null) {
             return false;
         }
         if(emptyView==null){
@@ -1200,7 +1198,7 @@ public abstract class SupperActivity extends BaseActivity {
     }
 
     public final boolean addEmptyViewToGroup(ViewGroup group) {
-        if (emptyView != null && (ViewGroup) emptyView.getParent() != null) {
+        if (emptyView != null && emptyView.getParent() != null) {
             return false;
         }
         if (emptyView == null) {
@@ -1400,8 +1398,7 @@ public abstract class SupperActivity extends BaseActivity {
      */
     public static boolean isImmersiveSupported(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            boolean immersiveSupported = SupperApplication.hasNavigationBar();
-            return immersiveSupported;
+            return SupperApplication.hasNavigationBar();
         }
         return false;
     }
@@ -1482,8 +1479,8 @@ public abstract class SupperActivity extends BaseActivity {
                 handleBindResult((String) t);
             }
 
-            protected void handleBindResult(String view) throws Exception {
-                super.onSuccess(view);
+            protected void handleBindResult(String userId) throws Exception {
+                super.onSuccess(userId);
                 User user=UserManager.getUser();
                 if(user!=null&&StringUtil.isEmpty(user.getTel())){
                     SupperActivity.this.startActivity(BindMobileActivity.getStartIntent(getContext()));
@@ -1513,8 +1510,7 @@ public abstract class SupperActivity extends BaseActivity {
         if (sfExtra == null) {
             return null;
         }
-        SF result = (SF) sfExtra;
-        return result;
+        return (SF) sfExtra;
     }
 
     protected SF getSf() {

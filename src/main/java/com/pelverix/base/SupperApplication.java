@@ -164,14 +164,14 @@ public class SupperApplication extends BaseApplication {
             screenWidth = display.getWidth();
 
             int h = display.getHeight();
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {//API 14到16，通过getRawHeight获取高度
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {//API 14到16，通过getRawHeight获取高度
                 try {
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     h = (Integer) mGetRawH.invoke(display); //获取包含虚拟按键真实高度
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     Point mRealSizePoint = new Point();
                     Method mGetRealSizeMethod = Display.class.getMethod("getRealSize", Point.class);
@@ -330,32 +330,32 @@ public class SupperApplication extends BaseApplication {
 
     private static void resolveChannel(Context context) {
         try {
-            String versionName = UserManager.getSavedChannel();
-            if (StringUtil.isNotEmpty(versionName)) {
-                setChannelName(StringUtil.toLowerCase(versionName));
+            String channel = UserManager.getSavedChannel();
+            if (StringUtil.isNotEmpty(channel)) {
+                setChannelName(StringUtil.toLowerCase(channel));
             } else {
                 if (getRunTimeConfig() != null) {
-                    versionName = getRunTimeConfig().getChannel(context);
+                    channel = getRunTimeConfig().getChannel(context);
                 }
 
                 if (!AppContast.isDebugModel()) {
-                    if (StringUtil.isEmpty(versionName)) {
-                        versionName = ChannelResolver.getChannel(context);
+                    if (StringUtil.isEmpty(channel)) {
+                        channel = ChannelResolver.getChannel(context);
                     }
-                    if (StringUtil.isEmpty(versionName)) {
-                        versionName = readUmengChannel(context);
+                    if (StringUtil.isEmpty(channel)) {
+                        channel = readUmengChannel(context);
                     }
                 }
 
-                if (StringUtil.isEmpty(versionName)) {
-                    versionName = readMetaData(context, "UMENG_CHANNEL");
+                if (StringUtil.isEmpty(channel)) {
+                    channel = readMetaData(context, "UMENG_CHANNEL");
                 }
 
-                if (StringUtil.isEmpty(versionName)) {
-                    versionName = defaultChannel;
+                if (StringUtil.isEmpty(channel)) {
+                    channel = defaultChannel;
                 }
-                UserManager.saveChannel(versionName);
-                setChannelName(StringUtil.toLowerCase(versionName));
+                UserManager.saveChannel(channel);
+                setChannelName(StringUtil.toLowerCase(channel));
             }
         } catch (Exception e) {
         }
