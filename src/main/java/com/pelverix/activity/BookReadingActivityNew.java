@@ -272,8 +272,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         readerView.setSelectView(selectionStartImage, selectionEndImage, selectionView);
         readerView.setOnTextSelectedListener(this);
         readerView.setUserActionListener(this, this);
-        readerHelper = new com.pelverix.activity.ShareHelper(this);
-        readerHelper.setShareSource(5);
+        shareHelper = new com.pelverix.activity.ShareHelper(this);
+        shareHelper.setShareSource(5);
 
 
         styleRoot.setOnClickListener(this);
@@ -583,7 +583,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private static final String sxyjCityKey = "SXYJ_IREADER_CITY";
 
-    private int pageLoadCount = 0;
+    private int statusBarHeight = 0;
 
     private volatile Book curBook=null;
 
@@ -837,7 +837,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final String buyBookText = "购买本书";
 
-    private AtomicBoolean loadingFlag=new AtomicBoolean(false);
+    private AtomicBoolean ttsActive=new AtomicBoolean(false);
 
     private ReadRecord readRecord=null;
 
@@ -853,7 +853,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     private long autoHideDelayMs=120*1000;
 
-    private final AtomicLong lastActivityTime=new AtomicLong(0);
+    private final AtomicLong epubBuyPromptShown=new AtomicLong(0);
 
     private boolean initialized=false;
 
@@ -876,7 +876,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
   private final int msgShowMenu=114;
 
-  com.pelverix.activity.ShareHelper readerHelper =null;
+  com.pelverix.activity.ShareHelper shareHelper =null;
 
     private final AtomicLong readTimeCounter=new AtomicLong(0);
 
@@ -899,7 +899,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
   private final int msgClose=-3;
 
-    private volatile String currentChapterId=null;
+    private volatile String currentSpeaker=null;
 
     /**
      * -1 means no page is being read aloud.
@@ -1105,9 +1105,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     @Override
                     public void run() {
                         updateBuyInfo2(book);
-                        // Setting lastActivityTime to 1 marks that a purchase prompt has been
+                        // Setting epubBuyPromptShown to 1 marks that a purchase prompt has been
                         // shown for an EPUB chapter.
-                        lastActivityTime.set(1);
+                        epubBuyPromptShown.set(1);
                     }
                 });
                 result = true;
@@ -1414,15 +1414,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (readerView != null) {
             readerView.resetSelectView();
         }
-        // Clearing loadingFlag makes speakNeedBuyTips do nothing until it is set again.
-        loadingFlag.set(false);
+        // Clearing ttsActive makes speakNeedBuyTips do nothing until it is set again.
+        ttsActive.set(false);
     }
 
     private void speakNeedBuyTips(String from) {
-        LogUtil.e(tag, "readCurChapterNeedBuyTips(),from=" + from + ",ab.get()=" + loadingFlag.get() + ",ttsHelper is null = " + (ttsHelper == null));
-        // The purchase tip is spoken only while loading is flagged and a TTS helper exists; when
+        LogUtil.e(tag, "readCurChapterNeedBuyTips(),from=" + from + ",ab.get()=" + ttsActive.get() + ",ttsHelper is null = " + (ttsHelper == null));
+        // The purchase tip is spoken only while speech is active and a TTS helper exists; when
         // speech finishes the helper is stopped and released.
-        if (!loadingFlag.get()) return;
+        if (!ttsActive.get()) return;
         if (ttsHelper == null) return;
         ttsHelper.speak("本章需要购买");
         ttsHelper.setSynthesizerListener(new SynthesizerListener() {
@@ -1523,10 +1523,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         this.readerView.onResume();
         this.clockRunning = true;
         this.pageCounter2 = 0;
-        // pageLoadCount is filled with the status bar height only while it is zero or negative, so
-        // later resumes keep the first measured value.
-        if (this.pageLoadCount <= 0) {
-            this.pageLoadCount = ScreenUtil.getStatusBarHeight(this);
+        // statusBarHeight is measured only while it is zero or negative, so later resumes keep the
+        // first measured value.
+        if (this.statusBarHeight <= 0) {
+            this.statusBarHeight = ScreenUtil.getStatusBarHeight(this);
         }
         this.sendEmptyMessage(SettingService.MSG_APPLY_SETTINGS);
         // When the page saved by the reader differs from the record captured in onPause, the
@@ -1754,9 +1754,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 readerAdapter.destory();
                 readerAdapter = null;
             }
-            // readerHelper.release sits inside the try, so a failure earlier in this block skips
+            // shareHelper.release sits inside the try, so a failure earlier in this block skips
             // it. The failure is only logged.
-            readerHelper.release();
+            shareHelper.release();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -2237,9 +2237,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         showFreeToast();
                     }
                     setReaderHelper(ch);
-                    // While loadingFlag is set, speech has to restart on the new chapter helper.
+                    // While ttsActive is set, speech has to restart on the new chapter helper.
                     // This is why it runs after setReaderHelper.
-                    if (loadingFlag.get())
+                    if (ttsActive.get())
                     {
                         restartTts();
                     }
@@ -2600,8 +2600,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// Acts as a one-shot latch: the reopen check runs only while the counter is exactly 1,
 			// and decrementing it to 0 keeps later taps on the buy tips from reopening the book
 			// again.
-			if (lastActivityTime.get() == 1L) {
-				lastActivityTime.decrementAndGet();
+			if (epubBuyPromptShown.get() == 1L) {
+				epubBuyPromptShown.decrementAndGet();
 				PageInfo pageInfo = this.readerView.getCurPageInfo();
 				boolean isExistsContent = true;
 				if (pageInfo == null) {
@@ -2659,7 +2659,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } else if (item == pagePrevView)
         {
             // 上一章
-            this.loadingFlag.set(true);
+            this.ttsActive.set(true);
             // 恢复播放按钮的着色
             if (ReaderStyle.isNight())
             {
@@ -2692,7 +2692,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } else if (item == nextPageButton)
         {
             // 下一章
-            this.loadingFlag.set(true);
+            this.ttsActive.set(true);
 
             // 恢复播放按钮的着色
             if (ReaderStyle.isNight())
@@ -2820,9 +2820,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		{
 			EventUtil.trackEvent("Read_Nav_Click", "分享本书");
 			dismissPopupWindow();
-			readerHelper.begin();
-			readerHelper.setShareBook(book);
-			readerHelper.finish();
+			shareHelper.begin();
+			shareHelper.setShareBook(book);
+			shareHelper.finish();
 		}
 
 		else if (item.getId() == R.id.popup_book_reading_menu_search_tv)
@@ -3010,7 +3010,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * change.
 	 */
 	void closeReader() {
-		this.loadingFlag.set(false);
+		this.ttsActive.set(false);
 		if (ttsHelper != null)
 		{
 			ttsHelper.stop();
@@ -3018,7 +3018,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			ttsHelper = null;
 		}
 
-		currentChapterId = null;
+		currentSpeaker = null;
         toggleVoicePanel(true, -1);
 		if (readerView != null)
 		{
@@ -3544,7 +3544,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         updateProgressBarMode();
         // System bars are shown only while the bottom menu is visible. The menu margin uses
-        // pageLoadCount when the bars are shown.
+        // statusBarHeight when the bars are shown.
         boolean ignoreSystemBar = !(bottomMenuRoot.getVisibility() == View.VISIBLE);
         try {
             if (ignoreSystemBar) {
@@ -3553,7 +3553,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 setBottomMenuMargin(0);
             } else {
                 clearFullScreenFlag();
-                setBottomMenuMargin(pageLoadCount);
+                setBottomMenuMargin(statusBarHeight);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4151,7 +4151,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 handleSpeechError(null, this);
                 return;
             }
-            loadingFlag.set(true);
+            ttsActive.set(true);
             ttsHelper.setQueue(queue);
             if (triggerPlay) {
                 // Redraws the page to mark the record about to be spoken before speaking starts.
@@ -4875,13 +4875,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             saveSpeakerName(selSpeaker);
         }
 
-        // currentChapterId holds the speaker picked in this session; it is only seeded from the
+        // currentSpeaker holds the speaker picked in this session; it is only seeded from the
         // default when nothing was picked or restored yet.
-        if (StringUtil.isEmpty(currentChapterId)) {
-            currentChapterId = selSpeaker;
+        if (StringUtil.isEmpty(currentSpeaker)) {
+            currentSpeaker = selSpeaker;
         }
         if (this.ttsHelper != null) {
-            this.ttsHelper.setSpeaker(currentChapterId);
+            this.ttsHelper.setSpeaker(currentSpeaker);
         }
 
 
@@ -4918,7 +4918,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         boolean isRunning = this.ttsHelper != null && this.ttsHelper.isSpeaking();
 
-        LogUtil.e(tag, "defaultSpeaker=" + selSpeaker + ",curTmpSpeaker=" + currentChapterId + ",isRunning=" + isRunning);
+        LogUtil.e(tag, "defaultSpeaker=" + selSpeaker + ",curTmpSpeaker=" + currentSpeaker + ",isRunning=" + isRunning);
         // Always fills exactly three slots by SparseArray index, which is ordered by view id
         // rather than by insertion order. Slots with no matching speaker are hidden and get an
         // empty tag so a click on them is ignored.
@@ -4940,7 +4940,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // While speaking, the session speaker is highlighted; otherwise the default speaker
             // is. For example, with default "A", session "B" and playback running, the slot
             // showing "B" is selected.
-            String select = isRunning && StringUtil.isNotEmpty(currentChapterId) ? currentChapterId : selSpeaker;
+            String select = isRunning && StringUtil.isNotEmpty(currentSpeaker) ? currentSpeaker : selSpeaker;
             if (item != null && select.equalsIgnoreCase(item.getName())) {
                 view.setSelected(true);
             } else {
@@ -4962,9 +4962,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (StringUtil.isEmpty(speakerName)) {
             return;
         }
-        currentChapterId = speakerName;
+        currentSpeaker = speakerName;
         if (this.ttsHelper != null) {
-            this.ttsHelper.setSpeaker(currentChapterId);
+            this.ttsHelper.setSpeaker(currentSpeaker);
         }
         // Restarts speech on the current record so the new voice takes effect immediately instead
         // of at the next page.
@@ -4979,7 +4979,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("Speaking_VoiceName", currentChapterId);
+        map.put("Speaking_VoiceName", currentSpeaker);
         EventUtil.onEvent(this, "Speaking_VoiceName", map);
     }
 
@@ -4989,8 +4989,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (outState == null) {
             outState = new Bundle();
         }
-        if (StringUtil.isNotEmpty(currentChapterId)) {
-            outState.putString("cur_tmp_speaker", currentChapterId);
+        if (StringUtil.isNotEmpty(currentSpeaker)) {
+            outState.putString("cur_tmp_speaker", currentSpeaker);
         }
         super.onSaveInstanceState(outState);
     }
@@ -5001,8 +5001,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (savedInstanceState != null) {
             // Keeps a speaker already chosen in this instance rather than overwriting it with the
             // saved one.
-            if (StringUtil.isEmpty(currentChapterId)) {
-                currentChapterId = savedInstanceState.getString("cur_tmp_speaker");
+            if (StringUtil.isEmpty(currentSpeaker)) {
+                currentSpeaker = savedInstanceState.getString("cur_tmp_speaker");
             }
         }
     }
@@ -5721,13 +5721,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         } else {
                             try {
                                 // At the end of the book, the end-of-book sentence is spoken only
-                                // once, while loadingFlag is set and a speech helper exists.
+                                // once, while ttsActive is set and a speech helper exists.
                                 // lastChapterFinished marks that this final announcement was
                                 // given. Either way the method returns here without loading
                                 // another page.
                                 boolean lastRecordInBook = thisActivity.readerView.getHelper().isAtBookEnd();
                                 if (lastRecordInBook) {
-                                    if (thisActivity.loadingFlag.get() && thisActivity.ttsHelper != null) {
+                                    if (thisActivity.ttsActive.get() && thisActivity.ttsHelper != null) {
                                         thisActivity.lastChapterFinished.set(true);
                                         String txt = "已读完最后一章";
                                         thisActivity.ttsHelper.setSpeakText(txt);
@@ -6131,9 +6131,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (recycledBitmap != null && !recycledBitmap.isRecycled()) recycledBitmap.recycle();
             recycledBitmap = null;
             recycledBitmap = ViewCapture.capture(shareScrollView);
-            readerHelper.setShareContent("", "", recycledBitmap);
-            readerHelper.setBookId(getCurBook().getBookID());
-            readerHelper.show();
+            shareHelper.setShareContent("", "", recycledBitmap);
+            shareHelper.setBookId(getCurBook().getBookID());
+            shareHelper.show();
             StringBuilder sb = new StringBuilder();
             // The event label joins a layout name and a colour name, and only the layout part ends
             // with "+". If either radio matches none of the known ids, that part is simply left
@@ -6155,7 +6155,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             // The callback logs the event with the label built above. It is Serializable, so it
             // can be stored with serializable state.
-            readerHelper.setShareCallBack(new TmpShareCallBack(sb.toString()));
+            shareHelper.setShareCallBack(new TmpShareCallBack(sb.toString()));
             // The poster is cleared only after the capture above, because the bitmap is taken from
             // the live views.
             clearShareView();
