@@ -843,8 +843,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
   private int currentIndex=0;
 
-  private Animator dayAnimator;
-  private Animator nightAnimator;
+  private Animator moreCloseAnimator;
+  private Animator moreOpenAnimator;
 
   private volatile PageInfo currentPage=null;
 
@@ -961,15 +961,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final int msgAdvert=-4;
 
-    private int lastDisplayIndex=0;
+    private int marginRetryCount=0;
 
     private final AtomicBoolean chapterLoading=new AtomicBoolean(false);
 
     private final AtomicBoolean lastChapterFinished=new AtomicBoolean(false);
 
-    private final AtomicInteger pageCounter=new AtomicInteger(0);
+    private final AtomicInteger bannerShowCount=new AtomicInteger(0);
 
-    private final AtomicInteger chapterCounter=new AtomicInteger(0);
+    private final AtomicInteger bannerTurnCount=new AtomicInteger(0);
 
     private boolean advertRequesting=false;
 
@@ -1000,7 +1000,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private boolean clockRunning;
 
-    private volatile int pageCounter2;
+    private volatile int backgroundTurnCount;
 
     private volatile PageInfo lastPage;
 
@@ -1522,7 +1522,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         this.removeMessage(-2);
         this.readerView.onResume();
         this.clockRunning = true;
-        this.pageCounter2 = 0;
+        this.backgroundTurnCount = 0;
         // statusBarHeight is measured only while it is zero or negative, so later resumes keep the
         // first measured value.
         if (this.statusBarHeight <= 0) {
@@ -5519,19 +5519,19 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private void rotateMoreIconOpen() {
         // Each animator is built on first use and reused after that; opening turns the more icon
         // from 0 to 90 degrees over 200 ms, and closing turns it back.
-        if (nightAnimator == null) {
-            nightAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 0.0F, 90.0F);
-            nightAnimator.setDuration(200L);
+        if (moreOpenAnimator == null) {
+            moreOpenAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 0.0F, 90.0F);
+            moreOpenAnimator.setDuration(200L);
         }
-        nightAnimator.start();
+        moreOpenAnimator.start();
     }
 
     private void rotateMoreIconClose() {
-        if (dayAnimator == null) {
-            dayAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 90.0F, 0.0F);
-            dayAnimator.setDuration(200L);
+        if (moreCloseAnimator == null) {
+            moreCloseAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 90.0F, 0.0F);
+            moreCloseAnimator.setDuration(200L);
         }
-        dayAnimator.start();
+        moreCloseAnimator.start();
     }
 
     private void loadChapterComments2(boolean forceReload) {
@@ -5746,14 +5746,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // Only the first automatic page turn stores the current page position
                             // as the start record; later turns leave it unchanged because the
                             // counter is already above zero.
-                            if (thisActivity.pageCounter2 == 0) {
+                            if (thisActivity.backgroundTurnCount == 0) {
                                 PageInfo curPageInfo = thisActivity.readerView.getCurPageInfo();
                                 if (curPageInfo != null) {
                                     PageInfoPositionRecord curPageInfoPosRecord = curPageInfo.getCurPPR();
                                     thisActivity.readerView.getHelper().setPositionRecord(curPageInfoPosRecord);
                                 }
                             }
-                            thisActivity.pageCounter2++;
+                            thisActivity.backgroundTurnCount++;
                             thisActivity.lastPage = thisActivity.readerView.loadNextPageInfoByTTSHelper(thisActivity.clockRunning);
                             if (thisActivity.lastPage != null) {
                                 Queue<PageInfoPositionRecord> queue = thisActivity.lastPage.getQueueText();
@@ -6165,10 +6165,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         hideSystemUi();
     }
-    private final AtomicBoolean adShownFlag=new AtomicBoolean(false);
+    private final AtomicBoolean discountLoaded=new AtomicBoolean(false);
     private final AtomicReference<RecDiscount> discountRef=new AtomicReference<>();
 
-    private final Map<String, String> pageStyleCache=new HashMap<>();
+    private final Map<String, String> reportedViews=new HashMap<>();
 
     /**
      * Prepares detailHtml for sharing. Imported books share the store URL directly. Other books
@@ -6242,7 +6242,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * Loads the lucky-discount config once. adShownFlag is set in onFinally even when the load
+     * Loads the lucky-discount config once. discountLoaded is set in onFinally even when the load
      * fails or returns null. After that, later calls only re-show discountRef, which may be null
      * and then hides the entry, and never request again.
      */
@@ -6255,7 +6255,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (UserManager.getLoginToken() == null) {
             return;
         }
-        if (adShownFlag.get()) {
+        if (discountLoaded.get()) {
             showRecDiscount(discountRef.get());
             return;
         }
@@ -6277,7 +6277,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                adShownFlag.set(true);
+                discountLoaded.set(true);
             }
         }.execute();
     }
@@ -6296,7 +6296,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         audioEntranceGroup.setVisibility(View.VISIBLE);
         String key = StatActionType.view.name() + "_幸运折扣_button";
-        if (!pageStyleCache.containsKey(key)) {
+        if (!reportedViews.containsKey(key)) {
             // The literal string "null" is sent when the current page's chapter cannot be read.
             String chapter_id = "null";
             try {
@@ -6305,7 +6305,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 e.printStackTrace();
             }
             SFHelper.addToDB(createActionRecord(StatActionType.view, null, "幸运折扣_button").addParamForAction("chapter_id", chapter_id));
-            pageStyleCache.put(key, "-");
+            reportedViews.put(key, "-");
         }
         audioEntranceGroup.setOnClickListener(this);
         rdCloseView.setOnClickListener(this);
@@ -6472,7 +6472,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     /**
      * Moves the bottom info bar so it sits below the banner. Until a non-zero banner top margin is
-     * known, this method re-posts message -4 every 300 ms, at most 5 times. lastDisplayIndex
+     * known, this method re-posts message -4 every 300 ms, at most 5 times. marginRetryCount
      * counts those attempts and is reset both on success and when the retries run out.
      */
     private void updateAdMarginTop() {
@@ -6480,15 +6480,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int new_margin_top = com.pelverix.core.AlipaySigner.getBannerMarginTop();
             if (new_margin_top == 0) {
                 //尚未取得高度时，最多延迟重试5次
-                if (lastDisplayIndex < 5) {
+                if (marginRetryCount < 5) {
                     sendEmptyMessageDelayed(-4, 300);
-                    lastDisplayIndex++;
+                    marginRetryCount++;
                 } else {
-                    lastDisplayIndex = 0;
+                    marginRetryCount = 0;
                 }
                 return;
             }
-            lastDisplayIndex = 0;
+            marginRetryCount = 0;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomInfoLayout.getLayoutParams();
             // The layout params are written back only when the margin really changed, so no extra
             // layout pass happens on every call.
@@ -6608,8 +6608,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * Batches banner statistics. pageCounter counts only turns made while a banner is loaded, and
-     * chapterCounter counts every turn. With state 0, nothing is recorded until 10 loaded-banner
+     * Batches banner statistics. bannerShowCount counts only turns made while a banner is loaded, and
+     * bannerTurnCount counts every turn. With state 0, nothing is recorded until 10 loaded-banner
      * turns have built up. Any other state flushes at once. For example, 12 turns with the banner
      * loaded for the last 10 record show_count=10 and turn_count=12.
      */
@@ -6625,18 +6625,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         try {
             if (bannerLoaded.get()) {
-                pageCounter.incrementAndGet();
+                bannerShowCount.incrementAndGet();
             }
-            chapterCounter.incrementAndGet();
-            int pc = pageCounter.get();
-            int cc = chapterCounter.get();
+            bannerTurnCount.incrementAndGet();
+            int pc = bannerShowCount.get();
+            int cc = bannerTurnCount.get();
             if (state == 0 && pc < 10) {
                 return;
             }
             // Both counters are cleared before the record is built, so a failure while building it
             // drops that batch instead of counting it twice.
-            pageCounter.set(0);
-            chapterCounter.set(0);
+            bannerShowCount.set(0);
+            bannerTurnCount.set(0);
             Map<String, Object> p = new HashMap<String, Object>();
             p.put("show_count", pc);
             p.put("turn_count", cc);
@@ -7261,7 +7261,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 		@Override
 		public boolean onMyTouch(MotionEvent event) {
-			boolean hiden = false;
+			boolean consumed = false;
 
 			try {
 
@@ -7291,7 +7291,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 						// A move of more than 10 px from the down point counts as a drag, not a
 						// tap, so it is passed on.
 						if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
-							return hiden;
+							return consumed;
 						}
 
 						LogUtil.e(tag, "startY=" + downY + ",rawStartY=" + pci.getRawStartY() + ",rawEndY=" + pci.getRawEndY());
@@ -7341,18 +7341,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				else {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
-							return hiden;
+							return consumed;
 						}
 
 						toggleVoicePanel(false, 0);
 					}
 					// Every event in the middle zone is consumed, not just the up event, so the
 					// reader view never sees a partial gesture.
-					hiden = true;
+					consumed = true;
 				}
 			}
 
-			return hiden;
+			return consumed;
 		}
 	}
 
