@@ -419,9 +419,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 clearBuyHistory();
 
                 Book b = (Book) extras.getSerializable("book");
-                // setCurBook2 ignores a null book, so a missing "book" extra keeps the previous
+                // setCurBook ignores a null book, so a missing "book" extra keeps the previous
                 // value while validateBook still receives the null.
-                setCurBook2(b, "onCreate()");
+                setCurBook(b, "onCreate()");
                 validateBook(b, 1);
 
             }
@@ -590,7 +590,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     /**
      * A null argument is ignored. The from string only labels the log entry.
      */
-    private void setCurBook2(Book curBook,String from){
+    private void setCurBook(Book curBook,String from){
 
         if(curBook!=null){
             LogUtil.e(tag,"setCurBook(),from="+from);
@@ -1019,20 +1019,20 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         book.setBookTitle(title);
         if (book.getBookType() == Book.BookType.ONLINE) {
             if (book.notBatchBuy()) {
-                setBuyButtonVisible2(false, "book.hasFree()||book.hasDiscount()");
+                setBuyButtonVisible(false, "book.hasFree()||book.hasDiscount()");
             } else {
-                setBuyButtonVisible2(true, "ABCD");
+                setBuyButtonVisible(true, "ABCD");
             }
             updateBuyIcon();
             loadBuyHistory();
         } else if (book.getBookType() == Book.BookType.EPUB && book.getBookScore() > 0) {
             VipInfo vipInfo = UserManager.getVipInfo();
             if (book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0) {
-                setBuyButtonVisible2(false, "vipUser read vipBook");
+                setBuyButtonVisible(false, "vipUser read vipBook");
             } else
                 checkBookBought(book.getBookID());
         } else if (book.getBookType() != Book.BookType.ONLINE && book.getBookScore() == 0) {
-            setBuyButtonVisible2(false, "book.getBookScore() == 0");
+            setBuyButtonVisible(false, "book.getBookScore() == 0");
         }
         boolean hasComment = book != null && book.isDownloadBook();
         if (hasComment) {
@@ -1041,7 +1041,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             bottomMenuComments.setVisibility(View.GONE);
         }
         if (book != null && book.isImportedBook()) {
-            setBuyButtonVisible2(false, "book.isImportedBook2()");
+            setBuyButtonVisible(false, "book.isImportedBook2()");
         }
         // The buy-button state must be settled before the reader opens the record, and
         // text-to-speech is paused afterwards so a newly opened book does not keep speaking the
@@ -1323,7 +1323,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (this.readerView != null)
                     this.readerView.changeToNewBook();
                 if (tmp != null) {
-                    this.setCurBook2(tmp, "checkBookIsValid()");
+                    this.setCurBook(tmp, "checkBookIsValid()");
                 }
             }
             new LoadBookByIdTask(BookReadingActivityNew.this, bookId, tmp) {
@@ -1341,7 +1341,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 protected void onBookLoaded(Book book) throws Exception {
                     super.onSuccess(book);
                     if (book != null) {
-                        BookReadingActivityNew.this.setCurBook2(book, "LoadBookByIdTask()");
+                        BookReadingActivityNew.this.setCurBook(book, "LoadBookByIdTask()");
                     }
                 }
 
@@ -2217,7 +2217,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if (isFirstLoad())
                     {
                         Book book = getLoadedBook();
-                        setCurBook2(book, "BookOpenInitTask()");
+                        setCurBook(book, "BookOpenInitTask()");
                         AwardInfo awardInfo = getAwardInfo();
                         if (awardInfo != null)
                         {
@@ -2349,7 +2349,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                     reloadIfNeeded(false);
                     setupFontThemeGrid();
-                    loadChapterComments2(true);
+                    loadChapterComments(true);
                     loadRecDiscount();
                 }
             }.execute();
@@ -2496,16 +2496,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * book the list always replaces the stored one; for any other book it is stored only when
 	 * nothing is stored yet.
 	 */
-	public static void setChapterList(String bookID, List<ChapterInfo> chapterList2) {
-		if (chapterList2 == null || chapterList2.size() == 0 || StringUtil.isEmpty(bookID)) {
+	public static void setChapterList(String bookID, List<ChapterInfo> chapters) {
+		if (chapters == null || chapters.size() == 0 || StringUtil.isEmpty(bookID)) {
 			return;
 		}
 		if (StringUtil.isNotEmpty(currentBookId) && currentBookId.equalsIgnoreCase(bookID)) {
-			chapterList = chapterList2;
+			chapterList = chapters;
 		} else {
 
 			if (chapterList == null || chapterList.size() == 0) {
-				chapterList = chapterList2;
+				chapterList = chapters;
 			}
 
 		}
@@ -2959,7 +2959,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// dereferenced above, so it never guards the earlier calls.
 			if (book != null && book.isImportedBook())
 			{
-				setBuyButtonVisible2(false, "book.isImportedBook()");
+				setBuyButtonVisible(false, "book.isImportedBook()");
 			}
 			updateBuyIcon();
 			// buyMode 1 is a free book (score 0 or less), 2 and 3 are a VIP book while VIP free
@@ -3346,7 +3346,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         ex.printStackTrace();
                     }
                     updateReadTime();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                     refreshPageState(false);
                     updateBannerVisibility(0);
                     loadRecDiscount();
@@ -3512,7 +3512,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // A local book with a score of 0 never shows the buy button. A globally free user or a
         // free book returns early, skipping the progress, system bar and ad updates below.
         if (book != null && book.getBookType() != Book.BookType.ONLINE && book.getBookScore()==0.0f) {
-            setBuyButtonVisible2(false, "toggleForBottomMenuLayout()");
+            setBuyButtonVisible(false, "toggleForBottomMenuLayout()");
         } else {//在线书要根据其他条件判断
             if (User.hasGlobalFree() || (book != null && book.hasFree())) {
                 buyButton.setVisibility(View.GONE);
@@ -4566,7 +4566,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 super.onBuyHistoryLoaded(map);
                 if (BookReadingActivityNew.getBuyHistory() != null && BookReadingActivityNew.getBuyHistory().size() > 0) {
                     if (book.isNeedBuyAll()) {
-                        BookReadingActivityNew.this.setBuyButtonVisible2(false, "loadBuyHistoryByBookId()");
+                        BookReadingActivityNew.this.setBuyButtonVisible(false, "loadBuyHistoryByBookId()");
                     }
                 }
             }
@@ -4711,7 +4711,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 BookReadingActivityNew.this.refreshUserInfo(userID);
                 ToastUtil.show(SupperApplication.getInstance(), "购买成功!");
-                BookReadingActivityNew.this.setBuyButtonVisible2(false, "BatchDownloadAllTask()");
+                BookReadingActivityNew.this.setBuyButtonVisible(false, "BatchDownloadAllTask()");
             }
 
             @Override
@@ -5051,7 +5051,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     // purchase may change the account state.
                     refreshUserInfo(oldUserId);
                     openBook(record, false);
-                    setBuyButtonVisible2(false, "procressBuyBookForOld()");
+                    setBuyButtonVisible(false, "procressBuyBookForOld()");
                 }
             }
 
@@ -5084,15 +5084,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (curBook != null && curBook.isVip()) {
                     VipInfo vv = UserManager.getVipInfo();
                     if (vv != null && vv.getVipFreeTime() > 0L) {
-                        setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                        setBuyButtonVisible(false, "checkIsBuyedForOld()");
                         return;
                     }
                 }
                 // A null result is treated as not bought.
                 if (b != null && b) {
-                    setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(false, "checkIsBuyedForOld()");
                 } else {
-                    setBuyButtonVisible2(true, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(true, "checkIsBuyedForOld()");
                 }
             }
         }.execute();
@@ -5503,16 +5503,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     }
 
-    private void setBuyButtonVisible2(boolean visible, String s) {
+    private void setBuyButtonVisible(boolean visible, String from) {
         Book book = getCurBook();
         // A global free period or a free book always hides the buy button, whatever visible asks
         // for.
         if (User.hasGlobalFree() || (book != null && book.hasFree())) {
             buyButton.setVisibility(View.GONE);
-            LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + s + ",User.hasGlobalFree(1) or book.hasFree(1)");
+            LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + from + ",User.hasGlobalFree(1) or book.hasFree(1)");
             return;
         }
-        LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + s);
+        LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + from);
         buyButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -5534,7 +5534,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         moreCloseAnimator.start();
     }
 
-    private void loadChapterComments2(boolean forceReload) {
+    private void loadChapterComments(boolean forceReload) {
         Book book = getCurBook();
 
         if (book.getBookType() != Book.BookType.ONLINE) {
@@ -6388,7 +6388,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else if (book.isVip() && v != null && v.getVipFreeTime() > 0) {
                 if (book.isNeedBuyAll()) {
                     buyButton.setImageResource(R.drawable.ic_book_read_download);
-                    setBuyButtonVisible2(false, "updateBuyIcon-001");
+                    setBuyButtonVisible(false, "updateBuyIcon-001");
                 } else {
                     buyButton.setImageResource(R.drawable.ic_book_read_download);
                 }
