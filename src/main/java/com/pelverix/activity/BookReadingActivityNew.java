@@ -335,9 +335,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Hides the navigation bar over the reader. SYSTEM_UI_FLAG_IMMERSIVE exists only from API
         // 19, so older levels get the same layout flags without it, and below API 16 only
         // HIDE_NAVIGATION is available.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int flag = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flag = flag | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
                 flag = flag | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -371,7 +371,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             // Below API 19 there is no immersive mode, so touching the screen brings the bars
             // back; the listener below re-hides them.
-            if (Build.VERSION.SDK_INT<19) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
 
                 if (isImmersiveSupported(this)) {
                     setupImmersiveStatusBar();
@@ -471,11 +471,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             int flag = 0;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // IMMERSIVE_STICKY lets swiped-in bars hide again by themselves; it exists only
                 // from API 19.
                 flag = flag | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 flag = flag | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
@@ -1900,11 +1900,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 {
                     setScreenBrightness(Math.max(styleNightSeekBar.getProgress(), 5));
                 }
-            } else if (requestCode == 12)
+            } else if (requestCode == PAGE_RESULT)
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    int chapterIndex = data.getIntExtra("start_chapter_id_index", 0);
+                    int chapterIndex = data.getIntExtra(START_CHAPTER_ID_INDEX, 0);
                     int oldIndex = -1;
                     if (readerView != null)
                     {
@@ -2056,7 +2056,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     {
                         // Before API 23 there is no runtime WRITE_SETTINGS or overlay permission,
                         // so these results are ignored there.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             if (Settings.System.canWrite(this))
                             {
@@ -2068,7 +2068,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         }
                     } else if (requestCode == 111)
                     {
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             if (Settings.canDrawOverlays(SupperApplication.getInstance()))
                             {
@@ -3484,7 +3484,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         int total=columnWidth*count+margin;
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)fontThemeGrid.getLayoutParams();
         if(params==null){
-            params=new LinearLayout.LayoutParams(total,-1);
+            params=new LinearLayout.LayoutParams(total,LinearLayout.LayoutParams.MATCH_PARENT);
         }else{
             params.width=total;
         }
@@ -3816,9 +3816,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (pi != null && pi.getCurPPR() != null) {
                 updateProgress(pi, "2");
             }
-        } else if (msg.what == -4) {
+        } else if (msg.what == msgAdvert) {
             updateAdMarginTop();
-        } else if (msg.what == -13) {
+        } else if (msg.what == msgHideUi) {
             hideSystemUi();
         } else if (msg.what == -2) {
             removeMessage(msg.what);
@@ -5549,7 +5549,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // a page with fewer than two content items shows no comment count
                 if (pageInfo.getContentList().size() >= 2) {
                     PageContentItem pageContentItem = (PageContentItem) pageInfo.getContentList().get(1);
-                    if (pageContentItem.getType() == 2) {
+                    if (pageContentItem.getType() == PageContentItem.TYPE_RELOAD) {
                         return;
                     }
                 } else {
@@ -6472,7 +6472,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     /**
      * Moves the bottom info bar so it sits below the banner. Until a non-zero banner top margin is
-     * known, this method re-posts message -4 every 300 ms, at most 5 times. marginRetryCount
+     * known, this method re-posts msgAdvert every 300 ms, at most 5 times. marginRetryCount
      * counts those attempts and is reset both on success and when the retries run out.
      */
     private void updateAdMarginTop() {
@@ -6481,7 +6481,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (new_margin_top == 0) {
                 //尚未取得高度时，最多延迟重试5次
                 if (marginRetryCount < 5) {
-                    sendEmptyMessageDelayed(-4, 300);
+                    sendEmptyMessageDelayed(msgAdvert, 300);
                     marginRetryCount++;
                 } else {
                     marginRetryCount = 0;
@@ -7281,9 +7281,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 					}
 				}
 
-				// A type-2 item at index 1 of the page marks a tappable area that reloads the
+				// A reload item at index 1 of the page marks a tappable area that reloads the
 				// current chapter.
-				if (allcs != null && allcs.size() > 1 && allcs.get(1).getType() == 2) {
+				if (allcs != null && allcs.size() > 1 && allcs.get(1).getType() == PageContentItem.TYPE_RELOAD) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
 						PageContentItem pci = allcs.get(1);
