@@ -1366,7 +1366,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (curBook != null) {
             AddDGTask.submit(curBook.getBookID(), ACTION_TYPE.Read, curBook.getRequestId());
             if (curBook.isImportedBook()) {
-                this.openBook((ReadRecord) null);
+                this.openBook(null);
             } else {
                 boolean needListUpdate = BookShelfFragment.needUpdateChapterList(curBook);
                 boolean needChapterUpdate = BookShelfFragment.needRunChapterUpdate(curBook);
@@ -1393,14 +1393,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 @Override
                                 protected void onFinally() throws RuntimeException {
                                     super.onFinally();
-                                    openBook((ReadRecord) null);
+                                    openBook(null);
                                     BookShelfFragment.refreshShelf();
                                 }
                             }.execute();
                         }
                     }
                 } else {
-                    this.openBook((ReadRecord) null);
+                    this.openBook(null);
                 }
             }
         }
@@ -1486,7 +1486,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                openBook((ReadRecord) null);
+                openBook(null);
                 BookShelfFragment.refreshShelf();
             }
         }.execute();
@@ -2155,7 +2155,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 if (!canUse)
                                 {
                                     // 收费章节不可直接阅读时转到单章购买
-                                    if (ChapterCache.checkStatus(olci, book, (float) R2aActivity.getPayInfo(java.util.Collections.singletonList(olci), olci.getCoin(), book).getPayNum()) != ChapterCache.STATUS_AVAILABLE)
+                                    if (ChapterCache.checkStatus(olci, book, R2aActivity.getPayInfo(java.util.Collections.singletonList(olci), olci.getCoin(), book).getPayNum()) != ChapterCache.STATUS_AVAILABLE)
                                     {
                                         buyTTSChapter = true;
                                     }
@@ -3226,7 +3226,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // A window brightness is applied only when the stored system value lies in 1..255. It is
         // mapped to 0..1, so 128 becomes about 0.502.
         if (1 <= saved && saved <= 255) {
-            attributes.screenBrightness = Float.valueOf(saved) / 255.0F;
+            attributes.screenBrightness = saved / 255.0F;
             getWindow().setAttributes(attributes);
         }
     }
@@ -3507,8 +3507,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             bottomMenuShowing = true;
         }
 
-        Book book = null;
-        book = getCurBook();
+        Book book = getCurBook();
         // A local book with a score of 0 never shows the buy button. A globally free user or a
         // free book returns early, skipping the progress, system bar and ad updates below.
         if (book != null && book.getBookType() != Book.BookType.ONLINE && book.getBookScore()==0.0f) {
@@ -3930,7 +3929,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 e.printStackTrace();
             }
             sendEmptyMessageDelayed(SettingService.WHAT_UPDATE_CLOCK, 45000);
-            updateProgress((PageInfo) null, "1");
+            updateProgress(null, "1");
             onReaderReady();
         }
     }
@@ -4113,7 +4112,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else if (curPi.hasOnlyChapterComments()) {
                 // A page holding only chapter comments is passed as a null queue, which
                 // playTtsQueue handles through handleSpeechError.
-                playTtsQueue((Queue<PageInfoPositionRecord>) null, true);
+                playTtsQueue(null, true);
             }
         }
     }
@@ -4205,8 +4204,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private boolean isSpeechServiceInstalled() {
         boolean isInstalled = false;
         try {
-            SpeechUtility u = getSpeechUtility();
-            isInstalled = u.checkServiceInstalled();
+            isInstalled = getSpeechUtility().checkServiceInstalled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5106,7 +5104,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // The first play initializes TTS; later plays only restart it when it is idle, so tapping
         // while speaking does not restart it.
         if (this.ttsHelper == null || !this.ttsHelper.isInitialized()) {
-            initTts((LinkedBlockingQueue) null);
+            initTts(null);
         } else {
             if (this.ttsHelper != null && !this.ttsHelper.isSpeaking()) {
                 restartTts();
@@ -5280,8 +5278,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Returns null for a negative index, an index past the end, or before chapterList is set.
         if (index >= 0) {
             if (chapterList != null && index < chapterList.size()) {
-                ChapterInfo chapterInfo1 = chapterList.get(index);
-                chapterInfo = chapterInfo1.getOnLineChapterInfo();
+                chapterInfo = chapterList.get(index).getOnLineChapterInfo();
             }
         }
         return chapterInfo;
@@ -5339,7 +5336,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // that will be bought. For example, chapterCount 3 with paid chapters costing 10, 10 and
         // 20 gives coins = 40.
         for (int i = chapterIndex; i < chapterSize; i++) {
-            ChapterInfo chapterInfo = (ChapterInfo) helper.getChapterInfos().get(i);
+            ChapterInfo chapterInfo = helper.getChapterInfos().get(i);
             OnLineChapterInfo onLineChapterInfo = chapterInfo.getOnLineChapterInfo();
             if (onLineChapterInfo.getCoin() <= 0) {
                 canDownloadList.add(onLineChapterInfo);
@@ -5438,9 +5435,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // After a successful purchase, the book is reopened at the chapter
                             // where the scan began, so the newly bought content is shown from that
                             // point.
-                            int ci = firChapterIndex;
                             ReadRecord readRecord = new ReadRecord();
-                            readRecord.setChapterIndex(ci);
+                            readRecord.setChapterIndex(firChapterIndex);
                             readRecord.setBookID(BookReadingActivityNew.this.getCurBook().getBookID());
                             BookReadingActivityNew.this.openBook(readRecord, false);
                             BookReadingActivityNew.this.onReaderReset();
@@ -5548,7 +5544,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (pageInfo != null) {
                 // a page with fewer than two content items shows no comment count
                 if (pageInfo.getContentList().size() >= 2) {
-                    PageContentItem pageContentItem = (PageContentItem) pageInfo.getContentList().get(1);
+                    PageContentItem pageContentItem = pageInfo.getContentList().get(1);
                     if (pageContentItem.getType() == PageContentItem.TYPE_RELOAD) {
                         return;
                     }
@@ -5635,9 +5631,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 if (!StringUtil.isEmpty(text)) {
                                     try {
                                         int count = Integer.parseInt(text);
-                                        int fci = tmpci;
                                         BookReadingActivityNew.this.readerView.getHelper()
-                                                .setChapterCommentCount(fci, count, BookReadingActivityNew.this.awardUserTotal);
+                                                .setChapterCommentCount(tmpci, count, BookReadingActivityNew.this.awardUserTotal);
                                         String countText = count >= 100 ? "99+" : ("" + count);
                                         countText = count == 0 ? "抢沙发" : countText;
                                         BookReadingActivityNew.this.commentsCountText.setText(countText);
@@ -5701,7 +5696,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         // A null speechError means the previous utterance finished without error.
                         // The next queued record is taken first, so speech moves through the
                         // current page one record at a time before any new page is loaded.
-                        PageInfoPositionRecord record = (PageInfoPositionRecord) thisActivity.ttsHelper.getTextQueue().poll();
+                        PageInfoPositionRecord record = thisActivity.ttsHelper.getTextQueue().poll();
                         if (record != null) {
                             thisActivity.ttsHelper.setCurrentRecord(record);
                             thisActivity.readerView.reDraw(record);
@@ -5729,8 +5724,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 if (lastRecordInBook) {
                                     if (thisActivity.ttsActive.get() && thisActivity.ttsHelper != null) {
                                         thisActivity.lastChapterFinished.set(true);
-                                        String txt = "已读完最后一章";
-                                        thisActivity.ttsHelper.setSpeakText(txt);
+                                        thisActivity.ttsHelper.setSpeakText("已读完最后一章");
                                         thisActivity.ttsHelper.startSpeaking();
                                     }
                                     return;
@@ -5749,8 +5743,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             if (thisActivity.backgroundTurnCount == 0) {
                                 PageInfo curPageInfo = thisActivity.readerView.getCurPageInfo();
                                 if (curPageInfo != null) {
-                                    PageInfoPositionRecord curPageInfoPosRecord = curPageInfo.getCurPPR();
-                                    thisActivity.readerView.getHelper().setPositionRecord(curPageInfoPosRecord);
+                                    thisActivity.readerView.getHelper().setPositionRecord(curPageInfo.getCurPPR());
                                 }
                             }
                             thisActivity.backgroundTurnCount++;
@@ -6677,7 +6670,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new LoadAdvertConfigTask(this) {
             @Override
             protected void onSuccess(RespAdvertConfig o) throws Exception {
-                handleAdvertConfig((RespAdvertConfig) o);
+                handleAdvertConfig(o);
             }
 
             protected void handleAdvertConfig(RespAdvertConfig t) throws Exception {
