@@ -1432,7 +1432,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onBufferProgress(int i, int i1, int i2, String s) {
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
             }
 
@@ -1447,7 +1447,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onSpeakProgress(int i, int i1, int i2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
             }
 
@@ -1457,7 +1457,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         });
@@ -2419,7 +2419,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * style is loaded. A background lookup failure leaves the old background and still shows the
 	 * loading view.
 	 */
-	private void setLoadingVisible(boolean show, String t) {
+	private void setLoadingVisible(boolean show, String from) {
         if (show) {
             if (isNightMode()) {
                 if (progressBar.getVisibility() != View.GONE) {
@@ -4248,28 +4248,28 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
     }
 
-    private void simulateEdgeTap(final boolean left) {
+    private void simulateEdgeTap(final boolean nextPage) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 long eventTime = SystemClock.uptimeMillis();
 
-                int x1 = 1;
-                int y1 = 1;
+                int x = 1;
+                int y = 1;
 
-                if (left) {
-                    x1 = SupperApplication.getScreenWidth() - 1;
-                    y1 = SupperApplication.getScreenHeight() - 1;
+                if (nextPage) {
+                    x = SupperApplication.getScreenWidth() - 1;
+                    y = SupperApplication.getScreenHeight() - 1;
                 }
 
-                MotionEvent p1 = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
-                MotionEvent p2 = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0);
+                MotionEvent down = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 
-                readerView.onTouchEvent(p1);
-                readerView.onTouchEvent(p2);
+                readerView.onTouchEvent(down);
+                readerView.onTouchEvent(up);
 
-                p1.recycle();
-                p2.recycle();
+                down.recycle();
+                up.recycle();
             }
         });
     }
@@ -4281,17 +4281,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 try {
                     long eventTime = SystemClock.uptimeMillis();
 
-                    int x1 = SupperApplication.getScreenWidth() / 2;
-                    int y1 = SupperApplication.getScreenHeight() / 2;
+                    int x = SupperApplication.getScreenWidth() / 2;
+                    int y = SupperApplication.getScreenHeight() / 2;
 
-                    MotionEvent p1 = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
-                    MotionEvent p2 = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0);
+                    MotionEvent down = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
+                    MotionEvent up = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 
-                    readerView.onTouchEvent(p1);
-                    readerView.onTouchEvent(p2);
+                    readerView.onTouchEvent(down);
+                    readerView.onTouchEvent(up);
 
-                    p1.recycle();
-                    p2.recycle();
+                    down.recycle();
+                    up.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4818,8 +4818,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         pagePlayOrPause.setOnClickListener(this);
     }
 
-    private void saveSpeakerName(String n) {
-        UserManager.addUsedSpeaker(n);
+    private void saveSpeakerName(String name) {
+        UserManager.addUsedSpeaker(name);
     }
 
     private void loadSpeakers() {
@@ -4884,22 +4884,22 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 
         // The used-speaker list is padded with engine speakers in engine order until it holds
-        // three names, skipping names already present via hsv.
-        List<String> n = UserManager.getUsedSpeakers();
-        if (n.size() == 0) {
+        // three names, skipping names already present via usedNames.
+        List<String> usedSpeakers = UserManager.getUsedSpeakers();
+        if (usedSpeakers.size() == 0) {
             saveSpeakerName(selSpeaker);
         }
-        Map<String, String> hsv = UserManager.toMap(n);
-        if (n.size() < 3) {
+        Map<String, String> usedNames = UserManager.toMap(usedSpeakers);
+        if (usedSpeakers.size() < 3) {
             for (int i = 0; i < size; i++) {
-                String t = speakerList.get(i).getName();
-                if (n.size() < 3) {
-                    if (!hsv.containsKey(t)) {
-                        n.add(t);
-                        hsv.put(t, t);
+                String name = speakerList.get(i).getName();
+                if (usedSpeakers.size() < 3) {
+                    if (!usedNames.containsKey(name)) {
+                        usedSpeakers.add(name);
+                        usedNames.put(name, name);
                     }
                 }
-                if (n.size() >= 3) {
+                if (usedSpeakers.size() >= 3) {
                     break;
                 }
             }
@@ -4907,12 +4907,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         // Moves the default speaker to the front so the first slot always shows it; removing first
         // keeps it from appearing twice.
-        if (hsv.containsKey(selSpeaker)) {
-            n.remove(selSpeaker);
+        if (usedNames.containsKey(selSpeaker)) {
+            usedSpeakers.remove(selSpeaker);
         }
 
-        n.add(0, selSpeaker);
-        hsv.put(selSpeaker, selSpeaker);
+        usedSpeakers.add(0, selSpeaker);
+        usedNames.put(selSpeaker, selSpeaker);
 
         boolean isRunning = this.ttsHelper != null && this.ttsHelper.isSpeaking();
 
@@ -4923,8 +4923,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         for (int i = 0; i < 3; i++) {
             TextView view = speakerViews.valueAt(i);
             SpeakerModel item = null;
-            if (i < n.size()) {
-                item = speakerMap.get(n.get(i));
+            if (i < usedSpeakers.size()) {
+                item = speakerMap.get(usedSpeakers.get(i));
             }
             if (item == null) {
                 view.setVisibility(View.INVISIBLE);
@@ -4951,8 +4951,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     /**
      * Ignores deselect events. An empty tag means the slot is hidden, so nothing changes.
      */
-    public void onSpeakerSelected(TextView view, boolean is) {
-        if (!is) {
+    public void onSpeakerSelected(TextView view, boolean selected) {
+        if (!selected) {
             return;
         }
         String speakerName = (String) speakerViews.get(view.getId()).getTag();
@@ -5080,8 +5080,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // VIP books with remaining free VIP time hide the buy button whatever the purchase
                 // check says.
                 if (curBook != null && curBook.isVip()) {
-                    VipInfo vv = UserManager.getVipInfo();
-                    if (vv != null && vv.getVipFreeTime() > 0L) {
+                    VipInfo vipInfo = UserManager.getVipInfo();
+                    if (vipInfo != null && vipInfo.getVipFreeTime() > 0L) {
                         setBuyButtonVisible(false, "checkIsBuyedForOld()");
                         return;
                     }
@@ -5157,11 +5157,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * With both set, the executor is also shut down and all timer buttons are unchecked; otherwise
+     * With shutdown set, the executor is also shut down and all timer buttons are unchecked; otherwise
      * only the current countdown stops and the executor is reused. The labels and elapsed count
      * are reset in either case.
      */
-    private void stopTimer(boolean both) {
+    private void stopTimer(boolean shutdown) {
         if (timerFuture != null) {
             try {
                 timerFuture.cancel(true);
@@ -5169,7 +5169,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 ex.printStackTrace();
             }
         }
-        if (both) {
+        if (shutdown) {
             if (scheduler != null) {
                 try {
                     scheduler.shutdownNow();
@@ -7106,7 +7106,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
 		}
 
@@ -7129,7 +7129,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 
 		@Override
