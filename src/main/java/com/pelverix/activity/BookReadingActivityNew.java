@@ -1301,14 +1301,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         return params;
     }
 
-    private void validateBook(Book tmp, int state) {
+    private void validateBook(Book passedBook, int state) {
         String bookId = this.getIntent().getStringExtra("book_id");
-        if (StringUtil.isEmpty(bookId) && tmp != null) {
-            bookId = tmp.getBookID();
+        if (StringUtil.isEmpty(bookId) && passedBook != null) {
+            bookId = passedBook.getBookID();
         }
         // The id of a passed book always overrides the intent extra.
-        if (tmp != null && StringUtil.isNotEmpty(tmp.getBookID())) {
-            bookId = tmp.getBookID();
+        if (passedBook != null && StringUtil.isNotEmpty(passedBook.getBookID())) {
+            bookId = passedBook.getBookID();
         }
         // When state is 2 and the incoming id matches the current book, nothing reloads; otherwise
         // the database status, buy history and reader content are reset before loading.
@@ -1322,11 +1322,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 this.clearBuyHistory();
                 if (this.readerView != null)
                     this.readerView.changeToNewBook();
-                if (tmp != null) {
-                    this.setCurBook(tmp, "checkBookIsValid()");
+                if (passedBook != null) {
+                    this.setCurBook(passedBook, "checkBookIsValid()");
                 }
             }
-            new LoadBookByIdTask(BookReadingActivityNew.this, bookId, tmp) {
+            new LoadBookByIdTask(BookReadingActivityNew.this, bookId, passedBook) {
                 @Override
                 protected void onSuccess(Object o) throws Exception {
                     onBookLoaded((Book) o);
@@ -3972,7 +3972,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // throwing.
             double startPercent = chapterIndex * 100d / totalNum;
             double endPercent = (chapterIndex + 1) * 100d / totalNum;
-            double nextChapterPercent = endPercent - startPercent;
+            double chapterSpan = endPercent - startPercent;
 
             ArrayList<PageContentItem> allContentList = readerView.getHelper().getChapterItems(chapterIndex);
             int totalCharWithTag = 0;
@@ -4016,7 +4016,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Scales the chapter slice by the fraction read: with a 2.5 point slice, 300 of 1200
             // characters read adds 0.625, so the book reads 23.125% overall. An empty chapter
             // divides zero by zero and the exception is swallowed below.
-            double curPercent = nextChapterPercent * curCharWithTag / totalCharWithTag;
+            double curPercent = chapterSpan * curCharWithTag / totalCharWithTag;
             // Clamped to 100.
             int curProgressOfChapter = Math.min((int) (curCharWithTag * 100f / totalCharWithTag), 100);
             // A pending value other than -1 overrides the computed chapter progress exactly once;
@@ -5378,10 +5378,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (buyCount > 0) {
             User user = UserManager.getCurrentUser();
             int gold = 0;
-            int eachGold = 0;
+            int couponGold = 0;
             if (user != null) {
                 gold = (int) user.getAndroidGoldNum();
-                eachGold = user.getCoupon();
+                couponGold = user.getCoupon();
             }
             boolean vipFree = false;
             VipInfo vipInfo = UserManager.getVipInfo();
@@ -5394,7 +5394,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             // Paying needs the coupon balance plus the gold balance to cover the batch price,
             // unless VIP free time applies to a VIP book. A missing user counts as zero of both.
-            if (vipFree || eachGold + gold >= price) {
+            if (vipFree || couponGold + gold >= price) {
                 // Connectivity is checked a second time right before the paid task starts, and 0
                 // is returned so the caller sees that nothing was bought.
                 if (!NetworkUtil.isAvailable(this)) {
@@ -7263,23 +7263,23 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 					downY = event.getY();
 				}
 
-				PageInfo cpi = null;
+				PageInfo page = null;
 
-				ArrayList<PageContentItem> allcs = null;
+				ArrayList<PageContentItem> items = null;
 
 				if (readerView != null) {
-					cpi = readerView.getCurPageInfo();
-					if (cpi != null) {
-						allcs = cpi.getContentList();
+					page = readerView.getCurPageInfo();
+					if (page != null) {
+						items = page.getContentList();
 					}
 				}
 
 				// A reload item at index 1 of the page marks a tappable area that reloads the
 				// current chapter.
-				if (allcs != null && allcs.size() > 1 && allcs.get(1).getType() == PageContentItem.TYPE_RELOAD) {
+				if (items != null && items.size() > 1 && items.get(1).getType() == PageContentItem.TYPE_RELOAD) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						PageContentItem pci = allcs.get(1);
+						PageContentItem reloadItem = items.get(1);
 
 						// A move of more than 10 px from the down point counts as a drag, not a
 						// tap, so it is passed on.
@@ -7287,17 +7287,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 							return consumed;
 						}
 
-						LogUtil.e(tag, "startY=" + downY + ",rawStartY=" + pci.getRawStartY() + ",rawEndY=" + pci.getRawEndY());
+						LogUtil.e(tag, "startY=" + downY + ",rawStartY=" + reloadItem.getRawStartY() + ",rawEndY=" + reloadItem.getRawEndY());
 
 						// Only taps whose start falls strictly inside the item's vertical bounds
 						// trigger the reload.
-						if (downY > pci.getRawStartY() && downY < pci.getRawEndY()) {
+						if (downY > reloadItem.getRawStartY() && downY < reloadItem.getRawEndY()) {
 
 							if (!NetworkUtil.isAvailable(SupperApplication.getInstance())) {
 								ToastUtil.show(SupperApplication.getInstance(), "请把你的网络打开后再试！");
 							} else {
 								try {
-									int chapterIndex = cpi.getCurPPR().getChapterIndex();
+									int chapterIndex = page.getCurPPR().getChapterIndex();
 
 									ReadRecord readRecord = new ReadRecord();
 									readRecord.setChapterIndex(chapterIndex);
