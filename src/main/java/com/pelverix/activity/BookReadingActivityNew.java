@@ -710,10 +710,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     ViewGroup shareContainer;
 
     ImageView bookLogoView;
-    ImageView bookImage;
+    ImageView qrCodeView;
     SharePreTextView sharePreText;
 
-    Bitmap shareBitmap;
+    Bitmap qrCodeBitmap;
 
     @InjectView(R.id.layout_reader_share_top_scroll_view)
     ScrollView shareScrollView;
@@ -949,7 +949,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     String shareText=null;
 
-    private Bitmap recycledBitmap=null;
+    private Bitmap posterBitmap=null;
 
     private String shareImagePath=null;
 
@@ -1727,17 +1727,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         destroyBannerAd();
         updateReadTime(1);
         reportBannerStats(-1);
-        if (recycledBitmap != null && !recycledBitmap.isRecycled())
+        if (posterBitmap != null && !posterBitmap.isRecycled())
         {
-            recycledBitmap.recycle();
+            posterBitmap.recycle();
         }
-        if (bookImage != null)
+        if (qrCodeView != null)
         {
-            bookImage.setImageDrawable(null);
+            qrCodeView.setImageDrawable(null);
         }
-        if (shareBitmap != null && !shareBitmap.isRecycled())
+        if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled())
         {
-            shareBitmap.recycle();
+            qrCodeBitmap.recycle();
         }
         // The global view is detached before the listeners are cleared.
         ServiceLocator.getInstance().detach(getGlobalView());
@@ -4444,14 +4444,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     private void clearShareView() {
-        if (bookImage != null) {
-            bookImage.setImageDrawable(null);
+        if (qrCodeView != null) {
+            qrCodeView.setImageDrawable(null);
         }
         if (shareScrollView.getChildCount() > 0) {
             shareScrollView.removeAllViews();
         }
-        if (shareBitmap != null) {
-            shareBitmap.recycle();
+        if (qrCodeBitmap != null) {
+            qrCodeBitmap.recycle();
         }
         shareRootLayout.setVisibility(View.GONE);
     }
@@ -5809,12 +5809,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         // The QR view is looked up again on every refresh, because inflateShareLayout replaces
         // shareContainer when the layout radio changes.
-        bookImage = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code);
-        bookImage.setImageDrawable(null);
+        qrCodeView = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code);
+        qrCodeView.setImageDrawable(null);
         // The previous QR bitmap is detached from the view before it is recycled, so the view
         // never draws a recycled bitmap.
-        if (shareBitmap != null && !shareBitmap.isRecycled()) shareBitmap.recycle();
-        shareBitmap = null;
+        if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled()) qrCodeBitmap.recycle();
+        qrCodeBitmap = null;
         try {
             int textColor = mode.getBsSptv_TextColor();
             int borderColor = 0;
@@ -5843,15 +5843,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Imported books encode the app store link. Other books encode detailHtml. On a
             // WriterException the view keeps the empty drawable set above, and the border settings
             // are left as they were.
-            shareBitmap = CaptureActivity.createQRCode(getCurBook().isImportedBook() ? ShareHelper.getAppStoreUrl() : detailHtml, qrSize, null, textColor);
-            bookImage.setImageDrawable(new BitmapDrawable(getResources(), shareBitmap));
+            qrCodeBitmap = CaptureActivity.createQRCode(getCurBook().isImportedBook() ? ShareHelper.getAppStoreUrl() : detailHtml, qrSize, null, textColor);
+            qrCodeView.setImageDrawable(new BitmapDrawable(getResources(), qrCodeBitmap));
             if (showBorder) {
                 int bp = ScreenUtil.dip2px(this, 1);
-                bookImage.setBackgroundColor(borderColor);
-                bookImage.setPadding(bp, bp, bp, bp);
+                qrCodeView.setBackgroundColor(borderColor);
+                qrCodeView.setPadding(bp, bp, bp, bp);
             } else {
-                bookImage.setBackgroundColor(0);
-                bookImage.setPadding(0, 0, 0, 0);
+                qrCodeView.setBackgroundColor(0);
+                qrCodeView.setPadding(0, 0, 0, 0);
             }
         } catch (WriterException e) {
             e.printStackTrace();
@@ -6121,10 +6121,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         try {
             // The earlier capture is recycled only here, on the next share. The bitmap passed to
             // the helper stays alive until then.
-            if (recycledBitmap != null && !recycledBitmap.isRecycled()) recycledBitmap.recycle();
-            recycledBitmap = null;
-            recycledBitmap = ViewCapture.capture(shareScrollView);
-            shareHelper.setShareContent("", "", recycledBitmap);
+            if (posterBitmap != null && !posterBitmap.isRecycled()) posterBitmap.recycle();
+            posterBitmap = null;
+            posterBitmap = ViewCapture.capture(shareScrollView);
+            shareHelper.setShareContent("", "", posterBitmap);
             shareHelper.setBookId(getCurBook().getBookID());
             shareHelper.show();
             StringBuilder sb = new StringBuilder();
