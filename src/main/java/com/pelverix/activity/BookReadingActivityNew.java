@@ -5876,27 +5876,27 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             AppInitializer.loadBookCover(book.getGenericBookCoverURL(), book, bookCoverIv);
         } else if (id == R.id.layout_reader_share_ban_shi_2) {
             shareContainer.setBackgroundColor(mode.getBsLayout_BgColor());
-            ImageView BsS2_YingHaoTv_2 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView BsS2_YingHaoTv_3 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
-            ImageView BsS2_HeaderIv = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
+            ImageView quoteBefore = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView avatarView = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
 
 
-            TextView BsS2_UserIdTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
-            BsS2_UserIdTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView userNameView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
+            userNameView.setTextColor(mode.getBsSptv_TextColor());
 
-            TextView BsS2_DateTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
-            BsS2_DateTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView dateView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
+            dateView.setTextColor(mode.getBsSptv_TextColor());
 
             User user = UserManager.getLoginUser();
             // With no logged-in user, the avatar and name keep whatever the layout XML holds. The
             // date is filled in either way.
             if (user != null) {
-                AppInitializer.loadUserAvatar(ApiClient.buildCdnUrl(user.getUserIconURL()), user, BsS2_HeaderIv);
-                BsS2_UserIdTv.setText(user.getTempNickNameBy());
+                AppInitializer.loadUserAvatar(ApiClient.buildCdnUrl(user.getUserIconURL()), user, avatarView);
+                userNameView.setText(user.getTempNickNameBy());
             }
-            BsS2_DateTv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
-            BsS2_YingHaoTv_2.setColorFilter(mode.getLineColor());
-            BsS2_YingHaoTv_3.setColorFilter(mode.getLineColor());
+            dateView.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
+            quoteBefore.setColorFilter(mode.getLineColor());
+            quoteAfter.setColorFilter(mode.getLineColor());
 
 
             // These colours override the text colour set above. On black both lines are grey.
@@ -5905,51 +5905,51 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int normalTextColor = getResources().getColor(R.color.col_353C46);
             int gTextColor = getResources().getColor(R.color.col_919191);
             if (rId == R.id.layout_reader_share_black) {
-                BsS2_UserIdTv.setTextColor(gTextColor);
-                BsS2_DateTv.setTextColor(gTextColor);
+                userNameView.setTextColor(gTextColor);
+                dateView.setTextColor(gTextColor);
             } else {
-                BsS2_UserIdTv.setTextColor(normalTextColor);
-                BsS2_DateTv.setTextColor(gTextColor);
+                userNameView.setTextColor(normalTextColor);
+                dateView.setTextColor(gTextColor);
             }
         } else if (id == R.id.layout_reader_share_ban_shi_3) {
-            ImageView BsS3_YingHaoTv_2 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView BsS3_YingHaoTv_3 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
 
-            TextView BsS3_UserIdTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
-            BsS3_UserIdTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView userNameView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
+            userNameView.setTextColor(mode.getBsSptv_TextColor());
 
-            TextView BsS3_DateTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
-            BsS3_DateTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView dateView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
+            dateView.setTextColor(mode.getBsSptv_TextColor());
 
             User user = UserManager.getLoginUser();
             if (user != null) {
-                BsS3_UserIdTv.setText(user.getTempNickNameBy());
+                userNameView.setText(user.getTempNickNameBy());
             }
-            BsS3_DateTv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
+            dateView.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
             int rId = shareBgGroup.getCheckedRadioButtonId();
             // Layout 3 uses drawables for its background and quote marks instead of the plain
             // colours used by layouts 1 and 2. That is why buildThemeMode gives it transparent
             // colours.
             if (rId == R.id.layout_reader_share_white) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_white_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_white_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_white_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_white_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_white);
             } else if (rId == R.id.layout_reader_share_black) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_black_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_black_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_black_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_black_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_black);
             } else if (rId == R.id.layout_reader_share_pink) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_pink_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_pink_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_pink_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_pink_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_pink);
             }
 
-            TextView BsS3_logoTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
-            View BsS3_logoLineTop = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_before);
-            View BsS3_logoLineAfter = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_after);
-            BsS3_logoTv.setTextColor(mode.getBsSptv_TextColor());
-            BsS3_logoLineTop.setBackgroundColor(mode.getBsSptv_TextColor());
-            BsS3_logoLineAfter.setBackgroundColor(mode.getBsSptv_TextColor());
+            TextView logoText = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
+            View logoLineBefore = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_before);
+            View logoLineAfter = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_after);
+            logoText.setTextColor(mode.getBsSptv_TextColor());
+            logoLineBefore.setBackgroundColor(mode.getBsSptv_TextColor());
+            logoLineAfter.setBackgroundColor(mode.getBsSptv_TextColor());
         }
 
     }
