@@ -356,9 +356,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 
 
-        int v=UserManager.getTtsSpeed();
-        ttsDaySeekBar.setProgress(v);
-        yuyinNightSeekBar.setProgress(v);
+        int ttsSpeed=UserManager.getTtsSpeed();
+        ttsDaySeekBar.setProgress(ttsSpeed);
+        yuyinNightSeekBar.setProgress(ttsSpeed);
 
 
 
@@ -855,7 +855,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final AtomicLong epubBuyPromptShown=new AtomicLong(0);
 
-    private boolean initialized=false;
+    private boolean bookOpening=false;
 
   private MyTouchListener touchListener =new ReaderTouchListener();
 
@@ -2185,15 +2185,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private void openBook(ReadRecord readRecord, final boolean showErrorDialogIfErrHappened)
     {
-        // The initialized flag is a re-entry guard, so only one BookOpenInitTask runs at a time. A
+        // The bookOpening flag is a re-entry guard, so only one BookOpenInitTask runs at a time. A
         // call made while a task is running is dropped without notice, not queued. onFinally
         // always clears the flag, whether the open succeeded or failed.
-        if (!initialized)
+        if (!bookOpening)
         {
             Book book = getCurBook();
             // The flag is set before prepareOpen and before the task starts, so a nested openBook
             // call made from inside prepareOpen returns at once.
-            initialized = true;
+            bookOpening = true;
             prepareOpen(book);
             new BookOpenInitTask(this, book, readerStyle, readRecord, showErrorDialogIfErrHappened)
             {
@@ -2310,7 +2310,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 @Override
                 protected void onFinally() throws RuntimeException
                 {
-                    initialized = false;
+                    bookOpening = false;
                     if (isFirstLoad())
                     {
                         checkDbStatus(getCurBook());
