@@ -5402,7 +5402,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     showNetWorkDialog("提示", msg);
                     return 0;
                 }
-                final int firChapterIndex = chapterIndex;
+                final int firstChapterIndex = chapterIndex;
                 BatchBuyTask task = new BatchBuyTask(this, book, canBuyList, price) {
 
                     @Override
@@ -5436,7 +5436,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // where the scan began, so the newly bought content is shown from that
                             // point.
                             ReadRecord readRecord = new ReadRecord();
-                            readRecord.setChapterIndex(firChapterIndex);
+                            readRecord.setChapterIndex(firstChapterIndex);
                             readRecord.setBookID(BookReadingActivityNew.this.getCurBook().getBookID());
                             BookReadingActivityNew.this.openBook(readRecord, false);
                             BookReadingActivityNew.this.onReaderReset();
@@ -5565,8 +5565,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return;
             }
 
-            String curTitle = helper.getChapterId(ci);
-            if (StringUtil.isEmpty(curTitle)) {
+            String chapterId = helper.getChapterId(ci);
+            if (StringUtil.isEmpty(chapterId)) {
                 return;
             }
             if (AppContast.isDebugModel()) {
@@ -5575,7 +5575,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             // A cached count of zero or more is used directly. A negative value means nothing is
             // cached, and a network request is started instead.
-            int count = CommentCountTask.getCachedCount(curTitle);
+            int count = CommentCountTask.getCachedCount(chapterId);
             if (count >= 0) {
                 try {
 
@@ -5612,14 +5612,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // is not asked for again. onFinally clears the flag and records the title, so a
                 // failed request is not repeated for the same chapter either.
                 if (commentsLoading == false) {
-                    if (!(curTitle.equals(lastCommentTitle))) {
+                    if (!(chapterId.equals(lastCommentTitle))) {
                         commentsLoading = true;
-                        List<String> titles = new ArrayList<String>();
-                        titles.add(curTitle);
+                        List<String> chapterIds = new ArrayList<String>();
+                        chapterIds.add(chapterId);
                         // The chapter index is captured now, so the result is stored for the
                         // chapter that was requested even if the reader has moved on.
-                        final int tmpci = ci;
-                        new CommentCountTask(this, titles, curTitle) {
+                        final int requestedIndex = ci;
+                        new CommentCountTask(this, chapterIds, chapterId) {
                             @Override
                             protected void onSuccess(Object t) throws Exception {
                                 String text = (String) t;
@@ -5632,7 +5632,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                     try {
                                         int count = Integer.parseInt(text);
                                         BookReadingActivityNew.this.readerView.getHelper()
-                                                .setChapterCommentCount(tmpci, count, BookReadingActivityNew.this.awardUserTotal);
+                                                .setChapterCommentCount(requestedIndex, count, BookReadingActivityNew.this.awardUserTotal);
                                         String countText = count >= 100 ? "99+" : ("" + count);
                                         countText = count == 0 ? "抢沙发" : countText;
                                         BookReadingActivityNew.this.commentsCountText.setText(countText);
