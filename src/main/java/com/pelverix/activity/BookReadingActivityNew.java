@@ -272,8 +272,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         readerView.setSelectView(selectionStartImage, selectionEndImage, selectionView);
         readerView.setOnTextSelectedListener(this);
         readerView.setUserActionListener(this, this);
-        readerHelper = new com.pelverix.activity.ShareHelper(this);
-        readerHelper.setShareSource(5);
+        shareHelper = new com.pelverix.activity.ShareHelper(this);
+        shareHelper.setShareSource(5);
 
 
         styleRoot.setOnClickListener(this);
@@ -335,9 +335,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Hides the navigation bar over the reader. SYSTEM_UI_FLAG_IMMERSIVE exists only from API
         // 19, so older levels get the same layout flags without it, and below API 16 only
         // HIDE_NAVIGATION is available.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int flag = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flag = flag | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
                 flag = flag | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -356,9 +356,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 
 
-        int v=UserManager.getTtsSpeed();
-        ttsDaySeekBar.setProgress(v);
-        yuyinNightSeekBar.setProgress(v);
+        int ttsSpeed=UserManager.getTtsSpeed();
+        ttsDaySeekBar.setProgress(ttsSpeed);
+        yuyinNightSeekBar.setProgress(ttsSpeed);
 
 
 
@@ -371,7 +371,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             // Below API 19 there is no immersive mode, so touching the screen brings the bars
             // back; the listener below re-hides them.
-            if (Build.VERSION.SDK_INT<19) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
 
                 if (isImmersiveSupported(this)) {
                     setupImmersiveStatusBar();
@@ -419,9 +419,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 clearBuyHistory();
 
                 Book b = (Book) extras.getSerializable("book");
-                // setCurBook2 ignores a null book, so a missing "book" extra keeps the previous
+                // setCurBook ignores a null book, so a missing "book" extra keeps the previous
                 // value while validateBook still receives the null.
-                setCurBook2(b, "onCreate()");
+                setCurBook(b, "onCreate()");
                 validateBook(b, 1);
 
             }
@@ -471,11 +471,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             int flag = 0;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // IMMERSIVE_STICKY lets swiped-in bars hide again by themselves; it exists only
                 // from API 19.
                 flag = flag | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 flag = flag | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
@@ -583,14 +583,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private static final String sxyjCityKey = "SXYJ_IREADER_CITY";
 
-    private int pageLoadCount = 0;
+    private int statusBarHeight = 0;
 
     private volatile Book curBook=null;
 
     /**
      * A null argument is ignored. The from string only labels the log entry.
      */
-    private void setCurBook2(Book curBook,String from){
+    private void setCurBook(Book curBook,String from){
 
         if(curBook!=null){
             LogUtil.e(tag,"setCurBook(),from="+from);
@@ -710,10 +710,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     ViewGroup shareContainer;
 
     ImageView bookLogoView;
-    ImageView bookImage;
+    ImageView qrCodeView;
     SharePreTextView sharePreText;
 
-    Bitmap shareBitmap;
+    Bitmap qrCodeBitmap;
 
     @InjectView(R.id.layout_reader_share_top_scroll_view)
     ScrollView shareScrollView;
@@ -837,14 +837,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final String buyBookText = "购买本书";
 
-    private AtomicBoolean loadingFlag=new AtomicBoolean(false);
+    private AtomicBoolean ttsActive=new AtomicBoolean(false);
 
     private ReadRecord readRecord=null;
 
   private int currentIndex=0;
 
-  private Animator dayAnimator;
-  private Animator nightAnimator;
+  private Animator moreCloseAnimator;
+  private Animator moreOpenAnimator;
 
   private volatile PageInfo currentPage=null;
 
@@ -853,9 +853,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     private long autoHideDelayMs=120*1000;
 
-    private final AtomicLong lastActivityTime=new AtomicLong(0);
+    private final AtomicLong epubBuyPromptShown=new AtomicLong(0);
 
-    private boolean initialized=false;
+    private boolean bookOpening=false;
 
   private MyTouchListener touchListener =new ReaderTouchListener();
 
@@ -876,7 +876,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
   private final int msgShowMenu=114;
 
-  com.pelverix.activity.ShareHelper readerHelper =null;
+  com.pelverix.activity.ShareHelper shareHelper =null;
 
     private final AtomicLong readTimeCounter=new AtomicLong(0);
 
@@ -899,7 +899,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
   private final int msgClose=-3;
 
-    private volatile String currentChapterId=null;
+    private volatile String currentSpeaker=null;
 
     /**
      * -1 means no page is being read aloud.
@@ -949,7 +949,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     String shareText=null;
 
-    private Bitmap recycledBitmap=null;
+    private Bitmap posterBitmap=null;
 
     private String shareImagePath=null;
 
@@ -961,15 +961,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final int msgAdvert=-4;
 
-    private int lastDisplayIndex=0;
+    private int marginRetryCount=0;
 
     private final AtomicBoolean chapterLoading=new AtomicBoolean(false);
 
     private final AtomicBoolean lastChapterFinished=new AtomicBoolean(false);
 
-    private final AtomicInteger pageCounter=new AtomicInteger(0);
+    private final AtomicInteger bannerShowCount=new AtomicInteger(0);
 
-    private final AtomicInteger chapterCounter=new AtomicInteger(0);
+    private final AtomicInteger bannerTurnCount=new AtomicInteger(0);
 
     private boolean advertRequesting=false;
 
@@ -1000,7 +1000,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private boolean clockRunning;
 
-    private volatile int pageCounter2;
+    private volatile int backgroundTurnCount;
 
     private volatile PageInfo lastPage;
 
@@ -1019,20 +1019,20 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         book.setBookTitle(title);
         if (book.getBookType() == Book.BookType.ONLINE) {
             if (book.notBatchBuy()) {
-                setBuyButtonVisible2(false, "book.hasFree()||book.hasDiscount()");
+                setBuyButtonVisible(false, "book.hasFree()||book.hasDiscount()");
             } else {
-                setBuyButtonVisible2(true, "ABCD");
+                setBuyButtonVisible(true, "ABCD");
             }
             updateBuyIcon();
             loadBuyHistory();
         } else if (book.getBookType() == Book.BookType.EPUB && book.getBookScore() > 0) {
             VipInfo vipInfo = UserManager.getVipInfo();
             if (book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0) {
-                setBuyButtonVisible2(false, "vipUser read vipBook");
+                setBuyButtonVisible(false, "vipUser read vipBook");
             } else
                 checkBookBought(book.getBookID());
         } else if (book.getBookType() != Book.BookType.ONLINE && book.getBookScore() == 0) {
-            setBuyButtonVisible2(false, "book.getBookScore() == 0");
+            setBuyButtonVisible(false, "book.getBookScore() == 0");
         }
         boolean hasComment = book != null && book.isDownloadBook();
         if (hasComment) {
@@ -1041,7 +1041,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             bottomMenuComments.setVisibility(View.GONE);
         }
         if (book != null && book.isImportedBook()) {
-            setBuyButtonVisible2(false, "book.isImportedBook2()");
+            setBuyButtonVisible(false, "book.isImportedBook2()");
         }
         // The buy-button state must be settled before the reader opens the record, and
         // text-to-speech is paused afterwards so a newly opened book does not keep speaking the
@@ -1105,9 +1105,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     @Override
                     public void run() {
                         updateBuyInfo2(book);
-                        // Setting lastActivityTime to 1 marks that a purchase prompt has been
+                        // Setting epubBuyPromptShown to 1 marks that a purchase prompt has been
                         // shown for an EPUB chapter.
-                        lastActivityTime.set(1);
+                        epubBuyPromptShown.set(1);
                     }
                 });
                 result = true;
@@ -1301,14 +1301,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         return params;
     }
 
-    private void validateBook(Book tmp, int state) {
+    private void validateBook(Book passedBook, int state) {
         String bookId = this.getIntent().getStringExtra("book_id");
-        if (StringUtil.isEmpty(bookId) && tmp != null) {
-            bookId = tmp.getBookID();
+        if (StringUtil.isEmpty(bookId) && passedBook != null) {
+            bookId = passedBook.getBookID();
         }
         // The id of a passed book always overrides the intent extra.
-        if (tmp != null && StringUtil.isNotEmpty(tmp.getBookID())) {
-            bookId = tmp.getBookID();
+        if (passedBook != null && StringUtil.isNotEmpty(passedBook.getBookID())) {
+            bookId = passedBook.getBookID();
         }
         // When state is 2 and the incoming id matches the current book, nothing reloads; otherwise
         // the database status, buy history and reader content are reset before loading.
@@ -1322,11 +1322,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 this.clearBuyHistory();
                 if (this.readerView != null)
                     this.readerView.changeToNewBook();
-                if (tmp != null) {
-                    this.setCurBook2(tmp, "checkBookIsValid()");
+                if (passedBook != null) {
+                    this.setCurBook(passedBook, "checkBookIsValid()");
                 }
             }
-            new LoadBookByIdTask(BookReadingActivityNew.this, bookId, tmp) {
+            new LoadBookByIdTask(BookReadingActivityNew.this, bookId, passedBook) {
                 @Override
                 protected void onSuccess(Object o) throws Exception {
                     onBookLoaded((Book) o);
@@ -1341,7 +1341,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 protected void onBookLoaded(Book book) throws Exception {
                     super.onSuccess(book);
                     if (book != null) {
-                        BookReadingActivityNew.this.setCurBook2(book, "LoadBookByIdTask()");
+                        BookReadingActivityNew.this.setCurBook(book, "LoadBookByIdTask()");
                     }
                 }
 
@@ -1366,7 +1366,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (curBook != null) {
             AddDGTask.submit(curBook.getBookID(), ACTION_TYPE.Read, curBook.getRequestId());
             if (curBook.isImportedBook()) {
-                this.openBook((ReadRecord) null);
+                this.openBook(null);
             } else {
                 boolean needListUpdate = BookShelfFragment.needUpdateChapterList(curBook);
                 boolean needChapterUpdate = BookShelfFragment.needRunChapterUpdate(curBook);
@@ -1393,14 +1393,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 @Override
                                 protected void onFinally() throws RuntimeException {
                                     super.onFinally();
-                                    openBook((ReadRecord) null);
+                                    openBook(null);
                                     BookShelfFragment.refreshShelf();
                                 }
                             }.execute();
                         }
                     }
                 } else {
-                    this.openBook((ReadRecord) null);
+                    this.openBook(null);
                 }
             }
         }
@@ -1414,15 +1414,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (readerView != null) {
             readerView.resetSelectView();
         }
-        // Clearing loadingFlag makes speakNeedBuyTips do nothing until it is set again.
-        loadingFlag.set(false);
+        // Clearing ttsActive makes speakNeedBuyTips do nothing until it is set again.
+        ttsActive.set(false);
     }
 
     private void speakNeedBuyTips(String from) {
-        LogUtil.e(tag, "readCurChapterNeedBuyTips(),from=" + from + ",ab.get()=" + loadingFlag.get() + ",ttsHelper is null = " + (ttsHelper == null));
-        // The purchase tip is spoken only while loading is flagged and a TTS helper exists; when
+        LogUtil.e(tag, "readCurChapterNeedBuyTips(),from=" + from + ",ab.get()=" + ttsActive.get() + ",ttsHelper is null = " + (ttsHelper == null));
+        // The purchase tip is spoken only while speech is active and a TTS helper exists; when
         // speech finishes the helper is stopped and released.
-        if (!loadingFlag.get()) return;
+        if (!ttsActive.get()) return;
         if (ttsHelper == null) return;
         ttsHelper.speak("本章需要购买");
         ttsHelper.setSynthesizerListener(new SynthesizerListener() {
@@ -1432,7 +1432,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onBufferProgress(int i, int i1, int i2, String s) {
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
             }
 
@@ -1447,7 +1447,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onSpeakProgress(int i, int i1, int i2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
             }
 
@@ -1457,7 +1457,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         });
@@ -1486,7 +1486,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                openBook((ReadRecord) null);
+                openBook(null);
                 BookShelfFragment.refreshShelf();
             }
         }.execute();
@@ -1522,11 +1522,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         this.removeMessage(-2);
         this.readerView.onResume();
         this.clockRunning = true;
-        this.pageCounter2 = 0;
-        // pageLoadCount is filled with the status bar height only while it is zero or negative, so
-        // later resumes keep the first measured value.
-        if (this.pageLoadCount <= 0) {
-            this.pageLoadCount = ScreenUtil.getStatusBarHeight(this);
+        this.backgroundTurnCount = 0;
+        // statusBarHeight is measured only while it is zero or negative, so later resumes keep the
+        // first measured value.
+        if (this.statusBarHeight <= 0) {
+            this.statusBarHeight = ScreenUtil.getStatusBarHeight(this);
         }
         this.sendEmptyMessage(SettingService.MSG_APPLY_SETTINGS);
         // When the page saved by the reader differs from the record captured in onPause, the
@@ -1727,17 +1727,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         destroyBannerAd();
         updateReadTime(1);
         reportBannerStats(-1);
-        if (recycledBitmap != null && !recycledBitmap.isRecycled())
+        if (posterBitmap != null && !posterBitmap.isRecycled())
         {
-            recycledBitmap.recycle();
+            posterBitmap.recycle();
         }
-        if (bookImage != null)
+        if (qrCodeView != null)
         {
-            bookImage.setImageDrawable(null);
+            qrCodeView.setImageDrawable(null);
         }
-        if (shareBitmap != null && !shareBitmap.isRecycled())
+        if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled())
         {
-            shareBitmap.recycle();
+            qrCodeBitmap.recycle();
         }
         // The global view is detached before the listeners are cleared.
         ServiceLocator.getInstance().detach(getGlobalView());
@@ -1754,9 +1754,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 readerAdapter.destory();
                 readerAdapter = null;
             }
-            // readerHelper.release sits inside the try, so a failure earlier in this block skips
+            // shareHelper.release sits inside the try, so a failure earlier in this block skips
             // it. The failure is only logged.
-            readerHelper.release();
+            shareHelper.release();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -1900,11 +1900,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 {
                     setScreenBrightness(Math.max(styleNightSeekBar.getProgress(), 5));
                 }
-            } else if (requestCode == 12)
+            } else if (requestCode == PAGE_RESULT)
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    int chapterIndex = data.getIntExtra("start_chapter_id_index", 0);
+                    int chapterIndex = data.getIntExtra(START_CHAPTER_ID_INDEX, 0);
                     int oldIndex = -1;
                     if (readerView != null)
                     {
@@ -2056,7 +2056,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     {
                         // Before API 23 there is no runtime WRITE_SETTINGS or overlay permission,
                         // so these results are ignored there.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             if (Settings.System.canWrite(this))
                             {
@@ -2068,7 +2068,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         }
                     } else if (requestCode == 111)
                     {
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             if (Settings.canDrawOverlays(SupperApplication.getInstance()))
                             {
@@ -2155,7 +2155,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 if (!canUse)
                                 {
                                     // 收费章节不可直接阅读时转到单章购买
-                                    if (ChapterCache.checkStatus(olci, book, (float) R2aActivity.getPayInfo(java.util.Collections.singletonList(olci), olci.getCoin(), book).getPayNum()) != ChapterCache.STATUS_AVAILABLE)
+                                    if (ChapterCache.checkStatus(olci, book, R2aActivity.getPayInfo(java.util.Collections.singletonList(olci), olci.getCoin(), book).getPayNum()) != ChapterCache.STATUS_AVAILABLE)
                                     {
                                         buyTTSChapter = true;
                                     }
@@ -2185,15 +2185,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private void openBook(ReadRecord readRecord, final boolean showErrorDialogIfErrHappened)
     {
-        // The initialized flag is a re-entry guard, so only one BookOpenInitTask runs at a time. A
+        // The bookOpening flag is a re-entry guard, so only one BookOpenInitTask runs at a time. A
         // call made while a task is running is dropped without notice, not queued. onFinally
         // always clears the flag, whether the open succeeded or failed.
-        if (!initialized)
+        if (!bookOpening)
         {
             Book book = getCurBook();
             // The flag is set before prepareOpen and before the task starts, so a nested openBook
             // call made from inside prepareOpen returns at once.
-            initialized = true;
+            bookOpening = true;
             prepareOpen(book);
             new BookOpenInitTask(this, book, readerStyle, readRecord, showErrorDialogIfErrHappened)
             {
@@ -2217,7 +2217,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if (isFirstLoad())
                     {
                         Book book = getLoadedBook();
-                        setCurBook2(book, "BookOpenInitTask()");
+                        setCurBook(book, "BookOpenInitTask()");
                         AwardInfo awardInfo = getAwardInfo();
                         if (awardInfo != null)
                         {
@@ -2237,9 +2237,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         showFreeToast();
                     }
                     setReaderHelper(ch);
-                    // While loadingFlag is set, speech has to restart on the new chapter helper.
+                    // While ttsActive is set, speech has to restart on the new chapter helper.
                     // This is why it runs after setReaderHelper.
-                    if (loadingFlag.get())
+                    if (ttsActive.get())
                     {
                         restartTts();
                     }
@@ -2310,7 +2310,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 @Override
                 protected void onFinally() throws RuntimeException
                 {
-                    initialized = false;
+                    bookOpening = false;
                     if (isFirstLoad())
                     {
                         checkDbStatus(getCurBook());
@@ -2349,7 +2349,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                     reloadIfNeeded(false);
                     setupFontThemeGrid();
-                    loadChapterComments2(true);
+                    loadChapterComments(true);
                     loadRecDiscount();
                 }
             }.execute();
@@ -2419,7 +2419,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * style is loaded. A background lookup failure leaves the old background and still shows the
 	 * loading view.
 	 */
-	private void setLoadingVisible(boolean show, String t) {
+	private void setLoadingVisible(boolean show, String from) {
         if (show) {
             if (isNightMode()) {
                 if (progressBar.getVisibility() != View.GONE) {
@@ -2496,16 +2496,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * book the list always replaces the stored one; for any other book it is stored only when
 	 * nothing is stored yet.
 	 */
-	public static void setChapterList(String bookID, List<ChapterInfo> chapterList2) {
-		if (chapterList2 == null || chapterList2.size() == 0 || StringUtil.isEmpty(bookID)) {
+	public static void setChapterList(String bookID, List<ChapterInfo> chapters) {
+		if (chapters == null || chapters.size() == 0 || StringUtil.isEmpty(bookID)) {
 			return;
 		}
 		if (StringUtil.isNotEmpty(currentBookId) && currentBookId.equalsIgnoreCase(bookID)) {
-			chapterList = chapterList2;
+			chapterList = chapters;
 		} else {
 
 			if (chapterList == null || chapterList.size() == 0) {
-				chapterList = chapterList2;
+				chapterList = chapters;
 			}
 
 		}
@@ -2600,8 +2600,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// Acts as a one-shot latch: the reopen check runs only while the counter is exactly 1,
 			// and decrementing it to 0 keeps later taps on the buy tips from reopening the book
 			// again.
-			if (lastActivityTime.get() == 1L) {
-				lastActivityTime.decrementAndGet();
+			if (epubBuyPromptShown.get() == 1L) {
+				epubBuyPromptShown.decrementAndGet();
 				PageInfo pageInfo = this.readerView.getCurPageInfo();
 				boolean isExistsContent = true;
 				if (pageInfo == null) {
@@ -2659,7 +2659,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } else if (item == pagePrevView)
         {
             // 上一章
-            this.loadingFlag.set(true);
+            this.ttsActive.set(true);
             // 恢复播放按钮的着色
             if (ReaderStyle.isNight())
             {
@@ -2692,7 +2692,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } else if (item == nextPageButton)
         {
             // 下一章
-            this.loadingFlag.set(true);
+            this.ttsActive.set(true);
 
             // 恢复播放按钮的着色
             if (ReaderStyle.isNight())
@@ -2820,9 +2820,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		{
 			EventUtil.trackEvent("Read_Nav_Click", "分享本书");
 			dismissPopupWindow();
-			readerHelper.begin();
-			readerHelper.setShareBook(book);
-			readerHelper.finish();
+			shareHelper.begin();
+			shareHelper.setShareBook(book);
+			shareHelper.finish();
 		}
 
 		else if (item.getId() == R.id.popup_book_reading_menu_search_tv)
@@ -2959,7 +2959,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// dereferenced above, so it never guards the earlier calls.
 			if (book != null && book.isImportedBook())
 			{
-				setBuyButtonVisible2(false, "book.isImportedBook()");
+				setBuyButtonVisible(false, "book.isImportedBook()");
 			}
 			updateBuyIcon();
 			// buyMode 1 is a free book (score 0 or less), 2 and 3 are a VIP book while VIP free
@@ -3010,7 +3010,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * change.
 	 */
 	void closeReader() {
-		this.loadingFlag.set(false);
+		this.ttsActive.set(false);
 		if (ttsHelper != null)
 		{
 			ttsHelper.stop();
@@ -3018,7 +3018,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			ttsHelper = null;
 		}
 
-		currentChapterId = null;
+		currentSpeaker = null;
         toggleVoicePanel(true, -1);
 		if (readerView != null)
 		{
@@ -3226,7 +3226,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // A window brightness is applied only when the stored system value lies in 1..255. It is
         // mapped to 0..1, so 128 becomes about 0.502.
         if (1 <= saved && saved <= 255) {
-            attributes.screenBrightness = Float.valueOf(saved) / 255.0F;
+            attributes.screenBrightness = saved / 255.0F;
             getWindow().setAttributes(attributes);
         }
     }
@@ -3346,7 +3346,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         ex.printStackTrace();
                     }
                     updateReadTime();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                     refreshPageState(false);
                     updateBannerVisibility(0);
                     loadRecDiscount();
@@ -3484,7 +3484,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         int total=columnWidth*count+margin;
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)fontThemeGrid.getLayoutParams();
         if(params==null){
-            params=new LinearLayout.LayoutParams(total,-1);
+            params=new LinearLayout.LayoutParams(total,LinearLayout.LayoutParams.MATCH_PARENT);
         }else{
             params.width=total;
         }
@@ -3507,12 +3507,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             bottomMenuShowing = true;
         }
 
-        Book book = null;
-        book = getCurBook();
+        Book book = getCurBook();
         // A local book with a score of 0 never shows the buy button. A globally free user or a
         // free book returns early, skipping the progress, system bar and ad updates below.
         if (book != null && book.getBookType() != Book.BookType.ONLINE && book.getBookScore()==0.0f) {
-            setBuyButtonVisible2(false, "toggleForBottomMenuLayout()");
+            setBuyButtonVisible(false, "toggleForBottomMenuLayout()");
         } else {//在线书要根据其他条件判断
             if (User.hasGlobalFree() || (book != null && book.hasFree())) {
                 buyButton.setVisibility(View.GONE);
@@ -3544,7 +3543,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         updateProgressBarMode();
         // System bars are shown only while the bottom menu is visible. The menu margin uses
-        // pageLoadCount when the bars are shown.
+        // statusBarHeight when the bars are shown.
         boolean ignoreSystemBar = !(bottomMenuRoot.getVisibility() == View.VISIBLE);
         try {
             if (ignoreSystemBar) {
@@ -3553,7 +3552,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 setBottomMenuMargin(0);
             } else {
                 clearFullScreenFlag();
-                setBottomMenuMargin(pageLoadCount);
+                setBottomMenuMargin(statusBarHeight);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3816,9 +3815,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (pi != null && pi.getCurPPR() != null) {
                 updateProgress(pi, "2");
             }
-        } else if (msg.what == -4) {
+        } else if (msg.what == msgAdvert) {
             updateAdMarginTop();
-        } else if (msg.what == -13) {
+        } else if (msg.what == msgHideUi) {
             hideSystemUi();
         } else if (msg.what == -2) {
             removeMessage(msg.what);
@@ -3930,7 +3929,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 e.printStackTrace();
             }
             sendEmptyMessageDelayed(SettingService.WHAT_UPDATE_CLOCK, 45000);
-            updateProgress((PageInfo) null, "1");
+            updateProgress(null, "1");
             onReaderReady();
         }
     }
@@ -3973,7 +3972,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // throwing.
             double startPercent = chapterIndex * 100d / totalNum;
             double endPercent = (chapterIndex + 1) * 100d / totalNum;
-            double nextChapterPercent = endPercent - startPercent;
+            double chapterSpan = endPercent - startPercent;
 
             ArrayList<PageContentItem> allContentList = readerView.getHelper().getChapterItems(chapterIndex);
             int totalCharWithTag = 0;
@@ -4017,7 +4016,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Scales the chapter slice by the fraction read: with a 2.5 point slice, 300 of 1200
             // characters read adds 0.625, so the book reads 23.125% overall. An empty chapter
             // divides zero by zero and the exception is swallowed below.
-            double curPercent = nextChapterPercent * curCharWithTag / totalCharWithTag;
+            double curPercent = chapterSpan * curCharWithTag / totalCharWithTag;
             // Clamped to 100.
             int curProgressOfChapter = Math.min((int) (curCharWithTag * 100f / totalCharWithTag), 100);
             // A pending value other than -1 overrides the computed chapter progress exactly once;
@@ -4113,7 +4112,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else if (curPi.hasOnlyChapterComments()) {
                 // A page holding only chapter comments is passed as a null queue, which
                 // playTtsQueue handles through handleSpeechError.
-                playTtsQueue((Queue<PageInfoPositionRecord>) null, true);
+                playTtsQueue(null, true);
             }
         }
     }
@@ -4151,7 +4150,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 handleSpeechError(null, this);
                 return;
             }
-            loadingFlag.set(true);
+            ttsActive.set(true);
             ttsHelper.setQueue(queue);
             if (triggerPlay) {
                 // Redraws the page to mark the record about to be spoken before speaking starts.
@@ -4205,8 +4204,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private boolean isSpeechServiceInstalled() {
         boolean isInstalled = false;
         try {
-            SpeechUtility u = getSpeechUtility();
-            isInstalled = u.checkServiceInstalled();
+            isInstalled = getSpeechUtility().checkServiceInstalled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4250,28 +4248,28 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
     }
 
-    private void simulateEdgeTap(final boolean left) {
+    private void simulateEdgeTap(final boolean nextPage) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 long eventTime = SystemClock.uptimeMillis();
 
-                int x1 = 1;
-                int y1 = 1;
+                int x = 1;
+                int y = 1;
 
-                if (left) {
-                    x1 = SupperApplication.getScreenWidth() - 1;
-                    y1 = SupperApplication.getScreenHeight() - 1;
+                if (nextPage) {
+                    x = SupperApplication.getScreenWidth() - 1;
+                    y = SupperApplication.getScreenHeight() - 1;
                 }
 
-                MotionEvent p1 = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
-                MotionEvent p2 = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0);
+                MotionEvent down = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 
-                readerView.onTouchEvent(p1);
-                readerView.onTouchEvent(p2);
+                readerView.onTouchEvent(down);
+                readerView.onTouchEvent(up);
 
-                p1.recycle();
-                p2.recycle();
+                down.recycle();
+                up.recycle();
             }
         });
     }
@@ -4283,17 +4281,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 try {
                     long eventTime = SystemClock.uptimeMillis();
 
-                    int x1 = SupperApplication.getScreenWidth() / 2;
-                    int y1 = SupperApplication.getScreenHeight() / 2;
+                    int x = SupperApplication.getScreenWidth() / 2;
+                    int y = SupperApplication.getScreenHeight() / 2;
 
-                    MotionEvent p1 = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
-                    MotionEvent p2 = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0);
+                    MotionEvent down = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
+                    MotionEvent up = MotionEvent.obtain(eventTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 
-                    readerView.onTouchEvent(p1);
-                    readerView.onTouchEvent(p2);
+                    readerView.onTouchEvent(down);
+                    readerView.onTouchEvent(up);
 
-                    p1.recycle();
-                    p2.recycle();
+                    down.recycle();
+                    up.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4446,14 +4444,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     private void clearShareView() {
-        if (bookImage != null) {
-            bookImage.setImageDrawable(null);
+        if (qrCodeView != null) {
+            qrCodeView.setImageDrawable(null);
         }
         if (shareScrollView.getChildCount() > 0) {
             shareScrollView.removeAllViews();
         }
-        if (shareBitmap != null) {
-            shareBitmap.recycle();
+        if (qrCodeBitmap != null) {
+            qrCodeBitmap.recycle();
         }
         shareRootLayout.setVisibility(View.GONE);
     }
@@ -4566,7 +4564,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 super.onBuyHistoryLoaded(map);
                 if (BookReadingActivityNew.getBuyHistory() != null && BookReadingActivityNew.getBuyHistory().size() > 0) {
                     if (book.isNeedBuyAll()) {
-                        BookReadingActivityNew.this.setBuyButtonVisible2(false, "loadBuyHistoryByBookId()");
+                        BookReadingActivityNew.this.setBuyButtonVisible(false, "loadBuyHistoryByBookId()");
                     }
                 }
             }
@@ -4711,7 +4709,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 BookReadingActivityNew.this.refreshUserInfo(userID);
                 ToastUtil.show(SupperApplication.getInstance(), "购买成功!");
-                BookReadingActivityNew.this.setBuyButtonVisible2(false, "BatchDownloadAllTask()");
+                BookReadingActivityNew.this.setBuyButtonVisible(false, "BatchDownloadAllTask()");
             }
 
             @Override
@@ -4820,8 +4818,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         pagePlayOrPause.setOnClickListener(this);
     }
 
-    private void saveSpeakerName(String n) {
-        UserManager.addUsedSpeaker(n);
+    private void saveSpeakerName(String name) {
+        UserManager.addUsedSpeaker(name);
     }
 
     private void loadSpeakers() {
@@ -4875,33 +4873,33 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             saveSpeakerName(selSpeaker);
         }
 
-        // currentChapterId holds the speaker picked in this session; it is only seeded from the
+        // currentSpeaker holds the speaker picked in this session; it is only seeded from the
         // default when nothing was picked or restored yet.
-        if (StringUtil.isEmpty(currentChapterId)) {
-            currentChapterId = selSpeaker;
+        if (StringUtil.isEmpty(currentSpeaker)) {
+            currentSpeaker = selSpeaker;
         }
         if (this.ttsHelper != null) {
-            this.ttsHelper.setSpeaker(currentChapterId);
+            this.ttsHelper.setSpeaker(currentSpeaker);
         }
 
 
         // The used-speaker list is padded with engine speakers in engine order until it holds
-        // three names, skipping names already present via hsv.
-        List<String> n = UserManager.getUsedSpeakers();
-        if (n.size() == 0) {
+        // three names, skipping names already present via usedNames.
+        List<String> usedSpeakers = UserManager.getUsedSpeakers();
+        if (usedSpeakers.size() == 0) {
             saveSpeakerName(selSpeaker);
         }
-        Map<String, String> hsv = UserManager.toMap(n);
-        if (n.size() < 3) {
+        Map<String, String> usedNames = UserManager.toMap(usedSpeakers);
+        if (usedSpeakers.size() < 3) {
             for (int i = 0; i < size; i++) {
-                String t = speakerList.get(i).getName();
-                if (n.size() < 3) {
-                    if (!hsv.containsKey(t)) {
-                        n.add(t);
-                        hsv.put(t, t);
+                String name = speakerList.get(i).getName();
+                if (usedSpeakers.size() < 3) {
+                    if (!usedNames.containsKey(name)) {
+                        usedSpeakers.add(name);
+                        usedNames.put(name, name);
                     }
                 }
-                if (n.size() >= 3) {
+                if (usedSpeakers.size() >= 3) {
                     break;
                 }
             }
@@ -4909,24 +4907,24 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         // Moves the default speaker to the front so the first slot always shows it; removing first
         // keeps it from appearing twice.
-        if (hsv.containsKey(selSpeaker)) {
-            n.remove(selSpeaker);
+        if (usedNames.containsKey(selSpeaker)) {
+            usedSpeakers.remove(selSpeaker);
         }
 
-        n.add(0, selSpeaker);
-        hsv.put(selSpeaker, selSpeaker);
+        usedSpeakers.add(0, selSpeaker);
+        usedNames.put(selSpeaker, selSpeaker);
 
         boolean isRunning = this.ttsHelper != null && this.ttsHelper.isSpeaking();
 
-        LogUtil.e(tag, "defaultSpeaker=" + selSpeaker + ",curTmpSpeaker=" + currentChapterId + ",isRunning=" + isRunning);
+        LogUtil.e(tag, "defaultSpeaker=" + selSpeaker + ",curTmpSpeaker=" + currentSpeaker + ",isRunning=" + isRunning);
         // Always fills exactly three slots by SparseArray index, which is ordered by view id
         // rather than by insertion order. Slots with no matching speaker are hidden and get an
         // empty tag so a click on them is ignored.
         for (int i = 0; i < 3; i++) {
             TextView view = speakerViews.valueAt(i);
             SpeakerModel item = null;
-            if (i < n.size()) {
-                item = speakerMap.get(n.get(i));
+            if (i < usedSpeakers.size()) {
+                item = speakerMap.get(usedSpeakers.get(i));
             }
             if (item == null) {
                 view.setVisibility(View.INVISIBLE);
@@ -4940,7 +4938,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // While speaking, the session speaker is highlighted; otherwise the default speaker
             // is. For example, with default "A", session "B" and playback running, the slot
             // showing "B" is selected.
-            String select = isRunning && StringUtil.isNotEmpty(currentChapterId) ? currentChapterId : selSpeaker;
+            String select = isRunning && StringUtil.isNotEmpty(currentSpeaker) ? currentSpeaker : selSpeaker;
             if (item != null && select.equalsIgnoreCase(item.getName())) {
                 view.setSelected(true);
             } else {
@@ -4953,8 +4951,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     /**
      * Ignores deselect events. An empty tag means the slot is hidden, so nothing changes.
      */
-    public void onSpeakerSelected(TextView view, boolean is) {
-        if (!is) {
+    public void onSpeakerSelected(TextView view, boolean selected) {
+        if (!selected) {
             return;
         }
         String speakerName = (String) speakerViews.get(view.getId()).getTag();
@@ -4962,9 +4960,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (StringUtil.isEmpty(speakerName)) {
             return;
         }
-        currentChapterId = speakerName;
+        currentSpeaker = speakerName;
         if (this.ttsHelper != null) {
-            this.ttsHelper.setSpeaker(currentChapterId);
+            this.ttsHelper.setSpeaker(currentSpeaker);
         }
         // Restarts speech on the current record so the new voice takes effect immediately instead
         // of at the next page.
@@ -4979,7 +4977,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("Speaking_VoiceName", currentChapterId);
+        map.put("Speaking_VoiceName", currentSpeaker);
         EventUtil.onEvent(this, "Speaking_VoiceName", map);
     }
 
@@ -4989,8 +4987,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (outState == null) {
             outState = new Bundle();
         }
-        if (StringUtil.isNotEmpty(currentChapterId)) {
-            outState.putString("cur_tmp_speaker", currentChapterId);
+        if (StringUtil.isNotEmpty(currentSpeaker)) {
+            outState.putString("cur_tmp_speaker", currentSpeaker);
         }
         super.onSaveInstanceState(outState);
     }
@@ -5001,8 +4999,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (savedInstanceState != null) {
             // Keeps a speaker already chosen in this instance rather than overwriting it with the
             // saved one.
-            if (StringUtil.isEmpty(currentChapterId)) {
-                currentChapterId = savedInstanceState.getString("cur_tmp_speaker");
+            if (StringUtil.isEmpty(currentSpeaker)) {
+                currentSpeaker = savedInstanceState.getString("cur_tmp_speaker");
             }
         }
     }
@@ -5051,7 +5049,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     // purchase may change the account state.
                     refreshUserInfo(oldUserId);
                     openBook(record, false);
-                    setBuyButtonVisible2(false, "procressBuyBookForOld()");
+                    setBuyButtonVisible(false, "procressBuyBookForOld()");
                 }
             }
 
@@ -5082,17 +5080,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // VIP books with remaining free VIP time hide the buy button whatever the purchase
                 // check says.
                 if (curBook != null && curBook.isVip()) {
-                    VipInfo vv = UserManager.getVipInfo();
-                    if (vv != null && vv.getVipFreeTime() > 0L) {
-                        setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                    VipInfo vipInfo = UserManager.getVipInfo();
+                    if (vipInfo != null && vipInfo.getVipFreeTime() > 0L) {
+                        setBuyButtonVisible(false, "checkIsBuyedForOld()");
                         return;
                     }
                 }
                 // A null result is treated as not bought.
                 if (b != null && b) {
-                    setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(false, "checkIsBuyedForOld()");
                 } else {
-                    setBuyButtonVisible2(true, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(true, "checkIsBuyedForOld()");
                 }
             }
         }.execute();
@@ -5106,7 +5104,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // The first play initializes TTS; later plays only restart it when it is idle, so tapping
         // while speaking does not restart it.
         if (this.ttsHelper == null || !this.ttsHelper.isInitialized()) {
-            initTts((LinkedBlockingQueue) null);
+            initTts(null);
         } else {
             if (this.ttsHelper != null && !this.ttsHelper.isSpeaking()) {
                 restartTts();
@@ -5159,11 +5157,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * With both set, the executor is also shut down and all timer buttons are unchecked; otherwise
+     * With shutdown set, the executor is also shut down and all timer buttons are unchecked; otherwise
      * only the current countdown stops and the executor is reused. The labels and elapsed count
      * are reset in either case.
      */
-    private void stopTimer(boolean both) {
+    private void stopTimer(boolean shutdown) {
         if (timerFuture != null) {
             try {
                 timerFuture.cancel(true);
@@ -5171,7 +5169,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 ex.printStackTrace();
             }
         }
-        if (both) {
+        if (shutdown) {
             if (scheduler != null) {
                 try {
                     scheduler.shutdownNow();
@@ -5280,8 +5278,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Returns null for a negative index, an index past the end, or before chapterList is set.
         if (index >= 0) {
             if (chapterList != null && index < chapterList.size()) {
-                ChapterInfo chapterInfo1 = chapterList.get(index);
-                chapterInfo = chapterInfo1.getOnLineChapterInfo();
+                chapterInfo = chapterList.get(index).getOnLineChapterInfo();
             }
         }
         return chapterInfo;
@@ -5339,7 +5336,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // that will be bought. For example, chapterCount 3 with paid chapters costing 10, 10 and
         // 20 gives coins = 40.
         for (int i = chapterIndex; i < chapterSize; i++) {
-            ChapterInfo chapterInfo = (ChapterInfo) helper.getChapterInfos().get(i);
+            ChapterInfo chapterInfo = helper.getChapterInfos().get(i);
             OnLineChapterInfo onLineChapterInfo = chapterInfo.getOnLineChapterInfo();
             if (onLineChapterInfo.getCoin() <= 0) {
                 canDownloadList.add(onLineChapterInfo);
@@ -5381,10 +5378,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (buyCount > 0) {
             User user = UserManager.getCurrentUser();
             int gold = 0;
-            int eachGold = 0;
+            int couponGold = 0;
             if (user != null) {
                 gold = (int) user.getAndroidGoldNum();
-                eachGold = user.getCoupon();
+                couponGold = user.getCoupon();
             }
             boolean vipFree = false;
             VipInfo vipInfo = UserManager.getVipInfo();
@@ -5397,7 +5394,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             // Paying needs the coupon balance plus the gold balance to cover the batch price,
             // unless VIP free time applies to a VIP book. A missing user counts as zero of both.
-            if (vipFree || eachGold + gold >= price) {
+            if (vipFree || couponGold + gold >= price) {
                 // Connectivity is checked a second time right before the paid task starts, and 0
                 // is returned so the caller sees that nothing was bought.
                 if (!NetworkUtil.isAvailable(this)) {
@@ -5405,7 +5402,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     showNetWorkDialog("提示", msg);
                     return 0;
                 }
-                final int firChapterIndex = chapterIndex;
+                final int firstChapterIndex = chapterIndex;
                 BatchBuyTask task = new BatchBuyTask(this, book, canBuyList, price) {
 
                     @Override
@@ -5438,9 +5435,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // After a successful purchase, the book is reopened at the chapter
                             // where the scan began, so the newly bought content is shown from that
                             // point.
-                            int ci = firChapterIndex;
                             ReadRecord readRecord = new ReadRecord();
-                            readRecord.setChapterIndex(ci);
+                            readRecord.setChapterIndex(firstChapterIndex);
                             readRecord.setBookID(BookReadingActivityNew.this.getCurBook().getBookID());
                             BookReadingActivityNew.this.openBook(readRecord, false);
                             BookReadingActivityNew.this.onReaderReset();
@@ -5503,38 +5499,38 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     }
 
-    private void setBuyButtonVisible2(boolean visible, String s) {
+    private void setBuyButtonVisible(boolean visible, String from) {
         Book book = getCurBook();
         // A global free period or a free book always hides the buy button, whatever visible asks
         // for.
         if (User.hasGlobalFree() || (book != null && book.hasFree())) {
             buyButton.setVisibility(View.GONE);
-            LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + s + ",User.hasGlobalFree(1) or book.hasFree(1)");
+            LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + from + ",User.hasGlobalFree(1) or book.hasFree(1)");
             return;
         }
-        LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + s);
+        LogUtil.e(tag, "setBuyButtonVisible(" + visible + ")," + "from=" + from);
         buyButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void rotateMoreIconOpen() {
         // Each animator is built on first use and reused after that; opening turns the more icon
         // from 0 to 90 degrees over 200 ms, and closing turns it back.
-        if (nightAnimator == null) {
-            nightAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 0.0F, 90.0F);
-            nightAnimator.setDuration(200L);
+        if (moreOpenAnimator == null) {
+            moreOpenAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 0.0F, 90.0F);
+            moreOpenAnimator.setDuration(200L);
         }
-        nightAnimator.start();
+        moreOpenAnimator.start();
     }
 
     private void rotateMoreIconClose() {
-        if (dayAnimator == null) {
-            dayAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 90.0F, 0.0F);
-            dayAnimator.setDuration(200L);
+        if (moreCloseAnimator == null) {
+            moreCloseAnimator = ObjectAnimator.ofFloat(moreIcon, "rotation", 90.0F, 0.0F);
+            moreCloseAnimator.setDuration(200L);
         }
-        dayAnimator.start();
+        moreCloseAnimator.start();
     }
 
-    private void loadChapterComments2(boolean forceReload) {
+    private void loadChapterComments(boolean forceReload) {
         Book book = getCurBook();
 
         if (book.getBookType() != Book.BookType.ONLINE) {
@@ -5548,8 +5544,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (pageInfo != null) {
                 // a page with fewer than two content items shows no comment count
                 if (pageInfo.getContentList().size() >= 2) {
-                    PageContentItem pageContentItem = (PageContentItem) pageInfo.getContentList().get(1);
-                    if (pageContentItem.getType() == 2) {
+                    PageContentItem pageContentItem = pageInfo.getContentList().get(1);
+                    if (pageContentItem.getType() == PageContentItem.TYPE_RELOAD) {
                         return;
                     }
                 } else {
@@ -5569,8 +5565,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return;
             }
 
-            String curTitle = helper.getChapterId(ci);
-            if (StringUtil.isEmpty(curTitle)) {
+            String chapterId = helper.getChapterId(ci);
+            if (StringUtil.isEmpty(chapterId)) {
                 return;
             }
             if (AppContast.isDebugModel()) {
@@ -5579,7 +5575,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             // A cached count of zero or more is used directly. A negative value means nothing is
             // cached, and a network request is started instead.
-            int count = CommentCountTask.getCachedCount(curTitle);
+            int count = CommentCountTask.getCachedCount(chapterId);
             if (count >= 0) {
                 try {
 
@@ -5616,14 +5612,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // is not asked for again. onFinally clears the flag and records the title, so a
                 // failed request is not repeated for the same chapter either.
                 if (commentsLoading == false) {
-                    if (!(curTitle.equals(lastCommentTitle))) {
+                    if (!(chapterId.equals(lastCommentTitle))) {
                         commentsLoading = true;
-                        List<String> titles = new ArrayList<String>();
-                        titles.add(curTitle);
+                        List<String> chapterIds = new ArrayList<String>();
+                        chapterIds.add(chapterId);
                         // The chapter index is captured now, so the result is stored for the
                         // chapter that was requested even if the reader has moved on.
-                        final int tmpci = ci;
-                        new CommentCountTask(this, titles, curTitle) {
+                        final int requestedIndex = ci;
+                        new CommentCountTask(this, chapterIds, chapterId) {
                             @Override
                             protected void onSuccess(Object t) throws Exception {
                                 String text = (String) t;
@@ -5635,9 +5631,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 if (!StringUtil.isEmpty(text)) {
                                     try {
                                         int count = Integer.parseInt(text);
-                                        int fci = tmpci;
                                         BookReadingActivityNew.this.readerView.getHelper()
-                                                .setChapterCommentCount(fci, count, BookReadingActivityNew.this.awardUserTotal);
+                                                .setChapterCommentCount(requestedIndex, count, BookReadingActivityNew.this.awardUserTotal);
                                         String countText = count >= 100 ? "99+" : ("" + count);
                                         countText = count == 0 ? "抢沙发" : countText;
                                         BookReadingActivityNew.this.commentsCountText.setText(countText);
@@ -5701,7 +5696,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         // A null speechError means the previous utterance finished without error.
                         // The next queued record is taken first, so speech moves through the
                         // current page one record at a time before any new page is loaded.
-                        PageInfoPositionRecord record = (PageInfoPositionRecord) thisActivity.ttsHelper.getTextQueue().poll();
+                        PageInfoPositionRecord record = thisActivity.ttsHelper.getTextQueue().poll();
                         if (record != null) {
                             thisActivity.ttsHelper.setCurrentRecord(record);
                             thisActivity.readerView.reDraw(record);
@@ -5721,16 +5716,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         } else {
                             try {
                                 // At the end of the book, the end-of-book sentence is spoken only
-                                // once, while loadingFlag is set and a speech helper exists.
+                                // once, while ttsActive is set and a speech helper exists.
                                 // lastChapterFinished marks that this final announcement was
                                 // given. Either way the method returns here without loading
                                 // another page.
                                 boolean lastRecordInBook = thisActivity.readerView.getHelper().isAtBookEnd();
                                 if (lastRecordInBook) {
-                                    if (thisActivity.loadingFlag.get() && thisActivity.ttsHelper != null) {
+                                    if (thisActivity.ttsActive.get() && thisActivity.ttsHelper != null) {
                                         thisActivity.lastChapterFinished.set(true);
-                                        String txt = "已读完最后一章";
-                                        thisActivity.ttsHelper.setSpeakText(txt);
+                                        thisActivity.ttsHelper.setSpeakText("已读完最后一章");
                                         thisActivity.ttsHelper.startSpeaking();
                                     }
                                     return;
@@ -5746,14 +5740,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // Only the first automatic page turn stores the current page position
                             // as the start record; later turns leave it unchanged because the
                             // counter is already above zero.
-                            if (thisActivity.pageCounter2 == 0) {
+                            if (thisActivity.backgroundTurnCount == 0) {
                                 PageInfo curPageInfo = thisActivity.readerView.getCurPageInfo();
                                 if (curPageInfo != null) {
-                                    PageInfoPositionRecord curPageInfoPosRecord = curPageInfo.getCurPPR();
-                                    thisActivity.readerView.getHelper().setPositionRecord(curPageInfoPosRecord);
+                                    thisActivity.readerView.getHelper().setPositionRecord(curPageInfo.getCurPPR());
                                 }
                             }
-                            thisActivity.pageCounter2++;
+                            thisActivity.backgroundTurnCount++;
                             thisActivity.lastPage = thisActivity.readerView.loadNextPageInfoByTTSHelper(thisActivity.clockRunning);
                             if (thisActivity.lastPage != null) {
                                 Queue<PageInfoPositionRecord> queue = thisActivity.lastPage.getQueueText();
@@ -5816,12 +5809,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         // The QR view is looked up again on every refresh, because inflateShareLayout replaces
         // shareContainer when the layout radio changes.
-        bookImage = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code);
-        bookImage.setImageDrawable(null);
+        qrCodeView = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code);
+        qrCodeView.setImageDrawable(null);
         // The previous QR bitmap is detached from the view before it is recycled, so the view
         // never draws a recycled bitmap.
-        if (shareBitmap != null && !shareBitmap.isRecycled()) shareBitmap.recycle();
-        shareBitmap = null;
+        if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled()) qrCodeBitmap.recycle();
+        qrCodeBitmap = null;
         try {
             int textColor = mode.getBsSptv_TextColor();
             int borderColor = 0;
@@ -5850,15 +5843,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Imported books encode the app store link. Other books encode detailHtml. On a
             // WriterException the view keeps the empty drawable set above, and the border settings
             // are left as they were.
-            shareBitmap = CaptureActivity.createQRCode(getCurBook().isImportedBook() ? ShareHelper.getAppStoreUrl() : detailHtml, qrSize, null, textColor);
-            bookImage.setImageDrawable(new BitmapDrawable(getResources(), shareBitmap));
+            qrCodeBitmap = CaptureActivity.createQRCode(getCurBook().isImportedBook() ? ShareHelper.getAppStoreUrl() : detailHtml, qrSize, null, textColor);
+            qrCodeView.setImageDrawable(new BitmapDrawable(getResources(), qrCodeBitmap));
             if (showBorder) {
                 int bp = ScreenUtil.dip2px(this, 1);
-                bookImage.setBackgroundColor(borderColor);
-                bookImage.setPadding(bp, bp, bp, bp);
+                qrCodeView.setBackgroundColor(borderColor);
+                qrCodeView.setPadding(bp, bp, bp, bp);
             } else {
-                bookImage.setBackgroundColor(0);
-                bookImage.setPadding(0, 0, 0, 0);
+                qrCodeView.setBackgroundColor(0);
+                qrCodeView.setPadding(0, 0, 0, 0);
             }
         } catch (WriterException e) {
             e.printStackTrace();
@@ -5883,27 +5876,27 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             AppInitializer.loadBookCover(book.getGenericBookCoverURL(), book, bookCoverIv);
         } else if (id == R.id.layout_reader_share_ban_shi_2) {
             shareContainer.setBackgroundColor(mode.getBsLayout_BgColor());
-            ImageView BsS2_YingHaoTv_2 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView BsS2_YingHaoTv_3 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
-            ImageView BsS2_HeaderIv = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
+            ImageView quoteBefore = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView avatarView = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
 
 
-            TextView BsS2_UserIdTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
-            BsS2_UserIdTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView userNameView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
+            userNameView.setTextColor(mode.getBsSptv_TextColor());
 
-            TextView BsS2_DateTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
-            BsS2_DateTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView dateView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
+            dateView.setTextColor(mode.getBsSptv_TextColor());
 
             User user = UserManager.getLoginUser();
             // With no logged-in user, the avatar and name keep whatever the layout XML holds. The
             // date is filled in either way.
             if (user != null) {
-                AppInitializer.loadUserAvatar(ApiClient.buildCdnUrl(user.getUserIconURL()), user, BsS2_HeaderIv);
-                BsS2_UserIdTv.setText(user.getTempNickNameBy());
+                AppInitializer.loadUserAvatar(ApiClient.buildCdnUrl(user.getUserIconURL()), user, avatarView);
+                userNameView.setText(user.getTempNickNameBy());
             }
-            BsS2_DateTv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
-            BsS2_YingHaoTv_2.setColorFilter(mode.getLineColor());
-            BsS2_YingHaoTv_3.setColorFilter(mode.getLineColor());
+            dateView.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
+            quoteBefore.setColorFilter(mode.getLineColor());
+            quoteAfter.setColorFilter(mode.getLineColor());
 
 
             // These colours override the text colour set above. On black both lines are grey.
@@ -5912,51 +5905,51 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int normalTextColor = getResources().getColor(R.color.col_353C46);
             int gTextColor = getResources().getColor(R.color.col_919191);
             if (rId == R.id.layout_reader_share_black) {
-                BsS2_UserIdTv.setTextColor(gTextColor);
-                BsS2_DateTv.setTextColor(gTextColor);
+                userNameView.setTextColor(gTextColor);
+                dateView.setTextColor(gTextColor);
             } else {
-                BsS2_UserIdTv.setTextColor(normalTextColor);
-                BsS2_DateTv.setTextColor(gTextColor);
+                userNameView.setTextColor(normalTextColor);
+                dateView.setTextColor(gTextColor);
             }
         } else if (id == R.id.layout_reader_share_ban_shi_3) {
-            ImageView BsS3_YingHaoTv_2 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView BsS3_YingHaoTv_3 = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
 
-            TextView BsS3_UserIdTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
-            BsS3_UserIdTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView userNameView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
+            userNameView.setTextColor(mode.getBsSptv_TextColor());
 
-            TextView BsS3_DateTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
-            BsS3_DateTv.setTextColor(mode.getBsSptv_TextColor());
+            TextView dateView = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
+            dateView.setTextColor(mode.getBsSptv_TextColor());
 
             User user = UserManager.getLoginUser();
             if (user != null) {
-                BsS3_UserIdTv.setText(user.getTempNickNameBy());
+                userNameView.setText(user.getTempNickNameBy());
             }
-            BsS3_DateTv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
+            dateView.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
             int rId = shareBgGroup.getCheckedRadioButtonId();
             // Layout 3 uses drawables for its background and quote marks instead of the plain
             // colours used by layouts 1 and 2. That is why buildThemeMode gives it transparent
             // colours.
             if (rId == R.id.layout_reader_share_white) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_white_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_white_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_white_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_white_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_white);
             } else if (rId == R.id.layout_reader_share_black) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_black_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_black_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_black_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_black_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_black);
             } else if (rId == R.id.layout_reader_share_pink) {
-                BsS3_YingHaoTv_2.setImageResource(R.drawable.bs3_pink_img_top);
-                BsS3_YingHaoTv_3.setImageResource(R.drawable.bs3_pink_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_pink_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_pink_img_bottom);
                 shareContainer.setBackgroundResource(R.drawable.bs3_bg_pink);
             }
 
-            TextView BsS3_logoTv = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
-            View BsS3_logoLineTop = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_before);
-            View BsS3_logoLineAfter = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_after);
-            BsS3_logoTv.setTextColor(mode.getBsSptv_TextColor());
-            BsS3_logoLineTop.setBackgroundColor(mode.getBsSptv_TextColor());
-            BsS3_logoLineAfter.setBackgroundColor(mode.getBsSptv_TextColor());
+            TextView logoText = (TextView) shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
+            View logoLineBefore = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_before);
+            View logoLineAfter = shareContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_line_after);
+            logoText.setTextColor(mode.getBsSptv_TextColor());
+            logoLineBefore.setBackgroundColor(mode.getBsSptv_TextColor());
+            logoLineAfter.setBackgroundColor(mode.getBsSptv_TextColor());
         }
 
     }
@@ -6128,12 +6121,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         try {
             // The earlier capture is recycled only here, on the next share. The bitmap passed to
             // the helper stays alive until then.
-            if (recycledBitmap != null && !recycledBitmap.isRecycled()) recycledBitmap.recycle();
-            recycledBitmap = null;
-            recycledBitmap = ViewCapture.capture(shareScrollView);
-            readerHelper.setShareContent("", "", recycledBitmap);
-            readerHelper.setBookId(getCurBook().getBookID());
-            readerHelper.show();
+            if (posterBitmap != null && !posterBitmap.isRecycled()) posterBitmap.recycle();
+            posterBitmap = null;
+            posterBitmap = ViewCapture.capture(shareScrollView);
+            shareHelper.setShareContent("", "", posterBitmap);
+            shareHelper.setBookId(getCurBook().getBookID());
+            shareHelper.show();
             StringBuilder sb = new StringBuilder();
             // The event label joins a layout name and a colour name, and only the layout part ends
             // with "+". If either radio matches none of the known ids, that part is simply left
@@ -6155,7 +6148,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             // The callback logs the event with the label built above. It is Serializable, so it
             // can be stored with serializable state.
-            readerHelper.setShareCallBack(new TmpShareCallBack(sb.toString()));
+            shareHelper.setShareCallBack(new TmpShareCallBack(sb.toString()));
             // The poster is cleared only after the capture above, because the bitmap is taken from
             // the live views.
             clearShareView();
@@ -6165,10 +6158,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         hideSystemUi();
     }
-    private final AtomicBoolean adShownFlag=new AtomicBoolean(false);
+    private final AtomicBoolean discountLoaded=new AtomicBoolean(false);
     private final AtomicReference<RecDiscount> discountRef=new AtomicReference<>();
 
-    private final Map<String, String> pageStyleCache=new HashMap<>();
+    private final Map<String, String> reportedViews=new HashMap<>();
 
     /**
      * Prepares detailHtml for sharing. Imported books share the store URL directly. Other books
@@ -6242,7 +6235,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * Loads the lucky-discount config once. adShownFlag is set in onFinally even when the load
+     * Loads the lucky-discount config once. discountLoaded is set in onFinally even when the load
      * fails or returns null. After that, later calls only re-show discountRef, which may be null
      * and then hides the entry, and never request again.
      */
@@ -6255,7 +6248,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (UserManager.getLoginToken() == null) {
             return;
         }
-        if (adShownFlag.get()) {
+        if (discountLoaded.get()) {
             showRecDiscount(discountRef.get());
             return;
         }
@@ -6277,7 +6270,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                adShownFlag.set(true);
+                discountLoaded.set(true);
             }
         }.execute();
     }
@@ -6296,7 +6289,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         audioEntranceGroup.setVisibility(View.VISIBLE);
         String key = StatActionType.view.name() + "_幸运折扣_button";
-        if (!pageStyleCache.containsKey(key)) {
+        if (!reportedViews.containsKey(key)) {
             // The literal string "null" is sent when the current page's chapter cannot be read.
             String chapter_id = "null";
             try {
@@ -6305,7 +6298,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 e.printStackTrace();
             }
             SFHelper.addToDB(createActionRecord(StatActionType.view, null, "幸运折扣_button").addParamForAction("chapter_id", chapter_id));
-            pageStyleCache.put(key, "-");
+            reportedViews.put(key, "-");
         }
         audioEntranceGroup.setOnClickListener(this);
         rdCloseView.setOnClickListener(this);
@@ -6388,7 +6381,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else if (book.isVip() && v != null && v.getVipFreeTime() > 0) {
                 if (book.isNeedBuyAll()) {
                     buyButton.setImageResource(R.drawable.ic_book_read_download);
-                    setBuyButtonVisible2(false, "updateBuyIcon-001");
+                    setBuyButtonVisible(false, "updateBuyIcon-001");
                 } else {
                     buyButton.setImageResource(R.drawable.ic_book_read_download);
                 }
@@ -6472,7 +6465,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     /**
      * Moves the bottom info bar so it sits below the banner. Until a non-zero banner top margin is
-     * known, this method re-posts message -4 every 300 ms, at most 5 times. lastDisplayIndex
+     * known, this method re-posts msgAdvert every 300 ms, at most 5 times. marginRetryCount
      * counts those attempts and is reset both on success and when the retries run out.
      */
     private void updateAdMarginTop() {
@@ -6480,15 +6473,15 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int new_margin_top = com.pelverix.core.AlipaySigner.getBannerMarginTop();
             if (new_margin_top == 0) {
                 //尚未取得高度时，最多延迟重试5次
-                if (lastDisplayIndex < 5) {
-                    sendEmptyMessageDelayed(-4, 300);
-                    lastDisplayIndex++;
+                if (marginRetryCount < 5) {
+                    sendEmptyMessageDelayed(msgAdvert, 300);
+                    marginRetryCount++;
                 } else {
-                    lastDisplayIndex = 0;
+                    marginRetryCount = 0;
                 }
                 return;
             }
-            lastDisplayIndex = 0;
+            marginRetryCount = 0;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomInfoLayout.getLayoutParams();
             // The layout params are written back only when the margin really changed, so no extra
             // layout pass happens on every call.
@@ -6608,8 +6601,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     /**
-     * Batches banner statistics. pageCounter counts only turns made while a banner is loaded, and
-     * chapterCounter counts every turn. With state 0, nothing is recorded until 10 loaded-banner
+     * Batches banner statistics. bannerShowCount counts only turns made while a banner is loaded, and
+     * bannerTurnCount counts every turn. With state 0, nothing is recorded until 10 loaded-banner
      * turns have built up. Any other state flushes at once. For example, 12 turns with the banner
      * loaded for the last 10 record show_count=10 and turn_count=12.
      */
@@ -6625,18 +6618,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         try {
             if (bannerLoaded.get()) {
-                pageCounter.incrementAndGet();
+                bannerShowCount.incrementAndGet();
             }
-            chapterCounter.incrementAndGet();
-            int pc = pageCounter.get();
-            int cc = chapterCounter.get();
+            bannerTurnCount.incrementAndGet();
+            int pc = bannerShowCount.get();
+            int cc = bannerTurnCount.get();
             if (state == 0 && pc < 10) {
                 return;
             }
             // Both counters are cleared before the record is built, so a failure while building it
             // drops that batch instead of counting it twice.
-            pageCounter.set(0);
-            chapterCounter.set(0);
+            bannerShowCount.set(0);
+            bannerTurnCount.set(0);
             Map<String, Object> p = new HashMap<String, Object>();
             p.put("show_count", pc);
             p.put("turn_count", cc);
@@ -6677,7 +6670,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new LoadAdvertConfigTask(this) {
             @Override
             protected void onSuccess(RespAdvertConfig o) throws Exception {
-                handleAdvertConfig((RespAdvertConfig) o);
+                handleAdvertConfig(o);
             }
 
             protected void handleAdvertConfig(RespAdvertConfig t) throws Exception {
@@ -7113,7 +7106,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
 		}
 
@@ -7136,7 +7129,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 
 		@Override
@@ -7261,7 +7254,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 		@Override
 		public boolean onMyTouch(MotionEvent event) {
-			boolean hiden = false;
+			boolean consumed = false;
 
 			try {
 
@@ -7270,41 +7263,41 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 					downY = event.getY();
 				}
 
-				PageInfo cpi = null;
+				PageInfo page = null;
 
-				ArrayList<PageContentItem> allcs = null;
+				ArrayList<PageContentItem> items = null;
 
 				if (readerView != null) {
-					cpi = readerView.getCurPageInfo();
-					if (cpi != null) {
-						allcs = cpi.getContentList();
+					page = readerView.getCurPageInfo();
+					if (page != null) {
+						items = page.getContentList();
 					}
 				}
 
-				// A type-2 item at index 1 of the page marks a tappable area that reloads the
+				// A reload item at index 1 of the page marks a tappable area that reloads the
 				// current chapter.
-				if (allcs != null && allcs.size() > 1 && allcs.get(1).getType() == 2) {
+				if (items != null && items.size() > 1 && items.get(1).getType() == PageContentItem.TYPE_RELOAD) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						PageContentItem pci = allcs.get(1);
+						PageContentItem reloadItem = items.get(1);
 
 						// A move of more than 10 px from the down point counts as a drag, not a
 						// tap, so it is passed on.
 						if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
-							return hiden;
+							return consumed;
 						}
 
-						LogUtil.e(tag, "startY=" + downY + ",rawStartY=" + pci.getRawStartY() + ",rawEndY=" + pci.getRawEndY());
+						LogUtil.e(tag, "startY=" + downY + ",rawStartY=" + reloadItem.getRawStartY() + ",rawEndY=" + reloadItem.getRawEndY());
 
 						// Only taps whose start falls strictly inside the item's vertical bounds
 						// trigger the reload.
-						if (downY > pci.getRawStartY() && downY < pci.getRawEndY()) {
+						if (downY > reloadItem.getRawStartY() && downY < reloadItem.getRawEndY()) {
 
 							if (!NetworkUtil.isAvailable(SupperApplication.getInstance())) {
 								ToastUtil.show(SupperApplication.getInstance(), "请把你的网络打开后再试！");
 							} else {
 								try {
-									int chapterIndex = cpi.getCurPPR().getChapterIndex();
+									int chapterIndex = page.getCurPPR().getChapterIndex();
 
 									ReadRecord readRecord = new ReadRecord();
 									readRecord.setChapterIndex(chapterIndex);
@@ -7341,18 +7334,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				else {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
-							return hiden;
+							return consumed;
 						}
 
 						toggleVoicePanel(false, 0);
 					}
 					// Every event in the middle zone is consumed, not just the up event, so the
 					// reader view never sees a partial gesture.
-					hiden = true;
+					consumed = true;
 				}
 			}
 
-			return hiden;
+			return consumed;
 		}
 	}
 
