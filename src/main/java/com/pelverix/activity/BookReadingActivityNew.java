@@ -3373,9 +3373,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // Each tick adds at most 120 seconds, so time spent away from the page counts as
                 // no more than two minutes. For example, a gap of 300000 ms adds 120, and a gap of
                 // 45000 ms adds 45.
-                pendingReadSeconds = Math.min((int) (elapsed / 1000L), 120) + pendingReadSeconds;
-                // The same capped seconds are added to lastReadTime.
-                lastReadTime.addAndGet(Math.min(elapsed / 1000L, 120L));
+                int seconds = Math.min((int) (elapsed / 1000L), 120);
+                pendingReadSeconds = seconds + pendingReadSeconds;
+                lastReadTime.addAndGet(seconds);
                 String time = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                 // With force == 1 the threshold is 0, so any accumulated seconds, even zero, are
                 // written now. Otherwise the log is written only once 120 seconds have built up,
