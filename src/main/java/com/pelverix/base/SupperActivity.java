@@ -632,9 +632,6 @@ public abstract class SupperActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle tempBundle=getParams();
-                if(tempBundle==null){
-                    tempBundle=new Bundle();
-                }
                 tempBundle.putString("et_content", editText.getText().toString());
                 super.onClick(v);
             }
