@@ -691,6 +691,7 @@ public class BookReadingActivityNewTest extends ApiServerBase {
         assertTrue(option.get(0).performClick());
         idleUntil(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
         for (int i = 0; i < 2; i++) {
+            idleUntil(() -> a.findViewById(R.id.act_book_reading_progress_loading).getVisibility() == View.GONE);
             click(a, R.id.layout_reader_progress_chapter_next);
             final int chapter = i + 1;
             idleUntil(() -> page(a).getCurReadRecord().getChapterIndex() == chapter);
